@@ -1,0 +1,18 @@
+package com.solrotra.hjtworker
+
+import com.solrotra.hjtworker.domain.FashionSkin
+import com.solrotra.hjtworker.domain.MessageEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * @FileName:com.solrotra.hjtworker.MemberInfoDefaultSkinHandler
+ * @Description:会员信息默认皮肤
+ */
+
+internal object MemberInfoDefaultSkinHandler: (FashionSkin?) -> Unit {
+
+    override fun invoke(skin: FashionSkin?) {
+        // Posted even when skin is null, so receivers of event 10124 must accept null.
+        EventBus.getDefault().post(MessageEvent(10124, "init", skin))
+    }
+}

@@ -1,0 +1,18 @@
+package com.solrotra.hjtworker
+
+import com.solrotra.hjtworker.domain.FashionSkin
+import com.solrotra.hjtworker.domain.MessageEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * @FileName:com.solrotra.hjtworker.MemberInfoEmptySkinHandler
+ * @Description:会员信息空皮肤
+ */
+
+internal object MemberInfoEmptySkinHandler: (FashionSkin?) -> Unit {
+
+    override fun invoke(skin: FashionSkin?) {
+        // Used when no goods are in use; a null skin is still posted.
+        EventBus.getDefault().post(MessageEvent(10124, "init", skin))
+    }
+}

@@ -1,0 +1,156 @@
+package com.welrivik.faceCheck
+
+import android.app.Service
+import android.content.Intent
+import android.content.ServiceConnection
+import android.graphics.Bitmap
+import android.os.Binder
+import android.os.IBinder
+import android.util.Log
+import android.widget.Toast
+
+import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.util.CameraBitmapUtil
+import com.solrotra.hjtworker.util.faceUtil.FaceUtil
+
+import org.greenrobot.eventbus.EventBus
+
+class FaceCheckService2: Service() {
+
+    companion object {
+        private const val TAG = "脸部识别服务2"
+    }
+
+    override fun onBind(intent: Intent): IBinder? {
+        Log.d(TAG, "onBind")
+        initSdk()
+        return FaceCheckBinder()
+    }
+
+    private var myflags = false
+
+    private fun startCheckFace() {
+        myflags = true
+        Log.d(TAG, "开启循环检测人脸")
+
+        object : Thread() {
+            override fun run() {
+                super.run()
+
+                while (myflags) {
+                    if (isGetNewImgData && mData != null) {
+                        isRuning = true
+                        try {
+
+                            if (!myflags) return
+
+                            // 脸部识别
+                            val pixels = CameraBitmapUtil.getPixelsBGR(mData!!)
+
+                            if (pixels != null) {
+                                val fposs = THFI_FacePos().toArray(1) as Array<THFI_FacePos>
+                                val size = FaceUtil.getInstance()
+                                    .checkFace(
+                                        0.toShort(),
+                                        pixels,
+                                        24,
+                                        mData!!.width,
+                                        mData!!.height,
+                                        fposs,
+                                        2,
+                                        360
+                                    )
+                                Log.d(TAG, "处理图片 脸部识别 $size")
+                                EventBus.getDefault().post(MessageEvent(1999, size.toString(), mData))
+                            } else {
+                                EventBus.getDefault().post(MessageEvent(1999, "0", mData))
+                                // No pixel data: the detection thread ends here
+                                return
+                            }
+
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            Toast.makeText(this@FaceCheckService2, "脸部识别失败，请稍后重试", Toast.LENGTH_SHORT).show()
+                        } finally {
+                            isRuning = false
+                            isGetNewImgData = false
+                        }
+                    }
+                }
+                Log.d(TAG, "服务器已停止")
+            }
+        }.start()
+    }
+
+    inner class FaceCheckBinder: Binder() {
+
+        fun setData(data: Bitmap?) {
+            if (!isRuning) {
+                if (data != null) {
+                    if (myflags) {
+                        mData = data
+                        isGetNewImgData = true
+                        Log.d(TAG, "收到图片")
+                    }
+                }
+            }
+        }
+    }
+
+    private var isGetNewImgData: Boolean = false
+
+    private var mData: Bitmap? = null
+
+    private var isRuning: Boolean = false
+
+    override fun unbindService(conn: ServiceConnection?) {
+        super.unbindService(conn)
+        Log.d(TAG, "unbindService")
+
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        Log.d(TAG, "onCreate")
+
+    }
+
+    private fun initSdk() {
+        FaceUtil.getInstance().setOnInitFaceSDKListener(object : FaceUtil.InitFaceSDKListener {
+            override fun onSuccess() {
+                EventBus.getDefault().post(MessageEvent(2010, "初始化成功", ""))
+                startCheckFace()
+            }
+
+            override fun onError(msg: String) {
+                EventBus.getDefault().post(MessageEvent(2004, msg, ""))
+                myflags = false
+            }
+
+        }).build(this)
+
+    }
+
+    override fun onDestroy() {
+        Log.d(TAG, "onDestroy")
+        super.onDestroy()
+
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        Log.d(TAG, "onStartCommand")
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onStart(intent: Intent?, startId: Int) {
+        super.onStart(intent, startId)
+        Log.d(TAG, "onStart")
+
+    }
+
+    override fun onUnbind(intent: Intent): Boolean {
+        Log.d(TAG, "onUnbind")
+        myflags = false
+        return super.onUnbind(intent)
+    }
+}
