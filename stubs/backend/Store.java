@@ -1,28 +1,13 @@
 // Replacement of the app's backend, for tests and local runs: the state of one server (loaded from seed.json) and its helpers.
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import javax.imageio.ImageIO;
 
@@ -43,7 +28,7 @@ class Store {
     final Map<String, String[]> tokens = new HashMap<>();      // token -> userId, expiry
     final Map<String, String[]> faceTokens = new HashMap<>();  // token -> userId, type, expiry
     final Map<String, String[]> thirdTokens = new HashMap<>(); // token -> userId, urlClientId
-    final Map<String, String[]> sms = new HashMap<>();         // phone|business -> code, expiry
+    final Map<String, String[]> sms = new HashMap<>();         // phone|business|plat -> code, expiry
     final Map<String, String> lastSms = new HashMap<>();       // phone -> last code (the outbox)
     final Map<String, Long> verified = new HashMap<>();        // userId -> verified until
     final Map<String, byte[]> files = new HashMap<>();         // uploaded images, served under files/up/
@@ -212,19 +197,20 @@ class Store {
         return "files/up/" + name;
     }
 
-    // ---- SMS codes per (phone, business); plat differs between send and check in the app, so it is not matched
-    String sendSms(String phone, String business) {
+    // ---- SMS codes per (phone, business, plat): a check matches only a code sent with the same plat
+    String sendSms(String phone, String business, String plat) {
         String c = String.format("%06d", rnd.nextInt(1000000));
-        sms.put(phone + "|" + business, new String[]{c, "" + (now() + setting("smsTtlSec") * 1000)});
+        sms.put(phone + "|" + business + "|" + plat, new String[]{c, "" + (now() + setting("smsTtlSec") * 1000)});
         lastSms.put(phone, c);
-        System.out.println("[backend sms] " + phone + " " + business + " " + c);
+        System.out.println("[backend sms] " + phone + " " + business + " " + plat + " " + c);
         return c;
     }
 
-    void checkSms(String phone, String business, String code) {
-        String[] e = sms.get(phone + "|" + business);
+    void checkSms(String phone, String business, String plat, String code) {
+        String k = phone + "|" + business + "|" + plat;
+        String[] e = sms.get(k);
         if (e == null || !e[0].equals(code) || Long.parseLong(e[1]) < now()) throw fail("41003", "验证码错误或已过期");
-        sms.remove(phone + "|" + business);
+        sms.remove(k);
     }
 
     // ---- bank cards
@@ -286,25 +272,17 @@ class Store {
 
     /** A one-page PDF describing the contract (ASCII text, Helvetica). */
     byte[] pdf(JsonObject c) {
-        String[] lines = {"Labour contract " + s(c, "contractId"), "Worker ID: " + s(one("users", "userId", s(c, "userId")), "idNum"),
-                "Project: " + s(c, "projectId"), "Status: " + s(c, "status"),
-                c.has("signedAt") ? "Signed by worker at " + fmt(l(c, "signedAt"), "yyyy-MM-dd HH:mm:ss") + ", signature " + s(c, "signImg") : "Not signed by worker"};
-        StringBuilder t = new StringBuilder("BT /F1 14 Tf 50 780 Td 20 TL");
-        for (String ln : lines) t.append(" (").append(ln.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
-        t.append(" ET");
+        String text = "BT /F1 14 Tf 50 780 Td 20 TL (Labour contract " + s(c, "contractId") + ") ' (Worker ID: "
+                + s(one("users", "userId", s(c, "userId")), "idNum") + ") ' (Project: " + s(c, "projectId") + ") ' (Status: " + s(c, "status") + ") ' ("
+                + (c.has("signedAt") ? "Signed by worker at " + fmt(l(c, "signedAt"), "yyyy-MM-dd HH:mm:ss") + ", signature " + s(c, "signImg") : "Not signed by worker") + ") ' ET";
         String[] objs = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
                 "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Resources<</Font<</F1 4 0 R>>>>/Contents 5 0 R>>",
-                "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>", "<</Length " + t.length() + ">>stream\n" + t + "\nendstream"};
-        StringBuilder b = new StringBuilder("%PDF-1.4\n");
-        int[] off = new int[objs.length];
+                "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>", "<</Length " + text.length() + ">>stream\n" + text + "\nendstream"};
+        StringBuilder b = new StringBuilder("%PDF-1.4\n"), x = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
         for (int i = 0; i < objs.length; i++) {
-            off[i] = b.length();
+            x.append(String.format("%010d 00000 n \n", b.length()));
             b.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
         }
-        int x = b.length();
-        b.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-        for (int o : off) b.append(String.format("%010d 00000 n \n", o));
-        b.append("trailer\n<</Size ").append(objs.length + 1).append("/Root 1 0 R>>\nstartxref\n").append(x).append("\n%%EOF\n");
-        return b.toString().getBytes(StandardCharsets.ISO_8859_1);
+        return (b + "" + x + "trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n" + b.length() + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1);
     }
 }

@@ -10,8 +10,8 @@ class WorkerDirectDialogInit(private val activity: MainActivity, private val pos
     OnDialogInitListener {
     override fun convert(helper: ViewHelper, dialog: TDialog) {
         helper.setOnClickListener(
-            WorkerDirectCloseListener(
-                activity,
+            WorkerDirectButtonClickListener(
+                WorkerDirectClickListener(activity, positionName),
                 dialog
             ), com.solrotra.gxbworker.R.id.btnClose, R.id.btnOpen
         )

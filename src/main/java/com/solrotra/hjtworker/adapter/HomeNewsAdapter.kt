@@ -10,7 +10,7 @@ import com.solrotra.hjtworker.news.NewsActivity
 import com.stx.xmarqueeview.XMarqueeView
 import com.stx.xmarqueeview.XMarqueeViewAdapter
 
-class HomeNewsAdapter(datas: MutableList<GjtHotNews>): XMarqueeViewAdapter<GjtHotNews>(datas) {
+class HomeNewsAdapter(datas: List<GjtHotNews>): XMarqueeViewAdapter<GjtHotNews>(datas) {
 
     override fun getItemCount(): Int {
         return if (mDatas != null && !mDatas.isEmpty()) {

@@ -43,8 +43,11 @@ abstract class BaseSelectImgActivity : MyBaseActivity(){
      * uploadMessage gets one Uri per picked path. uploadMessageAboveL gets all of them at once in
      * a single array.
      */
-    var uploadMessage: ValueCallback<Uri>? = null
-    var uploadMessageAboveL: ValueCallback<Array<Uri>>? = null
+    @JvmField var uploadMessage: ValueCallback<Uri>? = null
+    @JvmField var uploadMessageAboveL: ValueCallback<Array<Uri>>? = null
+    fun getUploadMessageAboveL() = uploadMessageAboveL
+    fun setUploadMessageAboveL(callback: ValueCallback<Array<Uri>>?) { uploadMessageAboveL = callback }
+    fun setUploadMessage(callback: ValueCallback<Uri>?) { uploadMessage = callback }
 
     //向图片上传控件上传图片：
     var mFileChooserParams: WebChromeClient.FileChooserParams? = null

@@ -94,7 +94,9 @@ import org.json.JSONArray
 abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     protected lateinit var mWebView: X5WebView
-    protected var mTitleView: View? = null
+    @JvmField protected var mTitleView: View? = null
+    protected fun getMTitleView() = mTitleView
+    protected fun setMTitleView(view: View?) { mTitleView = view }
     var mBigPictureStatus: Boolean = false
     val fileDownPath = Environment.getExternalStorageDirectory().absolutePath + File.separator
 
@@ -104,7 +106,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     abstract fun setTitleLayout()
 
-    abstract fun setTitleText(title: String)
+    abstract fun setTitleText(title: String?)
 
     override fun onKeyboardStateChanged(show: Boolean, keyboardHeight: Int) {
         super.onKeyboardStateChanged(show, keyboardHeight)

@@ -10,7 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 
+import android.Manifest
 import com.android.framework.base.BaseActivity
+import com.android.framework.extension.toast
+import com.android.framework.utils.PermissionRequest
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.DisplayUtil
 import com.solrotra.hjtworker.util.LogUtils
@@ -256,6 +259,24 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView, IEventHandler {
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(DisplayUtil.attachBaseContext(newBase, fontScale))
     }
+
+    /**
+     * 获取相机和文件存储权限，结果 1 成功，0 失败（并提示 permissionFailToast）
+     */
+    fun requestStorageAndCamera(permissionFailToast: String, callback: (result: Int) -> Unit) {
+        requestPermission(object : PermissionRequest.PermissionRequestListener {
+            override fun onDenied() {
+                toast(permissionFailToast)
+                callback(0)
+            }
+
+            override fun onGranted() {
+                callback(1)
+            }
+        }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    fun requestCamera(callback: (result: Int) -> Unit) = requestStorageAndCamera("获取相机权限失败", callback)
 
     fun registerEventBus() {
         // The flag stops a second register, which EventBus rejects with an exception, and makes

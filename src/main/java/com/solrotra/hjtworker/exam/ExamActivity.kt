@@ -117,7 +117,7 @@ class ExamActivity : MyBaseActivity() {
     private fun postExam(){
         showLoadingDialog()
         toast("提交中，请等待···")
-        call(NetWorkUtil.create().postExam(getParams()),{
+        call(NetWorkUtil.create().postExam(getExamParams()),{
             dismissLoadingDialog()
             val bundle= Intent()
             // A result needs at least two entries: index 0 is this result and index 1 is today's
@@ -177,7 +177,7 @@ class ExamActivity : MyBaseActivity() {
         EventBus.getDefault().post(MessageEvent(10125, "", logTask))
     }
 
-    private fun getParams(): HashMap<String, Any> {
+    private fun getExamParams(): HashMap<String, Any> {
         val params=HashMap<String,Any>()
         params["examId"]=mData!!.examId
         val list=ArrayList<HashMap<String,Any?>>()
@@ -246,7 +246,7 @@ class ExamActivity : MyBaseActivity() {
                 // Once committed, taps are ignored so the answer and its marking can't change.
                 if(question.isCommit)return
                 // The tapped position becomes the index used later by confirmProblem and
-                // getParams.
+                // getExamParams.
                 question.selectOption=position
                 question.optionList!!.forEach {
                    it.statusType=Constants.Cont.TYPE_UNSELECT
@@ -261,7 +261,7 @@ class ExamActivity : MyBaseActivity() {
     private fun loadData() {
         showLoadingDialog()
         toast("正在获取题目，请稍等~")
-        call(NetWorkUtil.create().examData,{
+        call(NetWorkUtil.create().getExamData(),{
             dismissLoadingDialog()
             setView(it)
         },{
@@ -331,7 +331,7 @@ class ExamActivity : MyBaseActivity() {
         val question=mData!!.questionList!![mCurrProblem]
         //设置题目样式
         reSetProblemLayout(question)
-        mExamOptionAdapter.setMData(question.optionList)
+        mExamOptionAdapter.mData = question.optionList
         mExamOptionAdapter.notifyDataSetChanged()
 
         // Only type 1 is single choice; every other type is labelled as a true/false question.

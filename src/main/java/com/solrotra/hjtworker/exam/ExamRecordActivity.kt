@@ -63,7 +63,7 @@ class ExamRecordActivity : MyBaseActivity() {
 
                 // mData is replaced rather than changed in place, so the adapter needs the new
                 // reference before notifyDataSetChanged.
-                mAdapter?.setMData(mData)
+                mAdapter?.mData = mData
                 // When no next page exists, further load-more is turned off.
                 finishRefresh(noMoreData = !mNetPage.hasNext())
                 mAdapter?.notifyDataSetChanged()

@@ -30,7 +30,7 @@ class CheckNewWorkerResultHandler(private val fragment: HomeFragment):  (Entity<
 
             // The dialog cannot be cancelled, and only a new worker (1) pressing OK is sent to
             // change the password.
-            DialogUtil.showConfirmDialog(fragment.activity!!, "温馨提示", msg, "确认", cancelable = false) {
+            DialogUtil.showConfirmDialog(fragment.activity!!, "温馨提示", msg, "确认") {
                 if (isNewUser == 1 && it == R.id.btnOK) {
                     fragment.toActivity(EditPassActivity::class.java)
                 }

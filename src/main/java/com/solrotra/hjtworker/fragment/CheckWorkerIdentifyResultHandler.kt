@@ -18,7 +18,7 @@ class CheckWorkerIdentifyResultHandler(private val fragment: HomeFragment) :(Ent
         // Any value other than 1 starts verification, and the status is re-checked whenever the
         // upload page returns, whatever its result code.
         if(isIdentify != 1){
-            DialogUtil.showConfirmDialog(fragment.activity!!, "实名认证", "加入工程需要进行实名认证，请您准备好身份证件后开始认证", "开始实名认证", cancelable = false, confirmListener =  {
+            DialogUtil.showConfirmDialog(fragment.activity!!, "实名认证", "加入工程需要进行实名认证，请您准备好身份证件后开始认证", "开始实名认证", callback =  {
                 if(it == R.id.btnOK){
                     // 认证页面返回后重新检查认证状态
                     fragment.toActivityForResult(UploadIdCardActivity::class.java){ _, _ ->

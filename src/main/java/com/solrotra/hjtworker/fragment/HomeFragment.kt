@@ -153,7 +153,7 @@ class HomeFragment : MyBaseFragment() {
             // Nothing happens if the host activity is gone. Camera and storage permissions are
             // requested together.
             val activity = this.activity as BaseActivity?
-            activity?.requestPermission(this.cameraPermissionListener(activity),
+            activity?.requestPermission(HomeScanPermissionListener(activity),
                     Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
@@ -306,17 +306,17 @@ class HomeFragment : MyBaseFragment() {
         }
         recyclerView.layoutManager = manager
         recyclerView.adapter = mAdapter
-        mAdapter?.setMOnClickListener(object : HomeFuncListAdapter.OnClickListener{
+        mAdapter?.mOnClickListener = object : HomeFuncListAdapter.OnClickListener{
             override fun onClickItem(bean: FuncType) {
                 onClickFuncItem(bean)
             }
 
-        })
+        }
     }
 
     private fun initRecyclerView2() {
         // recycleView2 starts empty and is filled by getMyGames when the second floor opens.
-        val data: ArrayList<Game?> = ArrayList()
+        val data: ArrayList<Game> = ArrayList()
         mSecondAdapter = HomeSecondFloorAdapter(data)
         val manager = GridLayoutManager(recyclerView.context, 4)
         recycleView2.layoutManager = manager
@@ -508,7 +508,7 @@ class HomeFragment : MyBaseFragment() {
             "WORKER_APP_MOVIE" -> {//每日看点映像
                 val intent = Intent()
                 intent.putExtra("url", bean.link)
-                toActivityForResult(this, DailyVideoPlayActivity::class.java, intent, dailyVideoResultCallback)
+                toActivityForResult(this, DailyVideoPlayActivity::class.java, intent, VideoViewResultHandler)
                 return
             }
             "WORKER_APP_TRAIN" -> {//培训
@@ -554,7 +554,7 @@ class HomeFragment : MyBaseFragment() {
      * 点击醉数
      */
     private fun onZuiShuClick() {
-        checkPhoneExist(zuiShuClickCallback(this))
+        checkPhoneExist(ZuiShuClickCallback(this))
     }
 
     private fun onLXYClick() {
@@ -568,7 +568,7 @@ class HomeFragment : MyBaseFragment() {
      * 点击夜市
      */
     private fun onNightMarketClick() {
-        checkPhoneExist(nightMarketClickCallback(this))
+        checkPhoneExist(NightMarketClickCallback(this))
     }
 
     /**
@@ -727,7 +727,7 @@ class HomeFragment : MyBaseFragment() {
 
     private var mHomeNewsAdapter: HomeNewsAdapter? = null
 
-    private fun setNewsView(newsList: MutableList<GjtHotNews?>?) {
+    private fun setNewsView(newsList: List<GjtHotNews>?) {
         if (newsList == null) return
         // The adapter is created once and bound to homeNews. Later lists replace its data.
         if (mHomeNewsAdapter == null) {
@@ -740,7 +740,7 @@ class HomeFragment : MyBaseFragment() {
         mHomeNewsAdapter?.notifyDataChanged()
     }
 
-    private fun setBannerView(bannerList: MutableList<Advert>?) {
+    private fun setBannerView(bannerList: List<Advert>?) {
         if (bannerList == null || bannerList.isEmpty()) {
             banner.visibility = View.GONE
         } else {
@@ -768,7 +768,7 @@ class HomeFragment : MyBaseFragment() {
                             //广告点击计数
                             val countParam = AdvertUtil.generateClickParam(advert.adId)
                             call(NetWorkUtil.create().advertCountPlus(countParam.toMap()),
-                                    bannerClickCountSuccess, bannerClickCountError)
+                                    BannerSuccessCallback, BannerErrorCallback)
                         }
                     }
                 }
@@ -871,7 +871,7 @@ class HomeFragment : MyBaseFragment() {
                     mAdapter?.setCornerData(it.data)
                     mAdapter?.notifyDataSetChanged()
                 },
-                fetchHomeFuncCornerError
+                FetchHomeFuncCornerErrorHandler
         )
     }
 
@@ -881,7 +881,7 @@ class HomeFragment : MyBaseFragment() {
                     mSecondAdapter?.updateData(it.data)
                     mSecondAdapter?.notifyDataSetChanged()
                 },
-                getMyGamesError
+                MyGamesErrorHandler
         )
     }
 
@@ -935,7 +935,7 @@ class HomeFragment : MyBaseFragment() {
                             //广告曝光计数
                             val countParam = AdvertUtil.generateExposureParam(exposureIds)
                             call(NetWorkUtil.create().advertCountPlus(countParam.toMap()),
-                                    exposureCountSuccess, exposureCountError)
+                                    AdvertListEntityHandler, AdvertListErrorHandler)
                         }
                     }
                 },
@@ -997,7 +997,7 @@ class HomeFragment : MyBaseFragment() {
                             }
                         }
                     },
-                    getHomeAdvert1Error
+                    HomeAdvert1ErrorHandler
             )
         }
     }
@@ -1028,7 +1028,7 @@ class HomeFragment : MyBaseFragment() {
         if (Checker.isNotEmpty(number)) {
             val call = NetWorkUtil.create().checkWorkerIdentify(number)
             call(call,
-                    checkWorkerIdentifyResult(this), checkWorkerIdentifyError)
+                    CheckWorkerIdentifyResultHandler(this), CheckWorkerIdentifyErrorHandler)
         }
     }
 
@@ -1036,7 +1036,7 @@ class HomeFragment : MyBaseFragment() {
         val number = LoginUtil.getUserInfo()?.idNum ?: ""
         if (Checker.isNotEmpty(number)) {
             val call = NetWorkUtil.create().checkNewWorker(number)
-            call(call, checkNewWorkerResult(this), checkNewWorkerError)
+            call(call, CheckNewWorkerResultHandler(this), CheckNewWorkerErrorHandler)
         }
     }
 

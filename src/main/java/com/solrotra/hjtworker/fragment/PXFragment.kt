@@ -281,7 +281,7 @@ class PXFragment : MyBaseFragment() {
             10114 -> {
                 // Cast fails if the event carries anything other than a Boolean.
                 val isSuccess = msg.data as Boolean
-                finishRefresh(isSuccess = isSuccess)
+                finishRefresh(success = isSuccess)
             }
             10104 -> {
                 LogUtils.d("视频列表","LOGIN_STATUS_CHANGE  ${mFragmentList.size}")

@@ -406,7 +406,7 @@ class LoginActivity : MyBaseActivity() {
             .call({
                 dismissLoadingDialog()
                 LoginUtil.saveUserInfo(
-                    userInfo = it.data
+                    user = it.data
                 )
                 callback?.invoke()
             }, {

@@ -86,7 +86,7 @@ class LazyLoadWebViewFragment : PublicWebViewFragment() {
     fun getThirdPartyToken(apiUrl: String, callback: ((url: String) -> Unit)?) {
         showLoadingDialog()
         NetWorkUtil.create().getThirdPartyToken(apiUrl).call(
-                success = {
+                onSuccess = {
                     dismissLoadingDialog()
                     if (Checker.isNotEmpty(it.data)) {
                         // Empty data leaves this unset and only shows a toast. A failed request
@@ -97,7 +97,7 @@ class LazyLoadWebViewFragment : PublicWebViewFragment() {
                         toast("无法获取数据")
                     }
                 },
-                error = {
+                onFail = {
                     dismissLoadingDialog()
                 }
         )

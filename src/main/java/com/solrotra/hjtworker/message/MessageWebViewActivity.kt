@@ -28,7 +28,7 @@ class MessageWebViewActivity : BaseWebViewActivity() {
         }
     }
 
-    override fun setTitleText(title: String) {
+    override fun setTitleText(title: String?) {
     }
 
     /**

@@ -254,8 +254,8 @@ interface ApiManage {
     fun bindMobile(@Body param: Any): Observable<Entity<Any>>
 
     /**
-     * The plat default here is "COM_APP", while sendSms defaults to "WORKER_APP". Pass plat
-     * explicitly if the check must match the platform used to send the code.
+     * The plat default here is "COM_APP", while sendSms defaults to "WORKER_APP": the check must
+     * pass the plat the code was sent with.
      */
     @GET("hjt/sms/checkverifycode")
     fun mobileSafeCheck(

@@ -14,7 +14,7 @@ class NetPage<E>(private var pageSize: Int = 10, private var firstIndex: Int = 1
      * Pass each page's result in request order. A result for firstIndex replaces the list, and
      * later pages append to it. The same accumulated list is returned each time.
      */
-    fun handle(list: List<E>?): List<E> {
+    fun handle(list: List<E>?): MutableList<E> {
         if (list.isNullOrEmpty()) {
             if (current == firstIndex) {
                 this.list.clear()

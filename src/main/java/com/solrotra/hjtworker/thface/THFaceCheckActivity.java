@@ -50,7 +50,7 @@ public class THFaceCheckActivity extends BaseFaceCheckActivity {
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    public void onInitView(Bundle savedInstanceState) {
         mPreviewView = findViewById(com.solrotra.hjtworker.R.id.viewFinder);
         remindText = findViewById(com.solrotra.hjtworker.R.id.remind_text);
 

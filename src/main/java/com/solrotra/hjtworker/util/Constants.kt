@@ -180,6 +180,7 @@ class Constants {
         fun getWebHost(): String {
           return  if (StringUtil.isNotEmpty(BASE_WEB_HOST_NEW)) BASE_WEB_HOST_NEW else BASE_WEB_HOST
         }
+        @get:JvmName("webHost") val webHost: String get() = getWebHost()
 
         /**
          * Relative links are joined to getWebHost(), which ends in "/", so one leading "/" is
@@ -202,6 +203,7 @@ class Constants {
         fun  getBaseHost(): String {
             return  BASE_HOST
         }
+        @get:JvmName("baseHost") val baseHost: String get() = getBaseHost()
 
         /**
          * This follows the same rules as fixWebLink but joins onto BASE_HOST. BASE_HOST_NEW is

@@ -18,12 +18,13 @@ class FaceSwitchUtil {
                 else -> STFaceCheck2Activity::class.java
             }
         }
+        @get:JvmName("faceType") val faceType: Class<*> get() = getFaceType()
 
         /**
          * The server value "2" selects 2; any other value, or a failed request, selects 1.
          */
         fun getFaceSwitch() {
-            NetWorkUtil.create().faceSwitch.call({
+            NetWorkUtil.create().getFaceSwitch().call({
                 Constants.Cont.FACE_SDK_TYPE = if (it.data == "2") {
                     2
                 } else {

@@ -22,6 +22,7 @@ class GlideImageLoadUtil private constructor() {
          */
         val instance: GlideImageLoadUtil
             get() = GlideImageLoadUtil.Inner.glideImageLoadUtil
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     private object Inner {

@@ -16,8 +16,12 @@ class LoginUtil {
     companion object {
         @JvmField
         var USER_INFO: UserInfo? = null
+        @JvmField
         var bindCardInfo: BankCardInfo? = null
+        @JvmField
         var memberInfo: MemberInfo? = null
+        fun getBindCardInfo() = bindCardInfo
+        fun getMemberInfo() = memberInfo
         @JvmField
         var TOKEN: String = ""
         var mHistoryName: String? = null//历史人员名称
@@ -65,8 +69,8 @@ class LoginUtil {
             SharedPreXML(context).setString(Constants.Cont.USER_INFO_XML, Gson().toJson(user))
         }
 
-        fun saveToken(context: Context = App.app, tokenstr: String) {
-            TOKEN = tokenstr
+        fun saveToken(context: Context = App.app, token: String) {
+            TOKEN = token
             // Set before the event is posted, so subscribers see it already true.
             Constants.isCanShowBindDialog = true
             SharedPreXML(context).setString(Constants.USER_TOKEN_XML, TOKEN)

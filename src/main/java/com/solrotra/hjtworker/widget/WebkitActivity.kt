@@ -213,7 +213,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                             return true
                         }
 
-                        fun openFileChooser(
+                        override fun openFileChooser(
                             uploadMsg: ValueCallback<Uri>,
                             acceptType: String,
                             capture: String

@@ -70,7 +70,7 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
     private fun onCaptureFace(image: Bitmap?) {
         val intent = Intent()
         // The caller reads the bitmap from FaceSwitchUtil. The result intent carries no data.
-        FaceSwitchUtil.setCaptureImage(image)
+        FaceSwitchUtil.captureImage = image
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -182,8 +182,8 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
     private fun onFaceMatchSuccess(scanToken: String, bitmapToBase64: String) {
         when (mType) {
             "1000" -> {
-                AtteOnlineUtil.Cont.setToken(scanToken)
-                AtteOnlineUtil.Cont.setSenseFaceBase64(bitmapToBase64)
+                AtteOnlineUtil.Cont.token = scanToken
+                AtteOnlineUtil.Cont.senseFaceBase64 = bitmapToBase64
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -233,7 +233,7 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
                 finish()
             }
             "0005" -> {//协议
-                AgreementUtil.Cont.setFaceToken(scanToken)
+                AgreementUtil.Cont.faceToken = scanToken
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -284,7 +284,7 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
         call(NetWorkUtil.create().getUserInfo(),
             {
                 dismissLoadingDialog()
-                LoginUtil.saveUserInfo(userInfo = it.data)
+                LoginUtil.saveUserInfo(user = it.data)
                 callback?.invoke()
             },
             {

@@ -480,7 +480,7 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
         NetWorkUtil.create().getUserInfo().call({ response ->
             dismissLoadingDialog()
 
-            LoginUtil.saveUserInfo(userInfo = response.data)
+            LoginUtil.saveUserInfo(user = response.data)
             callback?.invoke()
         }, {
             dismissLoadingDialog()

@@ -14,7 +14,7 @@ import java.util.Date
 /**
  * A null list shows as an empty list, because getItemCount reports 0.
  */
-class DateAtteAdapter(var mData: MutableList<DateAtte>?) :
+class DateAtteAdapter(var mData: List<DateAtte>?) :
     RecyclerView.Adapter<DateAtteAdapter.Holder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

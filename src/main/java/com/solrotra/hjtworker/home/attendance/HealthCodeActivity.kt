@@ -54,7 +54,7 @@ class HealthCodeActivity : BaseWebViewActivity() {
         })
     }
 
-    override fun setTitleText(title: String) {
+    override fun setTitleText(title: String?) {
         textTitle?.text = title
     }
 

@@ -44,7 +44,7 @@ class HealthCodeScanResultActivity : BaseWebViewActivity() {
         })
     }
 
-    override fun setTitleText(title: String) {
+    override fun setTitleText(title: String?) {
         textTitle?.text = title
     }
 

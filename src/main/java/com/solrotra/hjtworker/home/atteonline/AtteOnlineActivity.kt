@@ -313,7 +313,7 @@ class AtteOnlineActivity : MyBaseActivity() {
         map["lat"] = location.latitude
         map["projectId"] = mProjectId
         map["direction"] = mDirection
-        map["token"] = AtteOnlineUtil.getToken()
+        map["token"] = AtteOnlineUtil.token
         map["address"] = location.addrStr
         map["senseFaceBase64"] = mSenseFaceBase64
         call(NetWorkUtil.create().mobileatteSignIn(map), {

@@ -31,7 +31,7 @@ class CourseDetailActivity : MyBaseActivity() {
 
     fun getLessonId() = mCourseId
 
-    fun getCourse() = mCourseDetail
+    val course get() = mCourseDetail
 
     override fun onInitView(savedInstanceState: Bundle?) {
         getDataFromIntent()

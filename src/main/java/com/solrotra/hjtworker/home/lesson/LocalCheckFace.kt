@@ -155,7 +155,7 @@ class LocalCheckFace(activity: BaseActivity) : Camera.PreviewCallback,
         }
     }
 
-    private val mLivenessListener = object : OnLivenessListenerPage() {
+    private val mLivenessListener = object : OnLivenessListenerPage {
         //相机启动完毕
         override fun onInitialized() {
             LogUtils.d("初始化人脸成功")

@@ -23,16 +23,16 @@ class VideoListAdapter(var mData: List<Video>?) : RecyclerView.Adapter<VideoList
 
             // Both branches set colour and visibility because holders are recycled and would
             // otherwise keep the previous row's state.
-            if(!bean.isComplete){
+            if(!bean.isComplete()){
                 itemView.findViewById<TextView>(R.id.tvVideoName).setTextColor(Color.parseColor("#333333"))
                 itemView.findViewById<ImageView>(R.id.ivComplete).visibility = View.INVISIBLE
             }else{
                 itemView.findViewById<TextView>(R.id.tvVideoName).setTextColor(Color.parseColor("#999999"))
                 itemView.findViewById<ImageView>(R.id.ivComplete).visibility = View.VISIBLE
             }
-            itemView.findViewById<TextView>(R.id.tvType).text =bean.getVideoTypeText()
+            itemView.findViewById<TextView>(R.id.tvType).text =bean.videoTypeText
             // Any type text other than this literal gets the second style.
-            if(bean.getVideoTypeText() == "通用"){
+            if(bean.videoTypeText == "通用"){
                 itemView.findViewById<TextView>(R.id.tvType).setTextColor(Color.parseColor("#009bff"))
                 itemView.findViewById<TextView>(R.id.tvType).background = itemView.context.resources.getDrawable(R.drawable.bg_radius_339af7)
             }else{
@@ -59,7 +59,7 @@ class VideoListAdapter(var mData: List<Video>?) : RecyclerView.Adapter<VideoList
         holder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
                 // Taps on unfinished videos do nothing; only completed ones open the player.
-                if(video.isComplete){
+                if(video.isComplete()){
                     var intent = Intent()
                     // The whole Video goes across as a JSON string under the "video" key, so the
                     // receiving screen must parse it back with the same model.

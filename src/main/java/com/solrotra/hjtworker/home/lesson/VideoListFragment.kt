@@ -107,7 +107,7 @@ class VideoListFragment : MyBaseFragment() {
     internal fun beginLesson(){
         val activity = activity as CourseDetailActivity
 
-        val map = hashMapOf("courseId" to activity.lessonId)
+        val map = hashMapOf("courseId" to activity.getLessonId())
 
         // The face check runs only after the server accepts the start; on failure the user just
         // sees the error message.
@@ -213,7 +213,7 @@ class VideoListFragment : MyBaseFragment() {
         return R.layout.fragment_video_list
     }
 
-    fun updateData(videos: MutableList<Video>, type: Int = 0,studyStatus:Int) {
+    fun updateData(videos: List<Video>, type: Int = 0,studyStatus:Int) {
 
         // The header counts only this batch, so after an append (type other than 0) it shows the
         // new videos rather than the whole list.

@@ -154,7 +154,7 @@ class VideoPlayActivity : MyBaseActivity() {
         var video: Video? = null
         if (mCourse == null) return video
         for (current in mCourse!!.videos) {
-            if (!current.isComplete) {
+            if (!current.isComplete()) {
                 video = current
                 break
             }
@@ -276,7 +276,7 @@ class VideoPlayActivity : MyBaseActivity() {
         // Requires a resolved video. With a course whose videos are all complete, or without a
         // "video" extra, mPlayingVideo is null here and this throws. Seeking is only enabled for a
         // video that is already complete.
-        aliyunVodPlayerView.setAbleSeetTo(mPlayingVideo!!.isComplete)
+        aliyunVodPlayerView.setAbleSeetTo(mPlayingVideo!!.isComplete())
     }
 
     /**
@@ -405,7 +405,7 @@ class VideoPlayActivity : MyBaseActivity() {
         mPlayingVideo?.let {
             // Marked complete locally before the request. A retry then sends the same videoId, and
             // playNext skips this video even if the server call failed.
-            it.isComplete = true
+            it.setComplete(true)
             showLoadingDialog()
             val map = HashMap<String, String?>().also { map ->
                 map["courseId"] = getCourseId()
@@ -616,7 +616,7 @@ class VideoPlayActivity : MyBaseActivity() {
         // video is already complete or absent, the activity simply finishes.
         isCanDismissCheckFaceAgainDialog = false
         mPlayingVideo?.let {
-            if (!it.isComplete) {
+            if (!it.isComplete()) {
                 //没有完成则提示
                 if (mCheckFaceAgainDialog == null) {
                     mCheckFaceAgainDialog = NormalDialog.Builder(this)

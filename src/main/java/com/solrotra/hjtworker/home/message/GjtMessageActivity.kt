@@ -99,7 +99,7 @@ class GjtMessageActivity : MyBaseActivity() {
 
             }
 
-            mAdapter.setMData(mData);
+            mAdapter.mData = mData;
             mAdapter.notifyDataSetChanged()
             setEmptyViewVisable(Constants.NET_NO_DATA)
         }, {

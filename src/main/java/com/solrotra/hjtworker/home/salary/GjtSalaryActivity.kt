@@ -66,9 +66,9 @@ class GjtSalaryActivity : MyBaseActivity() {
             // The first page replaces the list, so a refresh drops the items loaded before.
             if (mPage == 1) {
                 mData?.clear()
-                mData = it.data
+                mData = it.data?.toMutableList()
             } else {
-                if (mData == null) mData = it.data
+                if (mData == null) mData = it.data?.toMutableList()
                 else {
                     if (it.data != null) mData?.addAll(it.data!!)
                     else {

@@ -194,7 +194,7 @@ class DailyVideoPlayActivity : MyBaseActivity() {
                     mDailyFilm=it.data
                     updateView()
                 },
-                onError = {
+                onFail = {
                     dismissLoadingDialog()
                     llNextVideoContainer.visibility = View.GONE
 
@@ -216,7 +216,7 @@ class DailyVideoPlayActivity : MyBaseActivity() {
             // This replaces whatever source the intent supplied.
             setPlaySource(url)
         }
-        mAdapter?.setMData(mDailyFilm!!.preferFilm)
+        mAdapter?.mData = mDailyFilm!!.preferFilm
         // The recommendation block is shown only for a non-empty list; the error path hides it
         // too.
         if (Checker.isNotEmpty(mDailyFilm!!.preferFilm)){

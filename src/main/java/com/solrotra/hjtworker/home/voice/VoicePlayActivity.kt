@@ -325,7 +325,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
 
         this.setSupportActionBar(toolbar)
         immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
-        swipeBackEnable = false
+        setSwipeBackEnable(false)
         this.toolbar.setNavigationOnClickListener {
             showExitDialog()
         }
@@ -818,7 +818,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
         showLoadingDialog()
         mCode=code
         // mData is dereferenced here before the null check below.
-        NetWorkUtil.create().setVoiceCheckEnd(mData!!.tluId,code).call({
+        NetWorkUtil.create().setVoiceCheckEnd(mData!!.tluId,code!!).call({
             dismissLoadingDialog()
           if(mData!=null){
               mData!!.isComplete=1

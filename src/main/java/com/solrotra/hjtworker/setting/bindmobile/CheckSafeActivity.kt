@@ -112,7 +112,7 @@ class CheckSafeActivity : MyBaseActivity() {
         val map = HashMap<String,Any>()
         val mobile = LoginUtil.USER_INFO!!.phone
         val smsCode = editTextValidateCode.text.toString()
-        NetWorkUtil.create().mobileSafeCheck(mobile,smsCode,"REBIND_PHONE").call(
+        NetWorkUtil.create().mobileSafeCheck(mobile,smsCode,"REBIND_PHONE","WORKER_APP").call(
             {dismissLoadingDialog()
                 toast("校验成功，请重新绑定手机号")
                 toBindMobileActivity()},
@@ -204,7 +204,7 @@ class CheckSafeActivity : MyBaseActivity() {
             return
         }
         showLoadingDialog()
-        NetWorkUtil.create().faceSafe(faceToken).call(
+        NetWorkUtil.create().faceSafe(faceToken!!).call(
             {dismissLoadingDialog()
                 toBindMobileActivity()},
             {dismissLoadingDialog()

@@ -71,7 +71,7 @@ class EntranceActivity : BaseWebViewActivity() {
 
     }
 
-    override fun setTitleText(title: String) {
+    override fun setTitleText(title: String?) {
         textTitle?.text = title
     }
 

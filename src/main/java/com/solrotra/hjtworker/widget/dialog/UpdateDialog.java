@@ -67,12 +67,12 @@ public class UpdateDialog extends Dialog {
             }
             // The listener runs first. The dialog then closes only if the network is available and
             // the update is not forced, so a forced update keeps the prompt on screen.
-            boolean isForceUpdate= UpdateUtil.Companion_2.getMApkInfo()!=null&&UpdateUtil.Companion_2.getMApkInfo().getForceUpdate();//是否强制更新
+            boolean isForceUpdate= UpdateUtil.Companion.getMApkInfo()!=null&&UpdateUtil.Companion.getMApkInfo().getForceUpdate();//是否强制更新
             if(Constants.NET_WORK_STATUS_ABLE&&!isForceUpdate){//网络是否可用以及是否强制更新
                 dismiss();
             }
         });
-        ApkInfo apkInfo = UpdateUtil.Companion_2.getMApkInfo();
+        ApkInfo apkInfo = UpdateUtil.Companion.getMApkInfo();
 		// With no ApkInfo, the title, message and cancel button keep their layout defaults, and
 		// the outside-touch setting is left unchanged.
 		if(apkInfo == null)
@@ -106,7 +106,7 @@ public class UpdateDialog extends Dialog {
 	 * holds an ApkInfo.
 	 */
 	public void setForceUpdate(){
-		if(UpdateUtil.Companion_2.getMApkInfo().getForceUpdate()){//是否强制更新
+		if(UpdateUtil.Companion.getMApkInfo().getForceUpdate()){//是否强制更新
 			mBtnCancle.setVisibility(View.GONE);
 			this.setCanceledOnTouchOutside(false);
 		}else{

@@ -1,0 +1,34 @@
+package com.solrotra.hjtworker
+
+import backend.BackendServer
+import com.solrotra.hjtworker.guide.GuideActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.net.URI
+
+/**
+ * Starts the app: the backend replacement on the port of BuildConfig.hostUrl, then (as Android does) the
+ * App from the manifest and the launcher GuideActivity; follows the screen the splash opens, prints it
+ * with its texts and saves a screenshot. Run: mvn -B -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val server = BackendServer.start(URI(BuildConfig.hostUrl).port)
+        try {
+            val splash = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+            val screen = TestSupport.follow(splash)
+            TestSupport.settle(2000)
+            println("Screen reached: " + screen.javaClass.name)
+            println("Texts: " + TestSupport.texts(screen).joinToString(" | "))
+            println("Screenshot: " + TestSupport.screenshot(screen, "start").absolutePath)
+        } finally {
+            server.stop()
+        }
+    }
+}
