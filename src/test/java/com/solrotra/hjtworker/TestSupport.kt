@@ -9,11 +9,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
+import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.LoginUtil
+import com.solrotra.hjtworker.util.StringUtil
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Locale
 
 /** Test helpers: the backend replacement, waiting on the main looper, screens and their texts. */
 object TestSupport {
@@ -24,6 +28,15 @@ object TestSupport {
         Constants.BASE_HOST_NEW = server.baseUrl()
         Constants.BASE_WEB_HOST_NEW = server.baseUrl() + "worker-app-h5/"
         return server
+    }
+
+    /** Logs in through the app's own calls (postLogin, saveToken, getUserInfo, saveUserInfo), as LoginActivity does. */
+    fun login(loginName: String = "450102199001011234", password: String = "abc12345") {
+        val api = NetWorkUtil.create()
+        val params = hashMapOf("loginName" to loginName, "type" to "1",
+            "password" to StringUtil.md5ToHex(password).toUpperCase(Locale.getDefault()))
+        LoginUtil.saveToken(token = api.postLogin(params).blockingFirst().data.toString())
+        LoginUtil.saveUserInfo(user = api.getUserInfo().blockingFirst().data)
     }
 
     /** Runs the main looper until [done] holds (requests run on real background threads). */
