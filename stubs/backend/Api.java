@@ -444,6 +444,28 @@ class Api {
             for (JsonObject x : st.all("scores", "userId", uid)) if (l(x, "invalidTime") > now()) sum += Double.parseDouble(s(x, "passScore"));
             return obj("totalScore", sum);
         });
+        // ---- voice lessons (the old course screen): a course by its courseCode
+        on("user/TLC/detail", (r, u, uid) -> voice(st.need("courses", "courseCode", r.p("id"), null), u));
+        on("user/TLPC/saveOrUpdate", (r, u, uid) -> {
+            String code = s(st.need("courses", "courseCode", r.p("trainLessonId"), null), "courseCode");
+            JsonObject like = st.one("praises", "key", uid + "|" + code);
+            if (like == null) st.a("praises").add(obj("key", uid + "|" + code, "courseCode", code));
+            else st.a("praises").remove(like);
+            return obj("praiseCount", String.valueOf(st.all("praises", "courseCode", code).size()), "isPraise", like == null);
+        });
+        on("user/TLFC/applyFlow", (r, u, uid) -> {
+            String code = s(st.need("courses", "courseCode", r.p("id"), null), "courseCode");
+            if (!r.p("mobile").matches("1\\d{10}")) throw fail("41000", "请输入正确的手机号");
+            if (st.one("flowApplies", "key", uid + "|" + code) != null) throw fail("41005", "您已申请过该课程的流量");
+            st.a("flowApplies").add(obj("key", uid + "|" + code, "mobile", r.p("mobile"), "crtTime", fmt(now(), "yyyy-MM-dd HH:mm:ss"), "flowState", "1"));
+            return new JsonPrimitive("申请成功");
+        });
+        on("user/TLFC/applyFlowProgress", (r, u, uid) -> {
+            JsonObject c = st.need("courses", "courseCode", r.p("trainLessonId"), null);
+            JsonObject a = st.need("flowApplies", "key", uid + "|" + s(c, "courseCode"), null);
+            return obj("factName", s(u, "name"), "trainLessonName", s(c, "courseName"), "flow", String.valueOf(st.setting("voiceFlowMb")),
+                    "flowState", s(a, "flowState"), "crtTime", s(a, "crtTime"));
+        });
         // ---- exam
         on("app/worker/edu/exam/bestscore", (r, u, uid) -> {
             JsonObject b = st.bestToday(u);
@@ -488,6 +510,29 @@ class Api {
                 throw fail("41000", "参数错误");
             }
             return obj("contractUrl", st.abs("files/contract/" + s(c, "contractId") + ".pdf"), "contractStatus", s(c, "status"), "contractId", s(c, "contractId"));
+        });
+        // ---- real-name verification (ID-card photos read by the OCR replacement, then a face comparison)
+        on("app/workerimport/chechworkername", (r, u, uid) -> {
+            JsonObject x = st.one("users", "idNum", r.p("idNum"));
+            if (x == null || !s(x, "name").equals(r.p("workerName"))) throw fail("41000", "工人姓名与身份证号不一致");
+            return new JsonPrimitive(true);
+        });
+        on("app/worker/face/matching", (r, u, uid) -> {
+            if (!r.p("idNum").equals(s(u, "idNum")) || image(r.p("sourcePhoto")) == null || image(r.p("referPhoto")) == null)
+                throw fail("40012", "人证对比未通过");
+            return new JsonPrimitive(st.faceToken(u, "9999"));
+        });
+        on("app/workerimport/updateidentity", (r, u, uid) -> {
+            Ocr ocr = new Ocr(st);
+            byte[] front = image(r.p("idCardPhoto")), back = image(r.p("idCardContraryPhoto"));
+            if (front == null || !s(u, "idNum").equals(s(ocr.read(front, true), "idNum"))) throw fail("41000", "身份证正面照片无效，请重新上传");
+            if (back == null || !s(u, "idNum").equals(s(ocr.read(back, false), "idNum"))) throw fail("41000", "身份证反面照片无效，请重新上传");
+            if (!r.p("idNum").equals(s(u, "idNum")) || !r.p("workerName").equals(s(u, "name")) || image(r.p("facePhoto")) == null)
+                throw fail("41000", "实名信息有误，请重新认证");
+            u.addProperty("idCardPhoto", st.saveFile(front));
+            u.addProperty("idCardContraryPhoto", st.saveFile(back));
+            u.addProperty("identified", 1);
+            return EMPTY;
         });
     }
 
@@ -559,6 +604,26 @@ class Api {
         o.addProperty("schedule", done + "/" + vids.size());
         o.addProperty("videoSize", vids.size());
         o.add("videos", vids);
+        return o;
+    }
+
+    private JsonObject voice(JsonObject c, JsonObject u) {
+        String code = s(c, "courseCode"), key = s(u, "userId") + "|" + code;
+        long learners = 0;
+        if (st.db.has("progress"))
+            for (Map.Entry<String, JsonElement> e : st.db.getAsJsonObject("progress").entrySet())
+                if (e.getKey().endsWith("|" + s(c, "courseId")) && l(e.getValue().getAsJsonObject(), "status") != 3) learners++;
+        JsonObject o = st.urls(obj("id", code, "name", s(c, "courseName"), "lessonName", s(c, "courseName"), "descrition", s(c, "descriptionText"),
+                "videoUrl", s(c.getAsJsonArray("videos").get(0).getAsJsonObject(), "videoUrl"), "videoPicUrl", s(c, "courseImageUrl")), "videoUrl", "videoPicUrl");
+        o.addProperty("learnCount", String.valueOf(learners));
+        o.addProperty("praiseCount", String.valueOf(st.all("praises", "courseCode", code).size()));
+        o.addProperty("wasPraise", st.one("praises", "key", key) == null ? "0" : "1");
+        o.addProperty("wasApplyFlow", st.one("flowApplies", "key", key) == null ? 0 : 1);
+        o.addProperty("isComplete", l(st.prog(u, s(c, "courseId")), "status") == 2 ? 1 : 0);
+        o.addProperty("tluId", key);
+        o.addProperty("lessonPeriod", s(c, "courseScore"));
+        o.addProperty("flow", st.setting("voiceFlowMb"));
+        o.addProperty("flowIsOpen", true);
         return o;
     }
 

@@ -5,6 +5,8 @@ import cn.jpush.android.api.JPushInterface
 import com.android.framework.network.RetrofitClient
 import com.liulishuo.filedownloader.FileDownloader
 import com.solrotra.hjtworker.network.gsonconverterfactory.CustomGsonConverterFactory
+import com.solrotra.hjtworker.update.BaiduUpdateUtil
+import com.solrotra.hjtworker.update.PugyUpdate
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.util.NetUtil
@@ -30,6 +32,9 @@ class App : Application() {
         if (!SharedPreXML(this).getBoolean(Constants.PUSH_MESSAGE_SWITCH, true)) {
             JPushInterface.stopPush(this)
         }
+        //蒲公英、百度检查新版本，结果记在 UpdateUtil.mApkInfo（蒲公英另发粘性事件10107弹出更新框）
+        PugyUpdate.checkUpdate(this)
+        BaiduUpdateUtil.checkUpdate(this)
     }
 
     companion object {

@@ -33,8 +33,8 @@ class HomeNewsAdapter(datas: List<GjtHotNews>): XMarqueeViewAdapter<GjtHotNews>(
         tvContent.text = news.title
         view.setOnClickListener {
             var intent: Intent = Intent(view.context, NewsActivity::class.java)
-            // The category id is sent under the key "columnId", not "cateId".
-            intent.putExtra("columnId", news.cateId)
+            // The category id is sent under the key "columnId", not "cateId", as the Long NewsActivity reads.
+            intent.putExtra("columnId", news.cateId.toLongOrNull() ?: 0L)
             view.context.startActivity(intent)
         }
     }

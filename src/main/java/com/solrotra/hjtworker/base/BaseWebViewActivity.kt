@@ -53,6 +53,7 @@ import com.solrotra.hjtworker.util.PictureUtil
 import com.solrotra.hjtworker.util.ShareMultiImageToWeChatUtil
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.util.WxUtil
+import com.solrotra.hjtworker.widget.dialog.ShareDialogView
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
 import com.solrotra.hjtworker.widget.webview.X5WebView
 import com.solrotra.hjtworker.App
@@ -453,7 +454,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             "base" -> webViewJsBase(uri)
             "system" -> webViewJsSystem(uri)
             "native" -> webViewJsNative(uri)
-            "dialog" -> {}
+            "dialog" -> ShareDialogView(this).shareUrl(uri.getQueryParameter("url"), uri.getQueryParameter("title"))
             "weixin" -> openWeixin()
         }
 
@@ -542,7 +543,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             "shareUrl" -> {
                 val fileUrl = uri.getQueryParameter("url")
                 val title = uri.getQueryParameter("title")
-
+                ShareDialogView(this).shareUrl(fileUrl, title)
             }
             "photoViewer" -> {
                 val jarray = JSONArray(uri.getQueryParameter("imgList"))
@@ -713,6 +714,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             }
             "openNativeView" -> { // 跳转到原生界面
                 val intent = Intent()
+                // 页面参数作为界面的extra（如 id）
+                uri.queryParameterNames.forEach { intent.putExtra(it, uri.getQueryParameter(it)) }
                 val android2 = uri.getQueryParameter("android")
                 val isFragment = uri.getQueryParameter("fragment") ?: "0"
 

@@ -44,6 +44,7 @@ import com.solrotra.hjtworker.util.PhoneUtil
 import com.solrotra.hjtworker.util.PictureUtil
 import com.solrotra.hjtworker.util.ShareMultiImageToWeChatUtil
 import com.solrotra.hjtworker.util.StringUtil
+import com.solrotra.hjtworker.widget.dialog.ShareDialogView
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
 import com.solrotra.hjtworker.widget.webview.X5WebView
 import com.google.gson.Gson
@@ -437,7 +438,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 
 
 			"dialog" -> {
-
+				ShareDialogView(requireContext()).shareUrl(uri.getQueryParameter("url"), uri.getQueryParameter("title"))
 			}
 		}
 		return true
@@ -468,6 +469,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 			"shareUrl" -> {//分享链接
 				val url = uri.getQueryParameter("url")
 				val title = uri.getQueryParameter("title")
+				ShareDialogView(requireContext()).shareUrl(url, title)
 			}
 			"shareFile" -> {//下载文件并分享
 				val url = uri.getQueryParameter("url")

@@ -43,7 +43,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
                 val view = PhotoView(this@ViewPagerPhotoActivity)
                 view.enable()
                 view.scaleType = ImageView.ScaleType.FIT_CENTER
-                if (mImageList == null && mImageList!!.size <= position) {
+                if (mImageList == null || mImageList!!.size <= position) {
                     container.addView(view)
                     return view
                 }

@@ -30,7 +30,7 @@ import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.home.GjtBindCardActivity
 import com.solrotra.hjtworker.home.agreement.AgreementListActivity
-import com.solrotra.hjtworker.home.attendance.HealthCodeActivity
+import com.solrotra.hjtworker.home.antiepidemic.HealthCodeActivity
 import com.solrotra.hjtworker.home.atteonline.AtteOnlineActivity
 import com.solrotra.hjtworker.home.card.GjtBindCardDetailActivity
 import com.solrotra.hjtworker.home.message.GjtMessageActivity
@@ -758,9 +758,9 @@ class HomeFragment : MyBaseFragment() {
             banner.setOnBannerListener(object : OnBannerListener {
                 override fun OnBannerClick(position: Int) {
                     // Clicks beyond the collected image list are ignored. Entries whose image URL
-                    // is empty are not added, so imageList can be shorter than bannerList.
+                    // is empty are not shown, so the position counts only the shown adverts.
                     if (imageList.size > position) {
-                        val advert = bannerList[position]
+                        val advert = bannerList.filter { StringUtil.isNotEmpty(GlideImageLoadUtil.getInstance().getUrl(it.adImgUrl)) }[position]
                         MobclickAgent.onEvent(this@HomeFragment.context, Cont.EVENT_ID_CLICK_BANNER, Gson().toJson(advert))
                         // Only banners with a target URL are opened and counted as clicks.
                         if (StringUtil.isNotEmpty(advert.adUrl)) {

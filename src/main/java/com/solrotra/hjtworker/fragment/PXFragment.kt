@@ -183,7 +183,7 @@ class PXFragment : MyBaseFragment() {
 
     /**
      * Reloads this screen's own data, then posts a sticky 10111 event for the list side. The
-     * pull-to-refresh is finished later by event 10114 with a Boolean result.
+     * pull-to-refresh is finished later by event 10114 (true when no more pages).
      */
     override fun onRefresh() {
         super.onRefresh()
@@ -279,9 +279,9 @@ class PXFragment : MyBaseFragment() {
             }
             //手动刷新
             10114 -> {
-                // Cast fails if the event carries anything other than a Boolean.
-                val isSuccess = msg.data as Boolean
-                finishRefresh(success = isSuccess)
+                // The list sends true when there are no more pages.
+                val isNoMore = msg.data as Boolean
+                finishRefresh(noMoreData = isNoMore)
             }
             10104 -> {
                 LogUtils.d("视频列表","LOGIN_STATUS_CHANGE  ${mFragmentList.size}")

@@ -12,7 +12,6 @@ import com.solrotra.hjtworker.domain.DateAtte
 import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.network.subscriber.ExceptionHandle
-import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import kotlinx.android.synthetic.main.activity_gjt_attendance_record.*
 
@@ -62,13 +61,12 @@ class GjtAttendanceRecordActivity:MyBaseActivity() {
                 this.finishRefresh()
                 // Each response replaces the whole list instead of appending, so refreshing shows
                 // only the latest result.
-                mAdapter.mData = res.data
+                mData = res.data?.toMutableList()
+                mAdapter.mData = mData
 
                 mAdapter.notifyDataSetChanged()
 
-                if (Checker.isEmpty(res.data)){
-                    setEmptyViewVisable(Constants.NET_NO_DATA)
-                }
+                setEmptyViewVisable(Constants.NET_NO_DATA)
             },
             { t: ExceptionHandle.ResponeThrowable ->
                 dismissLoadingDialog()

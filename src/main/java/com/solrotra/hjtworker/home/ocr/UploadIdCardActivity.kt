@@ -144,6 +144,7 @@ class UploadIdCardActivity : MyBaseActivity() {
                         OcrDataUtil.signDate = it.signDate
                         OcrDataUtil.expiryDate = it.expiryDate
                         OcrDataUtil.issueAuthority = it.issueAuthority
+                        OcrDataUtil.backIdCardPath = mBackIdCardPath.trim()
                         toActivityForResult(IdCardInfoActivity::class.java) { resultCode, data ->
                             if (resultCode == Activity.RESULT_OK) {
                                 setResult(RESULT_OK)

@@ -2,10 +2,13 @@ package com.solrotra.hjtworker.widget.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import android.widget.Toast
 
 import com.solrotra.hjtworker.R
 
@@ -96,11 +99,25 @@ class ShareDialogView : Dialog {
     }
 
     /**
-     * With no listener set, share clicks are silently ignored.
+     * 分享链接：不设 listener 时，点微信/QQ 把标题和链接以文字发给该应用
      */
+    fun shareUrl(url: String?, title: String?) {
+        setData(listOfNotNull(title, url).joinToString("\n"))
+        show()
+    }
+
     private fun onClickImg(type: String) {
         if (mListener != null) {
             mListener!!.onClick(type)
+        } else if (mFileUrl.isNotEmpty()) {
+            dismiss()
+            val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, mFileUrl)
+                .setPackage(if (type == "QQ") "com.tencent.mobileqq" else "com.tencent.mm")
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, "检查到您手机没有安装${if (type == "QQ") "QQ" else "微信"}，请安装后使用该功能", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

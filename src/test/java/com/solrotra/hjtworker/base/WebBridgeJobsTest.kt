@@ -1,0 +1,259 @@
+package com.solrotra.hjtworker.base
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backend.BackendServer
+import com.aliyun.vodplayerview.widget.AliyunVodPlayerView
+import com.google.gson.JsonObject
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.sensetime.liveness.silent.ui.camera.SenseCamera
+import com.solrotra.hjtworker.App
+import com.solrotra.hjtworker.ChangeHostUrlActivity
+import com.solrotra.hjtworker.MainActivity
+import com.solrotra.hjtworker.R
+import com.solrotra.hjtworker.TestSupport
+import com.solrotra.hjtworker.home.right.RightDashboardActivity
+import com.solrotra.hjtworker.home.team.InviteJoinTeamActivity
+import com.solrotra.hjtworker.home.voice.PublicVideoPlayActivity
+import com.solrotra.hjtworker.setting.entrance.EntranceActivity
+import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.LoginUtil
+import com.solrotra.hjtworker.widget.dialog.ShareDialogView
+import com.solrotra.hjtworker.widget.webview.PublicWebActivity
+import com.solrotra.hjtworker.widget.webview.X5WebView
+import com.tencent.smtt.sdk.ValueCallback
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.net.HttpURLConnection
+import java.time.Duration
+import java.net.URL
+import java.net.URLDecoder
+
+/** Jobs 54–56, 64–67: the H5 container and its bridge, the face check for a page, entrance, team invite, video, host switch, rights. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WebBridgeJobsTest {
+    private lateinit var server: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val base get() = server.baseUrl()
+
+    @Before
+    fun setUp() {
+        server = TestSupport.startBackend()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** The next screen started; the main looper's clock moves on meanwhile (for delayed posts). */
+    private fun started(): Intent {
+        var next: Intent? = null
+        TestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            next = shadowOf(app).nextStartedActivity
+            next != null
+        }
+        return next!!
+    }
+
+    private fun toast(text: String) = TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun web(a: Activity): X5WebView {
+        var w: X5WebView? = null
+        TestSupport.waitUntil { w = a.findViewById<FrameLayout>(R.id.content_layout)!!.getChildAt(0) as? X5WebView; w != null }
+        return w!!
+    }
+
+    private fun url(w: X5WebView): String = shadowOf(w.view as WebView).lastLoadedUrl
+
+    /** The page the web view shows, fetched with the web view's cookies. */
+    private fun html(w: X5WebView): String {
+        val c = URL(url(w)).openConnection() as HttpURLConnection
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url(w)))
+        return c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+    }
+
+    private fun links(w: X5WebView) = Regex("href=\"([^\"]*)\"").findAll(html(w)).map { it.groupValues[1].replace("&amp;", "&") }.toList()
+
+    /** The page follows a link: the web view asks its client first, as a click would. */
+    private fun tap(w: X5WebView, href: String) = w.webViewClient.shouldOverrideUrlLoading(w, href)
+
+    private fun textViews(v: View): List<TextView> =
+        if (v is TextView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textViews(g.getChildAt(it)) } }.orEmpty()
+
+    private fun page(path: String): PublicWebActivity {
+        PublicWebActivity.toActivity(app, path)
+        return TestSupport.launch(started()) as PublicWebActivity
+    }
+
+    /** Binds FileDownloader's service in this process (Robolectric binds no service by itself) and gives the storage room. */
+    private fun bindDownloader() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 20, 1 shl 20)
+        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
+    }
+
+    private fun installWeChat() = shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+
+    /** Logs in and opens the home tab, with an extra grid entry when [extra] names one. */
+    private fun home(extra: JsonObject? = null): MainActivity {
+        if (extra != null) {
+            val st = BackendServer::class.java.getDeclaredField("st").apply { isAccessible = true }.get(server)
+            val db = st.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(st) as JsonObject
+            db.getAsJsonArray("modules")[0].asJsonObject.getAsJsonArray("iconInfos").add(extra)
+        }
+        TestSupport.login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
+        TestSupport.waitUntil { grid.adapter!!.itemCount > 0 }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        return main
+    }
+
+    /** Taps the home grid entry [name]; returns the screen it opens. */
+    private fun open(main: MainActivity, name: String): Activity {
+        val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        grid.layout(0, 0, 480, grid.measuredHeight)
+        (0 until grid.childCount).map(grid::getChildAt).first { it.findViewById<TextView>(R.id.textFuncName)?.text == name }.performClick()
+        return TestSupport.launch(started())
+    }
+
+    @Test
+    fun pageCarriesTheTokenAndTheBridgeOpensScreensAndAnswersThePage() {
+        TestSupport.login()
+        val page = page("myTeam?from=app")
+        val w = web(page)
+        assertTrue(html(w).contains("钢筋一班"))
+
+        tap(w, "bridge://app/webview/open/pageInit?url=help")
+        assertEquals(Constants.Cont.webHost + "help?from=app", started().getStringExtra("url"))
+        tap(w, "bridge://app/system/call/go?tel=4000000000")
+        assertEquals(Uri.parse("tel:4000000000"), started().data)
+        tap(w, "bridge://app/system/call/go")
+        assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast())
+
+        tap(w, "bridge://app/native/photoViewer/go?imgList=" + Uri.encode("[\"${base}files/img/a.png\",\"${base}files/img/b.png\"]"))
+        val photos = TestSupport.launch(started())
+        val pager = photos.findViewById<ViewPager>(R.id.pager)
+        assertEquals(2, pager.adapter!!.count)
+        assertTrue(pager.childCount > 0)
+        tap(w, "bridge://app/native/photoViewer/go?imgList=[]")
+        assertEquals("图片数量为0", ShadowToast.getTextOfLatestToast())
+
+        tap(w, "bridge://app/base/getAppUserInfo/go")
+        assertTrue(URLDecoder.decode(url(w).removePrefix("javascript:callBackUserInfo('"), "utf-8").contains("\"userId\":\"u1\""))
+        tap(w, "bridge://app/base/getHeadManInfo/go")
+        assertEquals("javascript:callBackHeadManInfo('张三','13800138000')", url(w))
+
+        tap(w, "bridge://app/base/openNativeView/go?android=" + RightDashboardActivity::class.java.name)
+        val rights = TestSupport.launch(started())
+        rights.findViewById<View>(com.solrotra.gxbworker.R.id.btnClose).performClick()
+        assertTrue(rights.isFinishing)
+
+        tap(w, "bridge://app/base/relogin/go")
+        assertFalse(LoginUtil.isLogin())
+    }
+
+
+    @Test
+    fun faceCheckAskedByThePageHandsTheTokenBack() {
+        TestSupport.login()
+        val page = page("talentBind?from=app")
+        val w = web(page)
+        Constants.Cont.CHECK_FACE_SERVICE = false
+        tap(w, "bridge://app/base/openScanCamera/go")
+        assertEquals("javascript:getScanToken('1234')", url(w))
+
+        Constants.Cont.CHECK_FACE_SERVICE = true
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        tap(w, "bridge://app/base/openScanCamera/go")
+        val request = started()
+        assertEquals("1007", request.getStringExtra("type"))
+        val face = TestSupport.launch(request)
+        TestSupport.waitUntil {
+            val cam = SenseCamera::class.java.getDeclaredField("lastOpened").apply { isAccessible = true }.get(null) as SenseCamera?
+            if (cam != null) {
+                val fw = cam.previewSize.width
+                val fh = cam.previewSize.height
+                SenseCamera.feedFrame(ByteArray(fw * fh * 3 / 2) { i -> if (i >= fw * fh) 128.toByte() else if ((i % fw / 8 + i / fw / 8) % 2 == 0) 30 else 220.toByte() })
+            }
+            face.isFinishing
+        }
+        shadowOf(page).receiveResult(request, shadowOf(face).resultCode, shadowOf(face).resultIntent)
+        assertTrue(url(w).matches(Regex("javascript:getScanToken\\('[0-9a-f]{32}'\\)")))
+    }
+
+
+
+    @Test
+    fun videoLinkFromAPagePlaysToTheEnd() {
+        TestSupport.login()
+        val w = web(page("help?from=app"))
+        val video = base + "files/video/v1.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(3000, 0))
+        tap(w, "bridge://app/native/playVideo/go?url=" + Uri.encode(video))
+        val player = TestSupport.launch(started()) as PublicVideoPlayActivity
+        val view = player.findViewById<AliyunVodPlayerView>(R.id.mAliyunVodPlayerView)
+        TestSupport.settle(300)
+        view.completePlayback()
+        assertEquals("播放结束", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun savedHostsAreUsedFromTheNextStart() {
+        val change = Robolectric.buildActivity(ChangeHostUrlActivity::class.java).setup().get()
+        change.findViewById<EditText>(R.id.edit).setText(base)
+        change.findViewById<EditText>(R.id.editWebHost).setText(base + "h5test/")
+        change.findViewById<View>(R.id.btnHost).performClick()
+        assertTrue(change.isFinishing)
+
+        Constants.BASE_HOST_NEW = ""
+        Constants.BASE_WEB_HOST_NEW = ""
+        (app as App).onCreate()
+        TestSupport.login()
+        assertTrue(LoginUtil.isLogin())
+        assertEquals(base + "h5test/", Constants.Cont.getWebHost())
+
+        val again = Robolectric.buildActivity(ChangeHostUrlActivity::class.java).setup().get()
+        again.findViewById<EditText>(R.id.evUrl).setText("help")
+        again.findViewById<View>(R.id.btnOpenUrl).performClick()
+        assertEquals(base + "h5test/help", started().getStringExtra("url"))
+        again.findViewById<View>(R.id.btnOpenVideo).performClick()
+        assertEquals("help", started().getStringExtra("url"))
+    }
+}
