@@ -14,9 +14,9 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
@@ -34,6 +34,7 @@ import com.solrotra.hjtworker.home.team.InviteJoinTeamActivity
 import com.solrotra.hjtworker.home.voice.PublicVideoPlayActivity
 import com.solrotra.hjtworker.setting.entrance.EntranceActivity
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.widget.dialog.ShareDialogView
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
@@ -73,10 +75,15 @@ class WebBridgeJobsTest {
     @Before
     fun setUp() {
         server = TestSupport.startBackend()
+        // FileProvider keeps the roots of the first test's storage dirs in a static cache
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("bdlocation.latlng")
+    }
 
     /** The next screen started; the main looper's clock moves on meanwhile (for delayed posts). */
     private fun started(): Intent {
@@ -92,8 +99,9 @@ class WebBridgeJobsTest {
     private fun toast(text: String) = TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     private fun web(a: Activity): X5WebView {
+        fun find(v: View): X5WebView? = v as? X5WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var w: X5WebView? = null
-        TestSupport.waitUntil { w = a.findViewById<FrameLayout>(R.id.content_layout)!!.getChildAt(0) as? X5WebView; w != null }
+        TestSupport.waitUntil { w = find(a.window.decorView); w != null }
         return w!!
     }
 
@@ -191,6 +199,20 @@ class WebBridgeJobsTest {
 
 
     @Test
+    fun messageTabPageUsesTheSameBridge() {
+        installWeChat()
+        val main = home()
+        main.findViewById<View>(R.id.tabInfo).performClick()
+        val w = web(main)
+        assertTrue(url(w).contains("myMessage_messageGroup"))
+        tap(w, "bridge://app/base/getHeadManInfo/go")
+        assertEquals("javascript:callBackHeadManInfo('张三','13800138000')", url(w))
+        tap(w, "bridge://app/native/shareUrl/go?url=" + Uri.encode(base + "worker-app-h5/help"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgWX).performClick()
+        assertEquals(base + "worker-app-h5/help", started().getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
     fun faceCheckAskedByThePageHandsTheTokenBack() {
         TestSupport.login()
         val page = page("talentBind?from=app")
@@ -218,7 +240,63 @@ class WebBridgeJobsTest {
         assertTrue(url(w).matches(Regex("javascript:getScanToken\\('[0-9a-f]{32}'\\)")))
     }
 
+    @Test
+    fun entranceInvitesLocateTheCityForThePage() {
+        val main = home(JsonObject().apply {
+            addProperty("name", "入场邀请"); addProperty("id", "fx"); addProperty("icon", "files/img/fx.png")
+            addProperty("resCode", "WORKER_APP_MYWORK_INVITE"); addProperty("link", ""); addProperty("status", 1); addProperty("type", 1)
+        })
+        System.setProperty("bdlocation.latlng", "22.817,108.366,广西南宁市青秀区民族大道,南宁市,青秀区")
+        Constants.CURR_LOCATION_CITY = ""
+        val entrance = open(main, "入场邀请") as EntranceActivity
+        val w = web(entrance)
+        assertTrue(url(w).endsWith("entranceInvite?from=app"))
+        assertTrue(TestSupport.texts(entrance).contains("入场邀请"))
 
+        val asked = shadowOf(entrance).lastRequestedPermission
+        entrance.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(textViews(dialog.window!!.decorView).any { it.text.toString() == "转场功能需要获取手机定位的权限才能使用" })
+        textViews(dialog.window!!.decorView).first { it.text.toString() == "确定" }.performClick()
+        val settings = started()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(entrance).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        TestSupport.waitUntil { Constants.CURR_LOCATION_CITY == "南宁市" }
+        tap(w, "bridge://app/base/getAppLocationCity/go")
+        assertEquals("javascript:getAppLocationCity('南宁市')", url(w))
+
+        entrance.findViewById<View>(R.id.btnRight).performClick()
+        assertEquals(Constants.Cont.webHost + "help?from=app", url(w))
+    }
+
+    @Test
+    fun myTeamPageInvitesWithTheTeamQrCode() {
+        // pictures go under the storage root, as on a device (the album is /sdcard/Pictures)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        val team = open(home(), "我的班组") as PublicWebActivity
+        val w = web(team)
+        tap(w, links(w).single { it.contains("inviteJoinTeam") })
+        val invite = TestSupport.launch(started()) as InviteJoinTeamActivity
+        TestSupport.waitUntil { invite.isComplete }
+        assertTrue(TestSupport.texts(invite).containsAll(listOf("钢筋一班", "张三", "1人")))
+        assertEquals(1f, invite.window.attributes.screenBrightness)
+
+        invite.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("保存成功，请前往手机相册查看。", ShadowToast.getTextOfLatestToast())
+        invite.findViewById<View>(R.id.btnShare).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgQQ).performClick()
+        assertEquals("检查到您手机没有安装QQ，请安装后使用该功能", ShadowToast.getTextOfLatestToast())
+        installWeChat()
+        invite.findViewById<View>(R.id.btnShare).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgWX).performClick()
+        val share = started()
+        assertEquals("com.tencent.mm", share.component!!.packageName)
+        assertEquals("image/*", share.type)
+
+        tap(w, "bridge://app/native/inviteJoinTeam/go")
+        TestSupport.launch(started())
+        toast("班组不存在或您不在该班组")
+    }
 
     @Test
     fun videoLinkFromAPagePlaysToTheEnd() {

@@ -124,6 +124,22 @@ class ExamJobsTest {
         }
     }
 
+    @Test
+    fun trainingTabShowsBestScoreCoursesAndAdvertThatOpensTheExam() {
+        val (main, px) = openTraining()
+        assertTrue(texts(px).containsAll(listOf("安全培训", "规则介绍", "答题记录", "高处作业安全", "可学习，拿学分")))
+        val advert = ShadowDialog.getShownDialogs().filterIsInstance<VideoStudyAdvertDialog>()
+            .single { ReflectionHelpers.getField<Int>(it, "mType") == VideoStudyAdvertDialog.TYPE_TRAIN }
+        assertTrue(advert.isShowing)
+        advert.findViewById<View>(R.id.ivAdvert).performClick()
+        assertFalse(advert.isShowing)
+        assertTrue(started(main).contains(ExamActivity::class.java.name))
+
+        // the advert shows once a day
+        ShadowDialog.reset()
+        openTraining()
+        assertTrue(ShadowDialog.getShownDialogs().none { it is VideoStudyAdvertDialog })
+    }
 
     @Test
     fun courseListLoadsTheNextPageOnceAndStopsAtTheEnd() {
@@ -142,8 +158,9 @@ class ExamJobsTest {
         px.findViewById<View>(R.id.textRoles).performClick()
         val rules = open(main, EduRoleActivity::class.java)
         assertTrue(TestSupport.texts(rules).contains("规则介绍"))
-        val web = rules.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as X5WebView
-        TestSupport.waitUntil { shadowOf(web.view as WebView).lastLoadedUrl == server.baseUrl() + "worker-app-h5/educationRule?from=app" }
+        var web: X5WebView? = null
+        TestSupport.waitUntil { web = rules.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as? X5WebView; web != null }
+        TestSupport.waitUntil { shadowOf(web!!.view as WebView).lastLoadedUrl == server.baseUrl() + "worker-app-h5/educationRule?from=app" }
     }
 
     @Test
@@ -199,7 +216,7 @@ class ExamJobsTest {
         start.performClick()
         val failed = open(main, ExamActivity::class.java)
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "获取题目失败，请再试一次" }
-        TestSupport.waitUntil { failed.findViewById<View>(R.id.layoutContent).let { it is ViewGroup && texts(it).isNotEmpty() } }
+        TestSupport.waitUntil { TestSupport.texts(failed).contains("重新加载") }
     }
 
     @Test

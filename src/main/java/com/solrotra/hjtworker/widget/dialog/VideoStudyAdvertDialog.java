@@ -100,9 +100,10 @@ public class VideoStudyAdvertDialog extends Dialog {
 
         ivClose.setOnClickListener(v -> dismiss());
         // Show times are written when the dialog is built, not when it is shown. A dialog that is
-        // constructed but never shown still uses up today's turn.
-        SharedPreXML sp = new SharedPreXML(getContext());
-        sp.setLong("VIDEO_STUDY_ADVERT_SHOW_TIME",System.currentTimeMillis());
+        // constructed but never shown still uses up today's turn. Each type has its own key.
+        if (mType == TYPE_TRAIN) {
+            new SharedPreXML(getContext()).setLong("VIDEO_STUDY_ADVERT_SHOW_TIME",System.currentTimeMillis());
+        }
         // The home keys are suffixed with the user's id number. With no user the suffix is empty,
         // and the canShow checks then always allow the advert anyway.
         String user = "";

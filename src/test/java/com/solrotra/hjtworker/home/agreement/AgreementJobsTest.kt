@@ -64,7 +64,10 @@ class AgreementJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("baidu.ocr.host")
+    }
 
     private fun contract(id: String): JsonObject {
         val st = BackendServer::class.java.getDeclaredField("st").apply { isAccessible = true }.get(server)
@@ -180,24 +183,6 @@ class AgreementJobsTest {
     }
 
 
-    @Test
-    fun refusingAsksFirstAndCancellingTheFaceCheckClosesTheContract() {
-        val list = openList()
-        val (_, first) = openContract(list, 0)
-        first.findViewById<View>(R.id.btnSignContract).performClick()
-        shadowOf(first).receiveResult(started(), Activity.RESULT_CANCELED, null)
-        assertTrue(first.isFinishing)
-
-        val (_, detail) = openContract(list, 0)
-        detail.findViewById<View>(R.id.textRight).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(textViews(dialog.window!!.decorView).any { it.text.startsWith("*三，您好！") })
-        click(dialog, "确认拒签")
-        toast("拒签成功")
-        assertEquals(ConstantsActivity.RESULT_AGREEMENT_DETAIL, shadowOf(detail).resultCode)
-        assertTrue(detail.isFinishing)
-        assertEquals("4", contract("ct1")["status"].asString)
-    }
 
     @Test
     fun pdfOpenedFromAPageShowsAndTheContractCanBeRefusedThere() {

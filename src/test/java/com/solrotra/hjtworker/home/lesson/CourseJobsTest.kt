@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -45,6 +46,7 @@ import org.greenrobot.eventbus.EventBus
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Base64
 import java.util.Date
 import javax.imageio.ImageIO
@@ -60,7 +62,7 @@ class CourseJobsTest {
         server = TestSupport.startBackend()
         TestSupport.login()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
     }
 
     @After
@@ -124,8 +126,7 @@ class CourseJobsTest {
     /** Passes the face screen [parent] opened for a result: shows it a face and hands its result back. */
     private fun faceCheck(parent: Activity, type: String) {
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        TestSupport.waitUntil { started = shadowOf(parent).nextStartedActivityForResult; started != null }
-        shadowOf(parent).nextStartedActivity
+        TestSupport.waitUntil { started = shadowOf(parent).nextStartedActivityForResult; started?.intent?.component?.className?.endsWith("FaceCheck2Activity") == true }
         assertEquals(type, started!!.intent.getStringExtra("type"))
         val face = TestSupport.launch(started!!.intent)
         val frame = ByteArray(640 * 480 * 3 / 2) { (it * 37 % 251).toByte() }
@@ -154,11 +155,59 @@ class CourseJobsTest {
         val (main, px) = training()
         px.findViewById<View>(R.id.textRoles).performClick()
         val page = open(main, com.solrotra.hjtworker.home.EduRoleActivity::class.java)
-        val web = page.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as X5WebView
-        web.webViewClient.shouldOverrideUrlLoading(web, "bridge://app/base/openNativeView/go?android=${cls.name}$query")
+        var web: X5WebView? = null
+        TestSupport.waitUntil { web = page.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as? X5WebView; web != null }
+        web!!.webViewClient.shouldOverrideUrlLoading(web, "bridge://app/base/openNativeView/go?android=${cls.name}$query")
         return open(page, cls)
     }
 
+    @Test
+    fun studyingACourseChecksTheFaceBeforeAndAfterEachVideoAndAddsCredits() {
+        val ctl = courseDetail(1)
+        val detail = ctl.get()
+        TestSupport.waitUntil { TestSupport.texts(detail).contains("本课程共 2 个视频") }
+        assertTrue(TestSupport.texts(detail).containsAll(listOf("高处作业安全", "3", "学习视频", "学习记录", "安全带的正确使用", "脚手架作业规范", "开始学习")))
+        detail.findViewById<View>(R.id.rlPlayContainer).performClick()
+        TestSupport.waitUntil { dialog(detail) != null }
+        dialog(detail)!!.findViewById<View>(R.id.tv_ok).performClick()
+        faceCheck(detail, "1003")
+        val play = open(detail, VideoPlayActivity::class.java)
+        ctl.pause().stop()
+        assertTrue(TestSupport.texts(play).contains("安全带的正确使用"))
+        player(play).completePlayback()
+        faceCheck(play, "1004")
+        TestSupport.waitUntil { TestSupport.texts(play).contains("脚手架作业规范") }
+        player(play).completePlayback()
+        faceCheck(play, "1004")
+        TestSupport.waitUntil { dialog(play) != null }
+        val date = SimpleDateFormat("yyyy年MM月dd日").format(Date(System.currentTimeMillis() + 365 * 86400000L))
+        assertEquals("学习完成，获得3个学分，学分有效期至$date。请再接再厉！", dialog(play)!!.findViewById<TextView>(R.id.tv_message).text.toString())
+        dialog(play)!!.findViewById<View>(R.id.btn_positive).performClick()
+        TestSupport.waitUntil { texts(latestDialog().window!!.decorView).contains("课程学习完成") }
+        click(latestDialog().window!!.decorView, "好的")
+        assertTrue(play.isFinishing)
+
+        ctl.restart().resume()
+        TestSupport.waitUntil { TestSupport.texts(detail).contains("完成课程") }
+        assertTrue(detail.findViewById<View>(R.id.tipContainer).isShown)
+    }
+
+    @Test
+    fun playerStopsWhenTheCameraSeesNoFaceTwiceDuringStudy() {
+        watched("k2")
+        val detail = courseDetail(1).get()
+        TestSupport.waitUntil { TestSupport.texts(detail).contains("继续学习") }
+        detail.findViewById<View>(R.id.rlPlayContainer).performClick()
+        faceCheck(detail, "1003")
+        val player = player(open(detail, VideoPlayActivity::class.java))
+        val empty = ByteArray(320 * 240 * 3 / 2)
+        TestSupport.waitUntil(15000) {
+            SenseCamera.feedFrame(empty)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            ShadowToast.getTextOfLatestToast() == "检测不到人脸，学习期间请不要离开"
+        }
+        assertEquals(IAliyunVodPlayer.PlayerState.Paused, player.playerState)
+    }
 
     @Test
     fun finishedVideoReplaysFreelyAndTheRecordsTabListsIt() {
@@ -189,7 +238,6 @@ class CourseJobsTest {
         val list = page.findViewById<RecyclerView>(R.id.recycleView)
         TestSupport.waitUntil { list.adapter!!.itemCount == 2 && TestSupport.texts(page).contains("3.0") }
         assertTrue(TestSupport.texts(page).containsAll(listOf("学习成果", "全部", "安全生产基础", "消防知识")))
-        println("ACH: " + TestSupport.texts(page))
         page.findViewById<View>(R.id.textRight).performClick()
         val pop = ReflectionHelpers.getField<PopupWindow>(page, "mPopFilter").contentView
         pop.findViewById<View>(R.id.tvFilterInvalid).performClick()
@@ -205,7 +253,6 @@ class CourseJobsTest {
     fun voiceLessonLikesAndAppliesForDataWithAPhoneCheckThenTracksIt() {
         val voice = fromPage(VoicePlayActivity::class.java, "&id=KC001")
         TestSupport.waitUntil { TestSupport.texts(voice).contains("安全生产基础") }
-        println("VOICE: " + TestSupport.texts(voice))
         val likes = voice.findViewById<TextView>(R.id.textDZCount)
         assertEquals("0", likes.text.toString())
         voice.findViewById<View>(R.id.layoutDZ).performClick()
@@ -226,6 +273,6 @@ class CourseJobsTest {
         TestSupport.waitUntil { TestSupport.texts(detail).containsAll(listOf("流量申请查询", "张三", "安全生产基础", "500 MB(广西省内流量)")) }
         assertEquals("流量申请进度查询", voice.findViewById<TextView>(R.id.btnApply).text.toString())
         voice.findViewById<View>(R.id.layoutBtn).performClick()
-        assertEquals("KC001", shadowOf(voice).nextStartedActivity.getStringExtra("id"))
+        assertEquals("KC001", open(voice, ApplyLLDetailActivity::class.java).intent.getStringExtra("id"))
     }
 }
