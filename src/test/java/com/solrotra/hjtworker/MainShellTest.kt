@@ -23,6 +23,7 @@ import com.solrotra.hjtworker.fragment.MineFragment
 import com.solrotra.hjtworker.fragment.PXFragment
 import com.solrotra.hjtworker.guide.AdvertActivity
 import com.solrotra.hjtworker.guide.GuideActivity
+import com.solrotra.hjtworker.home.agreement.AgreementListActivity
 import com.solrotra.hjtworker.home.card.GjtBindCardDetailActivity
 import com.solrotra.hjtworker.login.LoginActivity
 import com.solrotra.hjtworker.setting.SettingActivity
@@ -31,7 +32,6 @@ import com.solrotra.hjtworker.util.AdvertUtil
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.widget.dialog.tdialog.TDialog
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,9 +63,8 @@ class MainShellTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        // activities of this test stay registered on the process-wide bus: start the next test with a fresh one
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        TestSupport.stopBackend(server)
+        TestSupport.freshEventBus()
     }
 
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -75,11 +74,14 @@ class MainShellTest {
         main.findViewById<View>(R.id.btnStartExam).performClick()
     }
 
-    private fun started(from: Activity): String {
-        var name: String? = null
-        TestSupport.waitUntil { name = shadowOf(from).nextStartedActivity?.component?.className; name != null }
-        return name!!
+    /** The next screen [from] starts (permission requests, also started activities, are passed over). */
+    private fun next(from: Activity): Intent {
+        var next: Intent? = null
+        TestSupport.waitUntil { next = shadowOf(from).nextStartedActivity; next?.component != null }
+        return next!!
     }
+
+    private fun started(from: Activity): String = next(from).component!!.className
 
     /** Lays the window out (lists bind their rows on layout) and finds the shown view with [text]. */
     private fun view(root: View, text: String): View? {
@@ -123,7 +125,7 @@ class MainShellTest {
             Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val advert = TestSupport.follow(Robolectric.buildActivity(GuideActivity::class.java).setup().get())
+        val advert = TestSupport.launch(next(Robolectric.buildActivity(GuideActivity::class.java).setup().get()))
         assertTrue(advert is AdvertActivity)
         TestSupport.waitUntil { advert.findViewById<ImageView>(R.id.ivAdvert).drawable != null }
         val skip = advert.findViewById<TextView>(R.id.btnBreak)
@@ -139,7 +141,7 @@ class MainShellTest {
         val main = main()
         main.findViewById<View>(R.id.tabMy).performClick()
         tap(main, "设置")
-        val setting = TestSupport.follow(main)
+        val setting = TestSupport.launch(next(main))
         assertTrue(setting is SettingActivity)
         setting.findViewById<View>(R.id.superTextLogout).performClick()
         val confirm = ShadowDialog.getLatestDialog()
@@ -204,11 +206,10 @@ class MainShellTest {
         val dialog = tDialog(main)!!.dialog!!
         assertEquals("工地直招“钢筋工”", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
         dialog.findViewById<View>(R.id.btnOpen).performClick()
-        var page: Intent? = null
-        TestSupport.waitUntil { page = shadowOf(main).nextStartedActivity; page?.component != null }
-        assertEquals(PublicWebActivity::class.java.name, page!!.component!!.className)
-        assertTrue(page!!.getStringExtra("url")!!.startsWith(server.baseUrl() + "worker-app-h5/thirdparty/jobrecruit?token="))
-        assertTrue(page!!.getBooleanExtra("noTitle", false))
+        val page = next(main)
+        assertEquals(PublicWebActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("url")!!.startsWith(server.baseUrl() + "worker-app-h5/thirdparty/jobrecruit?token="))
+        assertTrue(page.getBooleanExtra("noTitle", false))
         TestSupport.waitUntil { tDialog(main) == null }
 
         // the same clipboard text is not offered again on the next resume
@@ -222,8 +223,7 @@ class MainShellTest {
     fun theCircleEntryOfTheHomeGridShowsTheCircleTab() {
         TestSupport.login()
         // a home grid that offers the circle (the seed's has none)
-        val st = BackendServer::class.java.getDeclaredField("st").apply { isAccessible = true }.get(server)
-        val db = st.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(st) as JsonObject
+        val db = TestSupport.db(server)
         db.getAsJsonArray("modules")[1].asJsonObject.getAsJsonArray("iconInfos").add(JsonObject().apply {
             addProperty("name", "圈子"); addProperty("id", "fi30"); addProperty("icon", "files/img/icon30.png")
             addProperty("resCode", "WORKER_APP_CIRCLE"); addProperty("link", ""); addProperty("status", 1); addProperty("type", 1)
@@ -247,5 +247,10 @@ class MainShellTest {
         TestSupport.waitUntil { view(main.window.decorView, "中国建设银行 6217000010001234569") != null }
         tap(main, "工资卡")
         assertEquals(GjtBindCardDetailActivity::class.java.name, started(main))
+        // the contracts entry opens the contract list page, as the home grid's does
+        tap(main, "我的合同")
+        val contracts = next(main)
+        assertEquals(AgreementListActivity::class.java.name, contracts.component!!.className)
+        assertTrue(contracts.getStringExtra("url")!!.endsWith("eContractList?from=app"))
     }
 }

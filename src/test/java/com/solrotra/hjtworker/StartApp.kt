@@ -1,7 +1,10 @@
 package com.solrotra.hjtworker
 
+import android.widget.EditText
+import android.widget.TextView
 import backend.BackendServer
 import com.solrotra.hjtworker.guide.GuideActivity
+import com.solrotra.hjtworker.login.LoginActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,7 +15,8 @@ import java.net.URI
 /**
  * Starts the app: the backend replacement on the port of BuildConfig.hostUrl, then (as Android does) the
  * App from the manifest and the launcher GuideActivity; follows the screen the splash opens, prints it
- * with its texts and saves a screenshot. Run: mvn -B -q test -Dtest=StartApp
+ * with its texts and saves a screenshot; then logs in there as the seed user and does the same for the
+ * home tab. Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +31,16 @@ class StartApp {
             println("Screen reached: " + screen.javaClass.name)
             println("Texts: " + TestSupport.texts(screen).joinToString(" | "))
             println("Screenshot: " + TestSupport.screenshot(screen, "start").absolutePath)
+            if (screen is LoginActivity) {
+                screen.findViewById<EditText>(R.id.editTextIdCard).setText("450102199001011234")
+                screen.findViewById<EditText>(R.id.editTextPasswd).setText("abc12345")
+                screen.findViewById<TextView>(R.id.buttonLogin).performClick()
+                val home = TestSupport.follow(screen)
+                TestSupport.settle(3000)
+                println("Screen reached: " + home.javaClass.name)
+                println("Texts: " + TestSupport.texts(home).joinToString(" | "))
+                println("Screenshot: " + TestSupport.screenshot(home, "home").absolutePath)
+            }
         } finally {
             server.stop()
         }

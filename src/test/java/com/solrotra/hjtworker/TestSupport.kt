@@ -1,22 +1,39 @@
 package com.solrotra.hjtworker
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.TextView
 import backend.BackendServer
+import com.google.gson.JsonObject
+import com.liulishuo.filedownloader.MessageSnapshotGate
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow
+import com.liulishuo.filedownloader.services.FileDownloadService
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.util.StringUtil
+import com.solrotra.hjtworker.widget.webview.X5WebView
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 import java.util.Locale
 
 /** Test helpers: the backend replacement, waiting on the main looper, screens and their texts. */
@@ -28,6 +45,15 @@ object TestSupport {
         Constants.BASE_HOST_NEW = server.baseUrl()
         Constants.BASE_WEB_HOST_NEW = server.baseUrl() + "worker-app-h5/"
         return server
+    }
+
+    /**
+     * Stops the backend after letting late answers of background threads (requests, image loads) reach this
+     * test's screens: posted later, they would run while the next test sets up, before its app exists.
+     */
+    fun stopBackend(server: BackendServer) {
+        settle(300)
+        server.stop()
     }
 
     /** Logs in through the app's own calls (postLogin, saveToken, getUserInfo, saveUserInfo), as LoginActivity does. */
@@ -101,4 +127,62 @@ object TestSupport {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
+
+    /** Activities of a test stay registered on the process-wide bus: the next test starts with a fresh one. */
+    fun freshEventBus() = ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
+
+    /** The backend replacement's live data, read and changed as its own admin pages would. */
+    fun db(server: BackendServer): JsonObject {
+        val st = BackendServer::class.java.getDeclaredField("st").apply { isAccessible = true }.get(server)
+        return st.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(st) as JsonObject
+    }
+
+    /** The next screen the app started; the main looper's clock moves on meanwhile (for delayed posts). */
+    fun started(): Intent {
+        var next: Intent? = null
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            next != null
+        }
+        return next!!
+    }
+
+    fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    fun textViews(v: View): List<TextView> =
+        if (v is TextView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textViews(g.getChildAt(it)) } }.orEmpty()
+
+    /** Binds FileDownloader's service in this process (Robolectric binds no service by itself) and gives the storage room. */
+    fun bindDownloader() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 20, 1 shl 20)
+        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
+        // in one process a new service takes the snapshot flow: hand it back to the app's side, as at start
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
+    }
+
+    /** The H5 container's web view in [a], once it is there. */
+    fun web(a: Activity): X5WebView {
+        fun find(v: View): X5WebView? = v as? X5WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var w: X5WebView? = null
+        waitUntil { w = find(a.window.decorView); w != null }
+        return w!!
+    }
+
+    fun url(w: X5WebView): String = RecordingShadowWebView.lastUrl(w.view as WebView)
+
+    /** The page the web view shows, fetched with the web view's cookies. */
+    fun html(w: X5WebView): String {
+        val c = URL(url(w)).openConnection() as HttpURLConnection
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url(w)))
+        return c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+    }
+
+    fun links(w: X5WebView) = Regex("href=\"([^\"]*)\"").findAll(html(w)).map { it.groupValues[1].replace("&amp;", "&") }.toList()
+
+    /** The page follows a link: the web view asks its client first, as a click would. */
+    fun tap(w: X5WebView, href: String) = w.webViewClient.shouldOverrideUrlLoading(w, href)
 }

@@ -1,6 +1,7 @@
 package com.solrotra.hjtworker.fragment
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.framework.extension.toActivity
@@ -21,6 +22,7 @@ import com.solrotra.hjtworker.home.voice.AchievementActivity
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.setting.SettingActivity
 import com.solrotra.hjtworker.setting.entrance.EntranceActivity
+import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.LoginUtil
 import kotlinx.android.synthetic.main.fragment_mine.*
 
@@ -65,9 +67,9 @@ class MineFragment : MyBaseFragment(), MineMenuGroupAdapter.OnClickListener {
             "SALARY_CARD" -> toActivity(if (LoginUtil.bindCardInfo != null) GjtBindCardDetailActivity::class.java else GjtBindCardActivity::class.java)
             "SALARY" -> toActivity(GjtSalaryActivity::class.java)
             "ATTENDANCE" -> toActivity(GjtAttendanceRecordActivity::class.java)
-            "AGREEMENT" -> toActivity(AgreementListActivity::class.java)
+            "AGREEMENT" -> toActivity(AgreementListActivity::class.java, Intent().putExtra("url", "${Constants.Cont.webHost}eContractList?from=app").putExtra("title", "我的合同"))
             "ACHIEVEMENT" -> toActivity(AchievementActivity::class.java)
-            "ENTRANCE" -> toActivity(EntranceActivity::class.java)
+            "ENTRANCE" -> toActivity(EntranceActivity::class.java, Intent().putExtra("url", "${Constants.Cont.webHost}entranceInvite?from=app").putExtra("title", "入场邀请").putExtra("firsUrl", "entranceInvite"))
             "MESSAGE" -> toActivity(GjtMessageActivity::class.java)
             "HELP" -> toActivity(HelpAndFeedBackActivity::class.java)
             else -> toast("敬请期待~")

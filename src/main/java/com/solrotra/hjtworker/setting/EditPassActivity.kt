@@ -101,6 +101,7 @@ class EditPassActivity : MyBaseActivity() {
                         dismissLoadingDialog()
                         it.message = "修改密码成功"
                         finish()
+                        toast(it.message)
                     }, {
                         dismissLoadingDialog()
                         toast(it.message)

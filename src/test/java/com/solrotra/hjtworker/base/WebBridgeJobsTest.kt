@@ -2,17 +2,11 @@ package com.solrotra.hjtworker.base
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.CookieManager
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -22,13 +16,22 @@ import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView
 import com.google.gson.JsonObject
-import com.liulishuo.filedownloader.services.FileDownloadService
+import com.liulishuo.filedownloader.FileDownloader
 import com.sensetime.liveness.silent.ui.camera.SenseCamera
 import com.solrotra.hjtworker.App
 import com.solrotra.hjtworker.ChangeHostUrlActivity
 import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.TestSupport
+import com.solrotra.hjtworker.TestSupport.bindDownloader
+import com.solrotra.hjtworker.TestSupport.html
+import com.solrotra.hjtworker.TestSupport.links
+import com.solrotra.hjtworker.TestSupport.started
+import com.solrotra.hjtworker.TestSupport.tap
+import com.solrotra.hjtworker.TestSupport.textViews
+import com.solrotra.hjtworker.TestSupport.toast
+import com.solrotra.hjtworker.TestSupport.url
+import com.solrotra.hjtworker.TestSupport.web
 import com.solrotra.hjtworker.home.right.RightDashboardActivity
 import com.solrotra.hjtworker.home.team.InviteJoinTeamActivity
 import com.solrotra.hjtworker.home.voice.PublicVideoPlayActivity
@@ -38,7 +41,6 @@ import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.widget.dialog.ShareDialogView
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
-import com.solrotra.hjtworker.widget.webview.X5WebView
 import com.tencent.smtt.sdk.ValueCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,12 +57,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.net.HttpURLConnection
-import java.time.Duration
 import java.net.URL
 import java.net.URLDecoder
 
@@ -81,58 +80,15 @@ class WebBridgeJobsTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        TestSupport.stopBackend(server)
+        // FileDownloader is process-wide: the next test binds its own service
+        if (FileDownloader.getImpl().isServiceConnected) FileDownloader.getImpl().unBindService()
         System.clearProperty("bdlocation.latlng")
     }
-
-    /** The next screen started; the main looper's clock moves on meanwhile (for delayed posts). */
-    private fun started(): Intent {
-        var next: Intent? = null
-        TestSupport.waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            next = shadowOf(app).nextStartedActivity
-            next != null
-        }
-        return next!!
-    }
-
-    private fun toast(text: String) = TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == text }
-
-    private fun web(a: Activity): X5WebView {
-        fun find(v: View): X5WebView? = v as? X5WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var w: X5WebView? = null
-        TestSupport.waitUntil { w = find(a.window.decorView); w != null }
-        return w!!
-    }
-
-    private fun url(w: X5WebView): String = shadowOf(w.view as WebView).lastLoadedUrl
-
-    /** The page the web view shows, fetched with the web view's cookies. */
-    private fun html(w: X5WebView): String {
-        val c = URL(url(w)).openConnection() as HttpURLConnection
-        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url(w)))
-        return c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-    }
-
-    private fun links(w: X5WebView) = Regex("href=\"([^\"]*)\"").findAll(html(w)).map { it.groupValues[1].replace("&amp;", "&") }.toList()
-
-    /** The page follows a link: the web view asks its client first, as a click would. */
-    private fun tap(w: X5WebView, href: String) = w.webViewClient.shouldOverrideUrlLoading(w, href)
-
-    private fun textViews(v: View): List<TextView> =
-        if (v is TextView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textViews(g.getChildAt(it)) } }.orEmpty()
 
     private fun page(path: String): PublicWebActivity {
         PublicWebActivity.toActivity(app, path)
         return TestSupport.launch(started()) as PublicWebActivity
-    }
-
-    /** Binds FileDownloader's service in this process (Robolectric binds no service by itself) and gives the storage room. */
-    private fun bindDownloader() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 20, 1 shl 20)
-        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
     }
 
     private fun installWeChat() = shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
@@ -140,9 +96,7 @@ class WebBridgeJobsTest {
     /** Logs in and opens the home tab, with an extra grid entry when [extra] names one. */
     private fun home(extra: JsonObject? = null): MainActivity {
         if (extra != null) {
-            val st = BackendServer::class.java.getDeclaredField("st").apply { isAccessible = true }.get(server)
-            val db = st.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(st) as JsonObject
-            db.getAsJsonArray("modules")[0].asJsonObject.getAsJsonArray("iconInfos").add(extra)
+            TestSupport.db(server).getAsJsonArray("modules")[0].asJsonObject.getAsJsonArray("iconInfos").add(extra)
         }
         TestSupport.login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -188,8 +142,10 @@ class WebBridgeJobsTest {
         tap(w, "bridge://app/base/getHeadManInfo/go")
         assertEquals("javascript:callBackHeadManInfo('张三','13800138000')", url(w))
 
-        tap(w, "bridge://app/base/openNativeView/go?android=" + RightDashboardActivity::class.java.name)
+        val dashboard = Constants.Cont.webHost + "rightDashboard?from=app"
+        tap(w, "bridge://app/base/openNativeView/go?android=" + RightDashboardActivity::class.java.name + "&url=" + Uri.encode(dashboard))
         val rights = TestSupport.launch(started())
+        assertEquals(dashboard, url(web(rights)))
         rights.findViewById<View>(com.solrotra.gxbworker.R.id.btnClose).performClick()
         assertTrue(rights.isFinishing)
 
@@ -197,6 +153,45 @@ class WebBridgeJobsTest {
         assertFalse(LoginUtil.isLogin())
     }
 
+    @Test
+    fun pagePicksPhotosAndSharesFilesAndLinks() {
+        TestSupport.login()
+        installWeChat()
+        bindDownloader()
+        val page = page("help?from=app")
+        val w = web(page)
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var picked: Array<Uri>? = null
+        w.webChromeClient.onShowFileChooser(w, object : ValueCallback<Array<Uri>> {
+            override fun onReceiveValue(value: Array<Uri>?) { picked = value }
+        }, null)
+        val pop = BaseSelectImgActivity::class.java.getDeclaredField("mPop").apply { isAccessible = true }.get(page) as PopupWindow
+        pop.contentView.findViewById<View>(R.id.item_popupwindows_Photo).performClick()
+        val gallery = started()
+        val photo = File(app.cacheDir, "p.jpg").apply { writeBytes(URL(base + "files/img/p.png").readBytes()) }
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, Intent().putStringArrayListExtra("select_result", arrayListOf(photo.path)))
+        assertEquals(listOf(Uri.fromFile(photo)), picked!!.toList())
+
+        tap(w, "bridge://app/native/shareFile/go?url=" + Uri.encode(base + "files/img/s.png") + "&filename=s.png")
+        val file = started()
+        assertEquals(Intent.ACTION_SEND, file.action)
+        assertEquals("com.tencent.mm", file.component!!.packageName)
+
+        tap(w, "bridge://app/native/shareUrl/go?url=" + Uri.encode(base + "worker-app-h5/help") + "&title=" + Uri.encode("帮助中心"))
+        val dialog = ShadowDialog.getLatestDialog() as ShareDialogView
+        dialog.findViewById<View>(R.id.imgWX).performClick()
+        val link = started()
+        assertEquals("com.tencent.mm", link.`package`)
+        assertEquals("帮助中心\n${base}worker-app-h5/help", link.getStringExtra(Intent.EXTRA_TEXT))
+        assertFalse(dialog.isShowing)
+        tap(w, "bridge://app/dialog/share/go?url=x&title=y")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgQQ).performClick()
+        assertEquals("com.tencent.mobileqq", started().`package`)
+
+        tap(w, "bridge://app/system/screenshot/go")
+        assertTrue(shadowOf(page).nextStartedActivityForResult.requestCode == ConstantsActivity.Cont.REUQEST_SCREEN_SHOT)
+    }
 
     @Test
     fun messageTabPageUsesTheSameBridge() {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
+import com.solrotra.hjtworker.RecordingShadowWebView
 import com.solrotra.hjtworker.TestSupport
 import com.solrotra.hjtworker.fragment.PXFragment
 import com.solrotra.hjtworker.home.EduRoleActivity
@@ -26,7 +27,6 @@ import com.solrotra.hjtworker.widget.webview.X5WebView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -48,20 +47,18 @@ class ExamJobsTest {
 
     @Before
     fun setUp() {
-        freshEventBus()
+        TestSupport.freshEventBus()
         server = TestSupport.startBackend()
         TestSupport.login()
     }
 
     @After
     fun tearDown() {
-        server.stop()
-        freshEventBus()
+        TestSupport.stopBackend(server)
+        TestSupport.freshEventBus()
     }
 
     /** Subscribers of earlier tests' screens would still get events: start each test with a new bus, as a new process has. */
-    private fun freshEventBus() = ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
-
     /** MainActivity with the training tab clicked and loaded; returns it and the tab's view. */
     private fun openTraining(): Pair<Activity, View> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -160,7 +157,7 @@ class ExamJobsTest {
         assertTrue(TestSupport.texts(rules).contains("规则介绍"))
         var web: X5WebView? = null
         TestSupport.waitUntil { web = rules.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as? X5WebView; web != null }
-        TestSupport.waitUntil { shadowOf(web!!.view as WebView).lastLoadedUrl == server.baseUrl() + "worker-app-h5/educationRule?from=app" }
+        TestSupport.waitUntil { RecordingShadowWebView.lastUrl(web!!.view as WebView) == server.baseUrl() + "worker-app-h5/educationRule?from=app" }
     }
 
     @Test

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import cn.bingoogolapple.qrcode.core.QRCodeView
-import com.google.gson.JsonObject
 import com.solrotra.hjtworker.BuildConfig
 import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
+import com.solrotra.hjtworker.RecordingShadowWebView
 import com.solrotra.hjtworker.TestSupport
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.home.voice.DailyVideoPlayActivity
@@ -89,13 +89,10 @@ class HomeJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = TestSupport.stopBackend(server)
 
     /** The backend's live data (read and changed as its own pages would). */
-    private fun db(): JsonObject {
-        val st = BackendServer::class.java.getDeclaredField("st").apply { isAccessible = true }.get(server)
-        return st.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(st) as JsonObject
-    }
+    private fun db() = TestSupport.db(server)
 
     private fun rows(name: String) = db().getAsJsonArray(name).map { it.asJsonObject }
 
@@ -395,7 +392,7 @@ class HomeJobsTest {
         TestSupport.waitUntil { main.supportFragmentManager.fragments.any { it is PublicWebViewFragment && it.view?.let(::webView) != null } }
         val tab = main.supportFragmentManager.fragments.filterIsInstance<PublicWebViewFragment>().single()
         val web = webView(tab.requireView())!!
-        assertEquals(Constants.Cont.webHost + "myMessage_messageGroup?from=app", shadowOf(web).lastLoadedUrl)
+        assertEquals(Constants.Cont.webHost + "myMessage_messageGroup?from=app", RecordingShadowWebView.lastUrl(web))
 
         val article = base + "worker-app-h5/newsCenterDetail?newsId=n01"
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "bridge://app/webview/open/pageInit?url=$article")
@@ -409,6 +406,6 @@ class HomeJobsTest {
 
         EventBus.getDefault().postSticky(MessageEvent(10127, "推送消息"))
         TestSupport.settle(200)
-        assertEquals("javascript:reloadViewEvent()", shadowOf(web).lastLoadedUrl)
+        assertEquals("javascript:reloadViewEvent()", RecordingShadowWebView.lastUrl(web))
     }
 }

@@ -24,6 +24,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.sensetime.liveness.silent.ui.camera.SenseCamera
 import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
+import com.solrotra.hjtworker.RecordingShadowWebView
 import com.solrotra.hjtworker.TestSupport
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.home.antiepidemic.AntiepidemicActivity
@@ -76,7 +77,7 @@ class AttendanceSalaryJobsTest {
         // screens stay alive under Robolectric: take them off the bus so they don't answer later tests' events
         for (a in opened) for (s in listOf<Any>(a) + (a as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty())
             if (EventBus.getDefault().isRegistered(s)) EventBus.getDefault().unregister(s)
-        server.stop()
+        TestSupport.stopBackend(server)
     }
 
     private fun <T : Activity> track(a: T): T = a.also { opened.add(it) }
@@ -237,7 +238,7 @@ class AttendanceSalaryJobsTest {
         val web = webView(anti)
         // as BindMobileActivity posts it after binding a phone
         EventBus.getDefault().post(MessageEvent(10117, "刷新用户绑定的手机号", "13900139000"))
-        assertEquals("javascript:setPhone('13900139000')", shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
+        assertEquals("javascript:setPhone('13900139000')", RecordingShadowWebView.lastUrl(web.view as android.webkit.WebView))
         anti.findViewById<View>(com.solrotra.gxbworker.R.id.btnClose).performClick()
         assertTrue(anti.isFinishing)
     }

@@ -5,9 +5,11 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import backend.BackendServer
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.sensetime.liveness.silent.ui.camera.SenseCamera
@@ -20,8 +22,8 @@ import com.solrotra.hjtworker.update.UpdateUtil
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.widget.dialog.UpdateDialog
 import com.welrivik.faceCheck.shangtang.STFaceCheck2Activity
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,9 +36,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
+import java.nio.file.Paths
+import java.time.Duration
 
 /** Jobs 3–6: log in with a password or by face, reset a forgotten password by face, get the app updated. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,8 +59,8 @@ class LoginJobsTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        TestSupport.stopBackend(server)
+        TestSupport.freshEventBus()
     }
 
     private fun opensMain(activity: Activity) = started(activity, MainActivity::class.java)
@@ -97,7 +103,7 @@ class LoginJobsTest {
 
         // next time the last user name comes back masked, and logs in as it is
         LoginUtil.loginOut()
-        LoginUtil.mHistoryName = null
+        LoginUtil.mHistoryName = null // as in a new process
         val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals("4501**********1234", again.findViewById<EditText>(R.id.editTextIdCard).text.toString())
         again.findViewById<EditText>(R.id.editTextPasswd).setText("abc12345")
@@ -109,7 +115,7 @@ class LoginJobsTest {
     fun wrongPasswordShowsServerMessageAndBadAccountIsRefused() {
         submit("450102199001011234", "wrong999")
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast())
         assertTrue(!LoginUtil.isLogin())
 
         submit("1380013", "abc12345")
@@ -149,4 +155,44 @@ class LoginJobsTest {
         opensMain(submit("450102199001011234", "newpass88"))
     }
 
+    @Test
+    fun aNamedUpdateIsOfferedDownloadedAndHandedToTheInstaller() {
+        val apk = server.baseUrl() + "files/apk/worker-2.0.0.apk"
+        System.setProperty("pgyer.update", "200,2.0.0,$apk,true,修复已知问题")
+        try {
+            PugyUpdate.checkUpdate(app) // as App does at start
+            // FileDownloader's service, bound in this process
+            val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
+
+            Robolectric.buildActivity(LoginActivity::class.java).setup()
+            TestSupport.waitUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
+            val dialog = ShadowDialog.getLatestDialog()
+            assertEquals("发现新版本 v2.0.0", dialog.findViewById<TextView>(com.solrotra.gxbworker.R.id.textTitle).text.toString())
+            assertEquals("修复已知问题", dialog.findViewById<TextView>(R.id.textMsg).text.toString())
+            assertFalse(dialog.findViewById<View>(R.id.btnCancle).isShown)
+            ShadowStatFs.registerStats("/", 1000, 1000, 1000) // room for the download
+            // UpdateUtil and FileProvider keep the storage path of their first use, and one process runs all tests here
+            val root = UpdateUtil::class.java.getDeclaredField("fileDownPath").apply { isAccessible = true }.get(null) as String
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(root.removeSuffix("/AppUpdate")))
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+            dialog.findViewById<View>(com.solrotra.gxbworker.R.id.btnCommit).performClick()
+
+            var install: Intent? = null
+            TestSupport.waitUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) // the downloader reports after short delays
+                install = shadowOf(app).nextStartedActivity
+                install?.action == Intent.ACTION_VIEW
+            }
+            assertEquals("application/vnd.android.package-archive", install!!.type)
+            // the installer gets the downloaded package through the app's file provider (root "external")
+            val uri = install!!.data!!
+            assertEquals(app.packageName + ".fileprovider", uri.authority)
+            assertArrayEquals(URL(apk).readBytes(), File(Environment.getExternalStorageDirectory(), uri.path!!.removePrefix("/external/")).readBytes())
+        } finally {
+            System.clearProperty("pgyer.update")
+            UpdateUtil.mApkInfo = null
+        }
+    }
 }

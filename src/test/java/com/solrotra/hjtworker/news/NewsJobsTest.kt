@@ -39,7 +39,7 @@ class NewsJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = TestSupport.stopBackend(server)
 
     private fun layout(v: View) {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))

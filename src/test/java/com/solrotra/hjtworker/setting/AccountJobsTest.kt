@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import cn.jpush.android.api.JPushInterface
 import com.allen.library.SuperTextView
-import com.google.gson.JsonObject
 import com.sensetime.liveness.silent.ui.camera.SenseCamera
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.TestSupport
@@ -25,7 +24,6 @@ import com.solrotra.hjtworker.setting.bindmobile.CheckSafeActivity
 import com.solrotra.hjtworker.widget.dialog.tdialog.TDialog
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
 import com.welrivik.faceCheck.shangtang.STFaceCheck2Activity
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,22 +53,19 @@ class AccountJobsTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        TestSupport.stopBackend(server)
+        TestSupport.freshEventBus()
     }
 
-    /** The backend's live data, changed as its admin pages would. */
-    private fun db(): JsonObject {
-        val st = BackendServer::class.java.getDeclaredField("st").apply { isAccessible = true }.get(server)
-        return st.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(st) as JsonObject
-    }
+    private fun db() = TestSupport.db(server)
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
 
-    private fun started(from: Activity): Intent {
+    /** The next activity [from] starts, passing over permission requests. */
+    private fun started(from: Activity, explicit: Boolean = true): Intent {
         var next: Intent? = null
-        TestSupport.waitUntil { next = shadowOf(from).nextStartedActivity; next != null }
+        TestSupport.waitUntil { next = shadowOf(from).nextStartedActivity; next != null && (!explicit || next!!.component != null) }
         return next!!
     }
 
@@ -96,13 +91,16 @@ class AccountJobsTest {
     /** Feeds frames showing a face to the face screen [from] opened, and hands its result back. */
     private fun passFace(from: Activity, type: String) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val request = shadowOf(from).nextStartedActivityForResult.intent
-        assertEquals(STFaceCheck2Activity::class.java.name, request.component!!.className)
-        assertEquals(type, request.getStringExtra("type"))
-        val face = TestSupport.launch(request)
+        var request: Intent? = null
+        TestSupport.waitUntil { request = shadowOf(from).nextStartedActivityForResult?.intent; request?.component != null }
+        // the same start stands in the list of started screens, which hands back the latest first
+        while (shadowOf(from).nextStartedActivity != null) Unit
+        assertEquals(STFaceCheck2Activity::class.java.name, request!!.component!!.className)
+        assertEquals(type, request!!.getStringExtra("type"))
+        val face = TestSupport.launch(request!!)
         val frame = ByteArray(640 * 480 * 3 / 2) { (it * 37 % 251).toByte() }
         TestSupport.waitUntil(20000) { SenseCamera.feedFrame(frame); face.isFinishing }
-        shadowOf(from).receiveResult(request, shadowOf(face).resultCode, shadowOf(face).resultIntent)
+        shadowOf(from).receiveResult(request!!, shadowOf(face).resultCode, shadowOf(face).resultIntent)
     }
 
     @Test
@@ -146,7 +144,8 @@ class AccountJobsTest {
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
         fill("abc12345", "newpass88", "newpass88")
         click(edit, R.id.textSubmit)
-        TestSupport.waitUntil { edit.isFinishing }
+        toast("修改密码成功")
+        assertTrue(edit.isFinishing)
         TestSupport.login(password = "newpass88")
         assertTrue(runCatching { TestSupport.login(password = "abc12345") }.isFailure)
     }
@@ -157,12 +156,12 @@ class AccountJobsTest {
         TestSupport.login()
         val setting = open(SettingActivity::class.java)
         click(setting, R.id.superTextBindMobile)
-        val check = TestSupport.follow(setting)
+        val check = TestSupport.launch(started(setting))
         TestSupport.waitUntil { check.findViewById<View>(R.id.btnNext).isShown }
         assertEquals("*三", check.findViewById<TextView>(R.id.textName).text.toString())
         click(check, R.id.btnNext)
         passFace(check, "1006")
-        val bind = TestSupport.follow(check)
+        val bind = TestSupport.launch(started(check))
         assertTrue(bind is BindMobileActivity)
 
         // job 60
@@ -172,10 +171,11 @@ class AccountJobsTest {
         type(bind, R.id.editTextMobile, "13900139000")
         click(bind, R.id.butonValidateCode)
         toast("发送验证码成功")
-        type(bind, R.id.editTextCode, "0000")
+        val code = server.lastSmsCode("13900139000")
+        type(bind, R.id.editTextCode, code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")) // another code of its length
         click(bind, R.id.btnNextMobile)
         toast("验证码错误或已过期")
-        type(bind, R.id.editTextCode, server.lastSmsCode("13900139000"))
+        type(bind, R.id.editTextCode, code)
         click(bind, R.id.btnNextMobile)
         toast("绑定手机号成功")
         assertTrue(bind.isFinishing)
@@ -208,7 +208,7 @@ class AccountJobsTest {
             assertEquals(server.baseUrl() + "worker-app-h5/consult?from=app", getStringExtra("url"))
         }
         click(help, R.id.textCall)
-        assertEquals("tel:400-000-0000", started(help).dataString)
+        assertEquals("tel:400-000-0000", started(help, explicit = false).dataString)
 
         db().getAsJsonObject("settings").getAsJsonObject("help").run { addProperty("url", ""); addProperty("telephone", "") }
         val empty = open(HelpAndFeedBackActivity::class.java)

@@ -3,32 +3,33 @@ package com.solrotra.hjtworker.home.agreement
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
-import android.os.Environment
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.CookieManager
 import android.webkit.WebView
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.gson.JsonObject
-import com.liulishuo.filedownloader.services.FileDownloadService
+import com.liulishuo.filedownloader.FileDownloader
 import com.sensetime.liveness.silent.ui.camera.SenseCamera
 import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.TestSupport
+import com.solrotra.hjtworker.TestSupport.bindDownloader
+import com.solrotra.hjtworker.TestSupport.links
+import com.solrotra.hjtworker.TestSupport.started
+import com.solrotra.hjtworker.TestSupport.tap
+import com.solrotra.hjtworker.TestSupport.textViews
+import com.solrotra.hjtworker.TestSupport.toast
+import com.solrotra.hjtworker.TestSupport.url
+import com.solrotra.hjtworker.TestSupport.web
 import com.solrotra.hjtworker.home.ocr.UploadIdCardActivity
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
-import com.solrotra.hjtworker.widget.webview.X5WebView
 import com.baidu.ocr.ui.camera.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,11 +45,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.HttpURLConnection
-import java.time.Duration
 import java.net.URL
 
 /** Jobs 48–52: contracts (list, detail, sign with face and signature, refuse, PDF from a page) and real-name verification. */
@@ -65,63 +63,21 @@ class AgreementJobsTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        TestSupport.stopBackend(server)
+        // FileDownloader is process-wide: the next test binds its own service
+        if (FileDownloader.getImpl().isServiceConnected) FileDownloader.getImpl().unBindService()
         System.clearProperty("baidu.ocr.host")
     }
 
     private fun contract(id: String): JsonObject {
-        val st = BackendServer::class.java.getDeclaredField("st").apply { isAccessible = true }.get(server)
-        val db = st.javaClass.getDeclaredField("db").apply { isAccessible = true }.get(st) as JsonObject
+        val db = TestSupport.db(server)
         return db.getAsJsonArray("contracts").map { it.asJsonObject }.first { it["contractId"].asString == id }
     }
-
-    /** The next screen started; the main looper's clock moves on meanwhile (for delayed posts). */
-    private fun started(): Intent {
-        var next: Intent? = null
-        TestSupport.waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            next = shadowOf(app).nextStartedActivity
-            next != null
-        }
-        return next!!
-    }
-
-    private fun toast(text: String) = TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     private fun returnResult(to: Activity, request: Intent, from: Activity) =
         shadowOf(to).receiveResult(request, shadowOf(from).resultCode, shadowOf(from).resultIntent)
 
-    private fun web(a: Activity): X5WebView {
-        var w: X5WebView? = null
-        TestSupport.waitUntil { w = a.findViewById<FrameLayout>(R.id.content_layout)!!.getChildAt(0) as? X5WebView; w != null }
-        return w!!
-    }
-
-    private fun url(w: X5WebView): String = shadowOf(w.view as WebView).lastLoadedUrl
-
-    /** The links of the page the web view shows, fetched with the web view's cookies. */
-    private fun links(w: X5WebView): List<String> {
-        val c = URL(url(w)).openConnection() as HttpURLConnection
-        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url(w)))
-        val html = c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-        return Regex("href=\"([^\"]*)\"").findAll(html).map { it.groupValues[1].replace("&amp;", "&") }.toList()
-    }
-
-    /** The page follows a link: the web view asks its client first, as a click would. */
-    private fun tap(w: X5WebView, href: String) = w.webViewClient.shouldOverrideUrlLoading(w, href)
-
-    private fun textViews(v: View): List<TextView> =
-        if (v is TextView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textViews(g.getChildAt(it)) } }.orEmpty()
-
     private fun click(dialog: Dialog, text: String) = textViews(dialog.window!!.decorView).first { it.text.toString() == text }.performClick()
-
-    /** Binds FileDownloader's service in this process (Robolectric binds no service by itself) and gives the storage room. */
-    private fun bindDownloader() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 shl 20, 1 shl 20, 1 shl 20)
-        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
-    }
 
     /** Logs in, opens the home tab and taps "我的合同". */
     private fun openList(): AgreementListActivity {
@@ -182,7 +138,51 @@ class AgreementJobsTest {
         assertFalse(signed.findViewById<View>(R.id.textRight).isShown)
     }
 
+    @Test
+    fun signingChecksTheFaceThenTakesTheSignatureAndShowsTheSignedContract() {
+        val (_, detail) = openContract(openList(), 0)
+        detail.findViewById<View>(R.id.btnSignContract).performClick()
+        val face = started()
+        assertEquals("0005", face.getStringExtra("type"))
+        passFace(detail, face)
 
+        val request = started()
+        val sign = TestSupport.launch(request)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, sign.requestedOrientation)
+        sign.findViewById<View>(R.id.textConfirm).performClick()
+        assertEquals("没有检测到签名，请签名后再确认", ShadowToast.getTextOfLatestToast())
+        val pad = sign.findViewById<View>(R.id.signatureView)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 120f, MotionEvent.ACTION_UP to 150f)
+            .forEach { (action, x) -> pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x / 2, 0)) }
+        sign.findViewById<View>(R.id.textConfirm).performClick()
+        assertEquals(ConstantsActivity.RESULT_AGREEMENT_SIGN, shadowOf(sign).resultCode)
+        returnResult(detail, request, sign)
+
+        toast("签署成功")
+        assertEquals("2", contract("ct1")["status"].asString)
+        assertTrue(contract("ct1").has("signImg"))
+        TestSupport.waitUntil { !detail.findViewById<View>(R.id.btnSignContract).isShown }
+    }
+
+    @Test
+    fun refusingAsksFirstAndCancellingTheFaceCheckClosesTheContract() {
+        val list = openList()
+        val (_, first) = openContract(list, 0)
+        first.findViewById<View>(R.id.btnSignContract).performClick()
+        shadowOf(first).receiveResult(started(), Activity.RESULT_CANCELED, null)
+        assertTrue(first.isFinishing)
+
+        val (_, detail) = openContract(list, 0)
+        detail.findViewById<View>(R.id.textRight).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(textViews(dialog.window!!.decorView).any { it.text.startsWith("*三，您好！") })
+        click(dialog, "确认拒签")
+        toast("拒签成功")
+        assertEquals(ConstantsActivity.RESULT_AGREEMENT_DETAIL, shadowOf(detail).resultCode)
+        assertTrue(detail.isFinishing)
+        assertEquals("4", contract("ct1")["status"].asString)
+    }
 
     @Test
     fun pdfOpenedFromAPageShowsAndTheContractCanBeRefusedThere() {
@@ -213,4 +213,41 @@ class AgreementJobsTest {
         returnResult(upload, request, camera)
     }
 
+    @Test
+    fun realNameReadsTheCardPhotosComparesTheFaceAndUploadsThem() {
+        System.setProperty("baidu.ocr.host", server.baseUrl())
+        TestSupport.login("450103198805052345", "def12345")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val upload = Robolectric.buildActivity(UploadIdCardActivity::class.java).setup().get()
+        val commit = upload.findViewById<View>(R.id.btnCommit)
+        commit.performClick()
+        assertEquals("请先上传身份证正面照片", ShadowToast.getTextOfLatestToast())
+        photo(upload, R.id.layoutIdCard1, "u2-front")
+        commit.performClick()
+        assertEquals("请先上传身份证背面照片", ShadowToast.getTextOfLatestToast())
+        photo(upload, R.id.layoutIdCard2, "u2-front")
+        commit.performClick()
+        toast("读取身份证背面信息失败，请重试")
+        photo(upload, R.id.layoutIdCard2, "u2-back")
+        commit.performClick()
+
+        val infoRequest = started()
+        val info = TestSupport.launch(infoRequest)
+        val shown = TestSupport.texts(info)
+        assertTrue(shown.containsAll(listOf("李四", "450103198805052345", "1988年05月05日", "壮")))
+        info.findViewById<View>(R.id.btnCommit).performClick()
+        val face = started()
+        assertEquals("9999", face.getStringExtra("type"))
+        passFace(info, face)
+
+        val resultRequest = started()
+        val result = TestSupport.launch(resultRequest)
+        assertTrue(TestSupport.texts(result).contains("人证对比通过"))
+        result.findViewById<View>(R.id.btnCommit).performClick()
+        TestSupport.waitUntil { result.isFinishing }
+        returnResult(info, resultRequest, result)
+        returnResult(upload, infoRequest, info)
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).resultCode)
+        assertTrue(upload.isFinishing)
+    }
 }

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import org.greenrobot.eventbus.EventBus
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
@@ -58,7 +57,7 @@ class CourseJobsTest {
 
     @Before
     fun setUp() {
-        freshEventBus()
+        TestSupport.freshEventBus()
         server = TestSupport.startBackend()
         TestSupport.login()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -67,13 +66,11 @@ class CourseJobsTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        freshEventBus()
+        TestSupport.stopBackend(server)
+        TestSupport.freshEventBus()
     }
 
     /** Subscribers of earlier tests' screens would still get events: start each test with a new bus, as a new process has. */
-    private fun freshEventBus() = ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
-
     /** The training tab of MainActivity, loaded; returns its view. */
     private fun training(): Pair<Activity, View> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
