@@ -904,7 +904,7 @@ class HomeFragment : MyBaseFragment() {
         call(NetWorkUtil.create().getHotNewsList(),
                 {
                     if (Checker.isNotEmpty(it.data)) {
-                        newsContainer.visibility = View.GONE
+                        newsContainer.visibility = View.VISIBLE
                         setNewsView(it.data)
                     } else {
                         newsContainer.visibility = View.GONE

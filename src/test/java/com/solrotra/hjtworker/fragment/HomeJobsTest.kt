@@ -354,6 +354,7 @@ class HomeJobsTest {
         val main = home()
         val ticker = main.findViewById<ViewGroup>(R.id.homeNews)
         TestSupport.waitUntil { ticker.childCount > 0 }
+        assertTrue(ticker.isShown)
         children(ticker).first { it.findViewById<TextView>(R.id.textName).text.toString() == "保障农民工工资支付条例" }.performClick()
         val news = TestSupport.launch(started())
         val pager = news.findViewById<ViewPager>(R.id.viewPagerNews)
