@@ -23,6 +23,7 @@ import com.solrotra.hjtworker.fragment.MineFragment
 import com.solrotra.hjtworker.fragment.PXFragment
 import com.solrotra.hjtworker.guide.AdvertActivity
 import com.solrotra.hjtworker.guide.GuideActivity
+import com.solrotra.hjtworker.TestSupport.tap
 import com.solrotra.hjtworker.home.agreement.AgreementListActivity
 import com.solrotra.hjtworker.home.card.GjtBindCardDetailActivity
 import com.solrotra.hjtworker.login.LoginActivity
@@ -83,27 +84,6 @@ class MainShellTest {
 
     private fun started(from: Activity): String = next(from).component!!.className
 
-    /** Lays the window out (lists bind their rows on layout) and finds the shown view with [text]. */
-    private fun view(root: View, text: String): View? {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        root.layout(0, 0, 480, root.measuredHeight)
-        fun find(v: View): View? {
-            if (!v.isShown) return null
-            if (v is TextView && v.text?.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        return find(root)
-    }
-
-    /** Taps the row showing [text]: the nearest view that listens for clicks. */
-    private fun tap(activity: Activity, text: String) {
-        var v: View? = null
-        TestSupport.waitUntil { v = view(activity.window.decorView, text); v != null }
-        while (!v!!.hasOnClickListeners()) v = v!!.parent as View
-        v!!.performClick()
-    }
-
     private fun tDialog(activity: Activity): TDialog? =
         (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<TDialog>().lastOrNull { it.dialog?.isShowing == true }
 
@@ -145,7 +125,7 @@ class MainShellTest {
         assertTrue(setting is SettingActivity)
         setting.findViewById<View>(R.id.superTextLogout).performClick()
         val confirm = ShadowDialog.getLatestDialog()
-        assertTrue(view(confirm.window!!.decorView, "确定退出登录？") != null)
+        assertTrue(TestSupport.shownView(confirm.window!!.decorView, "确定退出登录？") != null)
         confirm.findViewById<View>(R.id.positiveButton).performClick()
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast())
         assertTrue(setting.isFinishing && main.isFinishing)
@@ -240,11 +220,11 @@ class MainShellTest {
         TestSupport.login("450103198805052345", "def12345")
         val main = main()
         main.findViewById<View>(R.id.tabMy).performClick()
-        TestSupport.waitUntil { view(main.window.decorView, "李四") != null }
-        assertTrue(view(main.window.decorView, "未绑定手机号") != null)
-        for (name in listOf("我的工资", "工资明细", "常用服务", "帮助与反馈")) TestSupport.waitUntil { view(main.window.decorView, name) != null }
+        TestSupport.waitUntil { TestSupport.shownView(main.window.decorView, "李四") != null }
+        assertTrue(TestSupport.shownView(main.window.decorView, "未绑定手机号") != null)
+        for (name in listOf("我的工资", "工资明细", "常用服务", "帮助与反馈")) TestSupport.waitUntil { TestSupport.shownView(main.window.decorView, name) != null }
         // the salary-card row shows the card bound at the backend
-        TestSupport.waitUntil { view(main.window.decorView, "中国建设银行 6217000010001234569") != null }
+        TestSupport.waitUntil { TestSupport.shownView(main.window.decorView, "中国建设银行 6217000010001234569") != null }
         tap(main, "工资卡")
         assertEquals(GjtBindCardDetailActivity::class.java.name, started(main))
         // the contracts entry opens the contract list page, as the home grid's does

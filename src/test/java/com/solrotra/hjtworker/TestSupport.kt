@@ -99,6 +99,27 @@ object TestSupport {
         return launch(next!!)
     }
 
+    /** Lays [root] out (lists bind their rows on layout) and finds the shown view with [text]. */
+    fun shownView(root: View, text: String): View? {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, 480, root.measuredHeight)
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text?.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(root)
+    }
+
+    /** Taps the row showing [text]: the nearest view that listens for clicks. */
+    fun tap(activity: Activity, text: String) {
+        var v: View? = null
+        waitUntil { v = shownView(activity.window.decorView, text); v != null }
+        while (!v!!.hasOnClickListeners()) v = v!!.parent as View
+        v!!.performClick()
+    }
+
     /** The visible texts and hints on screen, in layout order. */
     fun texts(activity: Activity): List<String> {
         val out = ArrayList<String>()

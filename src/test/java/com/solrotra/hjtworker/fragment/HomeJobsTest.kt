@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.ViewFlipper
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -355,7 +356,10 @@ class HomeJobsTest {
         val ticker = main.findViewById<ViewGroup>(R.id.homeNews)
         TestSupport.waitUntil { ticker.childCount > 0 }
         assertTrue(ticker.isShown)
-        children(ticker).first { it.findViewById<TextView>(R.id.textName).text.toString() == "保障农民工工资支付条例" }.performClick()
+        // the ticker rolls on to the item, then it is tapped
+        val item = children(ticker).indexOfFirst { it.findViewById<TextView>(R.id.textName).text.toString() == "保障农民工工资支付条例" }
+        (ticker as ViewFlipper).displayedChild = item
+        ticker.currentView.performClick()
         val news = TestSupport.launch(started())
         val pager = news.findViewById<ViewPager>(R.id.viewPagerNews)
         TestSupport.waitUntil { pager.adapter != null }
@@ -365,7 +369,9 @@ class HomeJobsTest {
     @Test
     fun myMessagesListOpenAndGetMarkedRead() {
         val main = home()
-        main.findViewById<View>(R.id.imgRight).performClick()
+        // the home header's message icon is hidden; the Me tab's menu opens the list
+        main.findViewById<View>(R.id.tabMy).performClick()
+        TestSupport.tap(main, "消息")
         val page = TestSupport.launch(started())
         val list = page.findViewById<RecyclerView>(R.id.recycleView)
         TestSupport.waitUntil { list.adapter!!.itemCount == 3 }
