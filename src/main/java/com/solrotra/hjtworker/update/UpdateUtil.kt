@@ -44,7 +44,7 @@ class UpdateUtil {
         //app保存路径
         private val fileDownPath = Environment.getExternalStorageDirectory().absolutePath + File.separator + "AppUpdate"
         private val downPath: String
-            get() = "${fileDownPath}gjt_v${mApkInfo!!.versionCode}.apk"
+            get() = "${fileDownPath}${File.separator}gjt_v${mApkInfo!!.versionCode}.apk"
 
         fun checkUpdate(context: Context): Boolean {
             //bugly 检查升级

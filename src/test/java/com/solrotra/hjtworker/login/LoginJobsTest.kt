@@ -189,6 +189,7 @@ class LoginJobsTest {
             // the installer gets the downloaded package through the app's file provider (root "external")
             val uri = install!!.data!!
             assertEquals(app.packageName + ".fileprovider", uri.authority)
+            assertEquals("/external/AppUpdate/gjt_v200.apk", uri.path) // in the app's update folder
             assertArrayEquals(URL(apk).readBytes(), File(Environment.getExternalStorageDirectory(), uri.path!!.removePrefix("/external/")).readBytes())
         } finally {
             System.clearProperty("pgyer.update")
