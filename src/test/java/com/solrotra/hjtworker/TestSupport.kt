@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.gson.JsonObject
 import com.liulishuo.filedownloader.MessageSnapshotGate
@@ -170,6 +171,20 @@ object TestSupport {
     }
 
     fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Lays [v] out 480 px wide (lists bind their rows on layout). */
+    fun layout(v: View) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        v.layout(0, 0, 480, v.measuredHeight)
+    }
+
+    fun children(g: ViewGroup) = (0 until g.childCount).map(g::getChildAt)
+
+    /** The row of [list] that shows [text] in its [textId] view. */
+    fun row(list: RecyclerView, textId: Int, text: String): View {
+        layout(list)
+        return children(list).first { it.findViewById<TextView>(textId)?.text?.toString() == text }
+    }
 
     fun textViews(v: View): List<TextView> =
         if (v is TextView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textViews(g.getChildAt(it)) } }.orEmpty()

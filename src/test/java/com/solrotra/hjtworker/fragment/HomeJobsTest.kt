@@ -20,6 +20,10 @@ import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.RecordingShadowWebView
 import com.solrotra.hjtworker.TestSupport
+import com.solrotra.hjtworker.TestSupport.layout
+import com.solrotra.hjtworker.TestSupport.children
+import com.solrotra.hjtworker.TestSupport.row
+import com.solrotra.hjtworker.TestSupport.toast
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.home.voice.DailyVideoPlayActivity
 import com.solrotra.hjtworker.message.PublicWebViewFragment
@@ -109,19 +113,6 @@ class HomeJobsTest {
         return main
     }
 
-    private fun layout(v: View) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        v.layout(0, 0, 480, v.measuredHeight)
-    }
-
-    private fun children(g: ViewGroup) = (0 until g.childCount).map(g::getChildAt)
-
-    /** The row of [list] that shows [text] in its [textId] view. */
-    private fun row(list: RecyclerView, textId: Int, text: String): View {
-        layout(list)
-        return children(list).first { it.findViewById<TextView>(textId)?.text?.toString() == text }
-    }
-
     private fun item(main: Activity, name: String) = row(main.findViewById(R.id.recyclerView), R.id.textFuncName, name)
 
     private fun drain() {
@@ -133,8 +124,6 @@ class HomeJobsTest {
         TestSupport.waitUntil { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
         return next!!
     }
-
-    private fun toast(text: String) = TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     private fun tDialogs(a: FragmentActivity) = a.supportFragmentManager.fragments.filterIsInstance<TDialog>()
 

@@ -6,7 +6,6 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +14,8 @@ import backend.BackendServer
 import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.TestSupport
+import com.solrotra.hjtworker.TestSupport.layout
+import com.solrotra.hjtworker.TestSupport.children
 import com.solrotra.hjtworker.util.Constants
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,17 +42,7 @@ class NewsJobsTest {
     @After
     fun tearDown() = TestSupport.stopBackend(server)
 
-    private fun layout(v: View) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        v.layout(0, 0, 480, v.measuredHeight)
-    }
-
-    private fun children(g: ViewGroup) = (0 until g.childCount).map(g::getChildAt)
-
-    private fun row(list: RecyclerView, text: String): View {
-        layout(list)
-        return children(list).first { it.findViewById<TextView>(R.id.textTitle)?.text?.toString() == text }
-    }
+    private fun row(list: RecyclerView, text: String) = TestSupport.row(list, R.id.textTitle, text)
 
     private fun started(): Intent {
         var next: Intent? = null

@@ -17,6 +17,7 @@ import com.allen.library.SuperTextView
 import com.sensetime.liveness.silent.ui.camera.SenseCamera
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.TestSupport
+import com.solrotra.hjtworker.TestSupport.toast
 import com.solrotra.hjtworker.about.AboutActivity
 import com.solrotra.hjtworker.home.help.HelpAndFeedBackActivity
 import com.solrotra.hjtworker.setting.bindmobile.BindMobileActivity
@@ -68,8 +69,6 @@ class AccountJobsTest {
         TestSupport.waitUntil { next = shadowOf(from).nextStartedActivity; next != null && (!explicit || next!!.component != null) }
         return next!!
     }
-
-    private fun toast(text: String) = TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
