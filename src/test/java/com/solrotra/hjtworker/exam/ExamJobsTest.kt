@@ -125,8 +125,10 @@ class ExamJobsTest {
     fun trainingTabShowsBestScoreCoursesAndAdvertThatOpensTheExam() {
         val (main, px) = openTraining()
         assertTrue(texts(px).containsAll(listOf("安全培训", "规则介绍", "答题记录", "高处作业安全", "可学习，拿学分")))
-        val advert = ShadowDialog.getShownDialogs().filterIsInstance<VideoStudyAdvertDialog>()
-            .single { ReflectionHelpers.getField<Int>(it, "mType") == VideoStudyAdvertDialog.TYPE_TRAIN }
+        fun adverts() = ShadowDialog.getShownDialogs().filterIsInstance<VideoStudyAdvertDialog>()
+            .filter { ReflectionHelpers.getField<Int>(it, "mType") == VideoStudyAdvertDialog.TYPE_TRAIN }
+        TestSupport.waitUntil { adverts().isNotEmpty() }
+        val advert = adverts().single()
         assertTrue(advert.isShowing)
         advert.findViewById<View>(R.id.ivAdvert).performClick()
         assertFalse(advert.isShowing)
