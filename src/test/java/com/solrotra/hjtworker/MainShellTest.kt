@@ -65,7 +65,6 @@ class MainShellTest {
     @After
     fun tearDown() {
         TestSupport.stopBackend(server)
-        TestSupport.freshEventBus()
     }
 
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

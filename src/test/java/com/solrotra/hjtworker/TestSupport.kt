@@ -40,8 +40,9 @@ import java.util.Locale
 /** Test helpers: the backend replacement, waiting on the main looper, screens and their texts. */
 object TestSupport {
 
-    /** Starts the backend replacement on a free port and points the app's API and H5 hosts at it. */
+    /** A test's start, as a new process's: a fresh event bus, the backend replacement on a free port, the app's API and H5 hosts at it. */
     fun startBackend(): BackendServer {
+        freshEventBus()
         val server = BackendServer.start(0)
         Constants.BASE_HOST_NEW = server.baseUrl()
         Constants.BASE_WEB_HOST_NEW = server.baseUrl() + "worker-app-h5/"
@@ -150,8 +151,11 @@ object TestSupport {
         return file
     }
 
-    /** Activities of a test stay registered on the process-wide bus: the next test starts with a fresh one. */
-    fun freshEventBus() = ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
+    /**
+     * Activities of a test stay registered on the process-wide bus, and each graphics mode has its own: every test
+     * starts with a fresh one, as a new process has.
+     */
+    private fun freshEventBus() = ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
 
     /** The backend replacement's live data, read and changed as its own admin pages would. */
     fun db(server: BackendServer): JsonObject {

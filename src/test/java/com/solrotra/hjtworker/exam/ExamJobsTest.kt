@@ -47,7 +47,6 @@ class ExamJobsTest {
 
     @Before
     fun setUp() {
-        TestSupport.freshEventBus()
         server = TestSupport.startBackend()
         TestSupport.login()
     }
@@ -55,10 +54,8 @@ class ExamJobsTest {
     @After
     fun tearDown() {
         TestSupport.stopBackend(server)
-        TestSupport.freshEventBus()
     }
 
-    /** Subscribers of earlier tests' screens would still get events: start each test with a new bus, as a new process has. */
     /** MainActivity with the training tab clicked and loaded; returns it and the tab's view. */
     private fun openTraining(): Pair<Activity, View> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

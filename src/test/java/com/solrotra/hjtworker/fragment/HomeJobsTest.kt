@@ -86,11 +86,6 @@ class HomeJobsTest {
     fun setUp() {
         server = TestSupport.startBackend()
         WxApiFactory.sent.clear()
-        // screens left open by earlier tests would take the events too
-        val bus = EventBus.getDefault()
-        (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>)
-            .keys.toList().forEach { bus.unregister(it) }
-        bus.removeAllStickyEvents()
     }
 
     @After

@@ -60,7 +60,6 @@ class LoginJobsTest {
     @After
     fun tearDown() {
         TestSupport.stopBackend(server)
-        TestSupport.freshEventBus()
     }
 
     private fun opensMain(activity: Activity) = started(activity, MainActivity::class.java)

@@ -55,7 +55,6 @@ class AccountJobsTest {
     @After
     fun tearDown() {
         TestSupport.stopBackend(server)
-        TestSupport.freshEventBus()
     }
 
     private fun db() = TestSupport.db(server)

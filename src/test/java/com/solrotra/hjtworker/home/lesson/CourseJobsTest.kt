@@ -57,7 +57,6 @@ class CourseJobsTest {
 
     @Before
     fun setUp() {
-        TestSupport.freshEventBus()
         server = TestSupport.startBackend()
         TestSupport.login()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -67,10 +66,8 @@ class CourseJobsTest {
     @After
     fun tearDown() {
         TestSupport.stopBackend(server)
-        TestSupport.freshEventBus()
     }
 
-    /** Subscribers of earlier tests' screens would still get events: start each test with a new bus, as a new process has. */
     /** The training tab of MainActivity, loaded; returns its view. */
     private fun training(): Pair<Activity, View> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
