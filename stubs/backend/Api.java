@@ -460,6 +460,17 @@ class Api {
             st.a("flowApplies").add(obj("key", uid + "|" + code, "mobile", r.p("mobile"), "crtTime", fmt(now(), "yyyy-MM-dd HH:mm:ss"), "flowState", "1"));
             return new JsonPrimitive("申请成功");
         });
+        on("user/TLUC/checkEnd", (r, u, uid) -> {
+            String[] key = r.p("tluId").split("\\|");
+            if (key.length != 2 || !key[0].equals(uid)) throw fail("41004", "课程不存在");
+            JsonObject c = st.need("courses", "courseCode", key[1], null), p = st.prog(u, s(c, "courseId"));
+            if (l(p, "status") == 2) throw fail("41005", "该课程已完成");
+            st.useFaceIfOn(r.p("code"), u, "1004");
+            complete(u, c, p, now());
+            JsonArray rows = new JsonArray();
+            rows.add(voice(c, u));
+            return obj("rows", rows, "total", 1);
+        });
         on("user/TLFC/applyFlowProgress", (r, u, uid) -> {
             JsonObject c = st.need("courses", "courseCode", r.p("trainLessonId"), null);
             JsonObject a = st.need("flowApplies", "key", uid + "|" + s(c, "courseCode"), null);
@@ -614,6 +625,7 @@ class Api {
             for (Map.Entry<String, JsonElement> e : st.db.getAsJsonObject("progress").entrySet())
                 if (e.getKey().endsWith("|" + s(c, "courseId")) && l(e.getValue().getAsJsonObject(), "status") != 3) learners++;
         JsonObject o = st.urls(obj("id", code, "name", s(c, "courseName"), "lessonName", s(c, "courseName"), "descrition", s(c, "descriptionText"),
+                "crtTime", s(c, "crtTime"), "videoDuration", s(c, "videoDuration"),
                 "videoUrl", s(c.getAsJsonArray("videos").get(0).getAsJsonObject(), "videoUrl"), "videoPicUrl", s(c, "courseImageUrl")), "videoUrl", "videoPicUrl");
         o.addProperty("learnCount", String.valueOf(learners));
         o.addProperty("praiseCount", String.valueOf(st.all("praises", "courseCode", code).size()));
@@ -646,11 +658,16 @@ class Api {
         st.a("learnRecords").add(rec);
         p.addProperty("last", t);
         if (done.size() < c.getAsJsonArray("videos").size()) return obj("obtainScore", "", "scoreInvalidTime", 0);
+        return obj("obtainScore", s(c, "courseScore"), "scoreInvalidTime", complete(u, c, p, t));
+    }
+
+    /** Marks the course complete for the user at time t and credits its score; returns the score's expiry. */
+    private long complete(JsonObject u, JsonObject c, JsonObject p, long t) {
         p.addProperty("status", 2);
         long inv = t + st.setting("scoreValidDays") * 86400000L;
         st.a("scores").add(obj("id", st.rand(6), "userId", s(u, "userId"), "lessonName", s(c, "courseName"), "createTime", t,
                 "invalidTime", inv, "passScore", s(c, "courseScore")));
-        return obj("obtainScore", s(c, "courseScore"), "scoreInvalidTime", inv);
+        return inv;
     }
 
     private JsonObject question(JsonObject q) {

@@ -190,6 +190,7 @@ class MainActivity : MyBaseActivity() {
             2014 -> if (Constants.isCanShowBindDialog) {
                 Constants.isCanShowBindDialog = false
                 DialogUtil.showConfirmDialog(this, "没有绑定手机号，请先绑定手机号") {
+                    Constants.isCanShowBindDialog = true
                     if (it == 1) toActivity(BindMobileActivity::class.java)
                 }
             }

@@ -156,21 +156,19 @@ class MainShellTest {
     }
 
     @Test
-    fun withoutAPhoneTheExamAsksOnceToBindOne() {
+    fun withoutAPhoneEachExamTapAsksToBindOne() {
         TestSupport.login("450103198805052345", "def12345")
         val main = main()
         main.findViewById<View>(R.id.tabTrain).performClick()
-        startExam(main)
-        TestSupport.waitUntil { tDialog(main) != null }
-        val dialog = tDialog(main)!!.dialog!!
-        assertEquals("没有绑定手机号，请先绑定手机号", dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
-        dialog.findViewById<View>(R.id.positiveButton).performClick()
+        for (button in listOf(R.id.negativeButton, R.id.positiveButton)) {
+            startExam(main)
+            TestSupport.waitUntil { tDialog(main) != null }
+            val dialog = tDialog(main)!!.dialog!!
+            assertEquals("没有绑定手机号，请先绑定手机号", dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
+            dialog.findViewById<View>(button).performClick()
+            TestSupport.waitUntil { tDialog(main) == null }
+        }
         assertEquals(BindMobileActivity::class.java.name, started(main))
-
-        // once a login: a second tap asks no more
-        startExam(main)
-        TestSupport.settle(300)
-        assertNull(tDialog(main))
     }
 
     @Test
@@ -225,7 +223,9 @@ class MainShellTest {
         // the salary-card row shows the card bound at the backend
         TestSupport.waitUntil { TestSupport.shownView(main.window.decorView, "中国建设银行 6217000010001234569") != null }
         tap(main, "工资卡")
-        assertEquals(GjtBindCardDetailActivity::class.java.name, started(main))
+        val card = TestSupport.launch(next(main))
+        assertTrue(card is GjtBindCardDetailActivity)
+        assertTrue(TestSupport.texts(card).containsAll(listOf("*四", "中国建设银行", "6217000010001234569")))
         // the contracts entry opens the contract list page, as the home grid's does
         tap(main, "我的合同")
         val contracts = next(main)

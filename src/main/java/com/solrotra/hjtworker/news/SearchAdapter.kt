@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.domain.GjtNews
+import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
@@ -47,8 +48,9 @@ class SearchAdapter(var mDate: List<GjtNews>?) : RecyclerView.Adapter<SearchAdap
         val news = mDate!![position]
         viewHolder.bind(news,mKeyWorld)
         viewHolder.itemView.setOnClickListener {
-            // The link goes through fixWebLink before the detail page opens.
-            PublicWebActivity.toActivity(viewHolder.itemView.context, Constants.Cont.fixWebLink(news.link),"新闻详情",false)
+            // The item's own link wins; otherwise the detail page is built from the news id.
+            val link = if (Checker.isNotEmpty(news.link)) Constants.Cont.fixWebLink(news.link) else Constants.Cont.webHost + "newsCenterDetail?newsId=" + news.id
+            PublicWebActivity.toActivity(viewHolder.itemView.context, link,"新闻详情",false)
         }
 
     }

@@ -142,10 +142,12 @@ class WebBridgeJobsTest {
         tap(w, "bridge://app/base/getHeadManInfo/go")
         assertEquals("javascript:callBackHeadManInfo('张三','13800138000')", url(w))
 
-        val dashboard = Constants.Cont.webHost + "rightDashboard?from=app"
-        tap(w, "bridge://app/base/openNativeView/go?android=" + RightDashboardActivity::class.java.name + "&url=" + Uri.encode(dashboard))
+        // job 67: the help's consult page links the rights dashboard
+        val consult = web(page("consult?from=app"))
+        tap(consult, links(consult).single { it.contains(RightDashboardActivity::class.java.name) })
         val rights = TestSupport.launch(started())
-        assertEquals(dashboard, url(web(rights)))
+        assertEquals(base + "worker-app-h5/rightDashboard?from=app", url(web(rights)))
+        assertTrue(html(web(rights)).contains("<h3>我的权益</h3>"))
         rights.findViewById<View>(com.solrotra.gxbworker.R.id.btnClose).performClick()
         assertTrue(rights.isFinishing)
 

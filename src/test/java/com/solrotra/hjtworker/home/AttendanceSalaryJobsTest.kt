@@ -194,9 +194,19 @@ class AttendanceSalaryJobsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(refused).nextStartedActivity.action)
     }
 
+    /** Opens the Me tab of [main] and taps its entry [name]; returns the screen it opens. */
+    private fun fromMe(main: Activity, name: String): Activity {
+        main.findViewById<View>(R.id.tabMy).performClick()
+        TestSupport.tap(main, name)
+        return follow(main)
+    }
+
     @Test
     fun attendanceRecordsOfADayOpenARecordsDetail() {
-        val (_, web) = fromHome("出勤记录")
+        val (main, grid) = fromHome("出勤记录")
+        // the Me tab's 考勤记录 opens the same project list page
+        val web = fromMe(main, "考勤记录")
+        assertEquals(grid.intent.getStringExtra("url"), web.intent.getStringExtra("url"))
         tapLink(web, "五象新区安置房项目")
         val day = follow(web)
         val list = day.findViewById<RecyclerView>(R.id.recycleView)
@@ -236,6 +246,9 @@ class AttendanceSalaryJobsTest {
         val anti = follow(page)
         assertTrue(anti is AntiepidemicActivity)
         val web = webView(anti)
+        val url = RecordingShadowWebView.lastUrl(web.view as android.webkit.WebView)
+        assertEquals(server.baseUrl() + "worker-app-h5/antiepidemic?from=app", url)
+        assertTrue(URL(url).readText().contains("<h3>疫情防控</h3>"))
         // as BindMobileActivity posts it after binding a phone
         EventBus.getDefault().post(MessageEvent(10117, "刷新用户绑定的手机号", "13900139000"))
         assertEquals("javascript:setPhone('13900139000')", RecordingShadowWebView.lastUrl(web.view as android.webkit.WebView))
@@ -313,12 +326,14 @@ class AttendanceSalaryJobsTest {
     }
 
     @Test
-    fun rebindMyCardAfterThePayrollWarningAndAFaceCheck() {
-        val (main, card) = fromHome("银行卡", "450103198805052345", "def12345") {
-            LoginUtil.bindCardInfo != null && Constants.Cont.CHECK_FACE_SERVICE
-        }
+    fun rebindMyCardFromTheMeTabAfterThePayrollWarningAndAFaceCheck() {
+        TestSupport.login("450103198805052345", "def12345")
+        val main = start(MainActivity::class.java)
+        TestSupport.waitUntil { LoginUtil.bindCardInfo != null && Constants.Cont.CHECK_FACE_SERVICE }
+        val card = fromMe(main, "工资卡")
         assertTrue(card is GjtBindCardDetailActivity)
-        assertEquals("*四", textOf(card, R.id.textFactName))
+        assertEquals(listOf("*四", "中国建设银行", "6217000010001234569"),
+            listOf(R.id.textFactName, R.id.textBankName, R.id.textCardNum).map { textOf(card, it) })
 
         card.findViewById<View>(R.id.imgRight).performClick()
         shadowOf(app).latestPopupWindow.contentView.performClick()
@@ -337,6 +352,6 @@ class AttendanceSalaryJobsTest {
         returnResult(card, rebind)
         assertTrue(card.isFinishing)
         returnResult(main, card)
-        TestSupport.waitUntil { LoginUtil.bindCardInfo?.bankNo == "6217000023456789011" }
+        TestSupport.waitUntil { TestSupport.shownView(main.window.decorView, "中国建设银行 6217000023456789011") != null }
     }
 }

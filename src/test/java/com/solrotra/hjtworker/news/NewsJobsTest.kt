@@ -129,5 +129,11 @@ class NewsJobsTest {
             assertEquals(server.baseUrl() + "worker-app-h5/newsCenterDetail?newsId=n14", getStringExtra("url"))
             assertEquals("新闻详情", getStringExtra("title"))
         }
+        // a result with no link of its own opens its article by id
+        input.setText("脚手架")
+        search.findViewById<View>(R.id.layoutRight).performClick()
+        TestSupport.waitUntil { list.adapter?.itemCount == 1 }
+        row(list, "脚手架搭设安全规范").performClick()
+        assertEquals(Constants.Cont.webHost + "newsCenterDetail?newsId=n10", started().getStringExtra("url"))
     }
 }

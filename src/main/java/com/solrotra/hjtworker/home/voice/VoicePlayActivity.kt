@@ -442,9 +442,12 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result other than RESULT_FACE_MATCH, including a cancelled check, reopens the retry
         // dialog. requestCode is not checked, so returning from the settings screen (10004) also
-        // lands here.
+        // lands here. A passed check hands its token on, as event 2008 does.
         if (ConstantsActivity.Cont.RESULT_FACE_MATCH != resultCode) {
             showToCheckFaceAgainDialog()
+        } else {
+            setVoiceCheckEndCount=0
+            setVoiceCheckEnd(data?.getStringExtra("faceToken"))
         }
     }
 

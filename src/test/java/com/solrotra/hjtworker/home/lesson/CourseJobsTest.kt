@@ -146,13 +146,28 @@ class CourseJobsTest {
 
     /** Opens [cls] the way an H5 page does: the openNativeView bridge call from the rules page of the training tab. */
     private fun fromPage(cls: Class<*>, query: String = ""): Activity {
+        val (page, web) = rules()
+        web.webViewClient.shouldOverrideUrlLoading(web, "bridge://app/base/openNativeView/go?android=${cls.name}$query")
+        return open(page, cls)
+    }
+
+    /** The rules page of the training tab, with its web view. */
+    private fun rules(): Pair<Activity, X5WebView> {
         val (main, px) = training()
         px.findViewById<View>(R.id.textRoles).performClick()
         val page = open(main, com.solrotra.hjtworker.home.EduRoleActivity::class.java)
         var web: X5WebView? = null
         TestSupport.waitUntil { web = page.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as? X5WebView; web != null }
-        web!!.webViewClient.shouldOverrideUrlLoading(web, "bridge://app/base/openNativeView/go?android=${cls.name}$query")
-        return open(page, cls)
+        return page to web!!
+    }
+
+    /** Opens voice lesson KC001 through its link on the rules page. */
+    private fun lesson(): Activity {
+        val (page, web) = rules()
+        web.webViewClient.shouldOverrideUrlLoading(web, TestSupport.links(web).single { it.endsWith("VoicePlayActivity&id=KC001") })
+        val voice = open(page, VoicePlayActivity::class.java)
+        TestSupport.waitUntil { TestSupport.texts(voice).contains("安全生产基础") }
+        return voice
     }
 
     @Test
@@ -245,8 +260,8 @@ class CourseJobsTest {
 
     @Test
     fun voiceLessonLikesAndAppliesForDataWithAPhoneCheckThenTracksIt() {
-        val voice = fromPage(VoicePlayActivity::class.java, "&id=KC001")
-        TestSupport.waitUntil { TestSupport.texts(voice).contains("安全生产基础") }
+        val voice = lesson()
+        assertEquals("2024-04-01 09:00:00 发布", voice.findViewById<TextView>(R.id.textPushTime).text.toString())
         val likes = voice.findViewById<TextView>(R.id.textDZCount)
         assertEquals("0", likes.text.toString())
         voice.findViewById<View>(R.id.layoutDZ).performClick()
@@ -254,7 +269,7 @@ class CourseJobsTest {
 
         voice.findViewById<View>(R.id.layoutBtn).performClick()
         val apply = latestDialog()
-        assertTrue(texts(apply.window!!.decorView).containsAll(listOf("课程名称：安全生产基础", "申请人：张三", "专属流量：500 MB(广西省内流量)")))
+        assertTrue(texts(apply.window!!.decorView).containsAll(listOf("课程名称：安全生产基础", "课程时长：12分钟", "申请人：张三", "专属流量：500 MB(广西省内流量)")))
         apply.findViewById<EditText>(R.id.editTextMobile).setText("1380013")
         apply.findViewById<View>(R.id.btnConfirm).performClick()
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast())
@@ -268,5 +283,19 @@ class CourseJobsTest {
         assertEquals("流量申请进度查询", voice.findViewById<TextView>(R.id.btnApply).text.toString())
         voice.findViewById<View>(R.id.layoutBtn).performClick()
         assertEquals("KC001", open(voice, ApplyLLDetailActivity::class.java).intent.getStringExtra("id"))
+    }
+
+    @Test
+    fun voiceLessonPlayedToTheEndIsCompletedAfterAFaceCheck() {
+        val voice = lesson()
+        voice.findViewById<View>(R.id.imgStop).performClick()
+        player(voice).completePlayback()
+        click(latestDialog().window!!.decorView, "去确认")
+        faceCheck(voice, "1004")
+        TestSupport.waitUntil { texts(latestDialog().window!!.decorView).any { it.startsWith("学习完成，获得累计2课时") } }
+        val progress = TestSupport.db(server).getAsJsonObject("progress").getAsJsonObject("u1|k1")
+        assertEquals(2, progress["status"].asInt)
+        click(latestDialog().window!!.decorView, "确认")
+        assertTrue(voice.isFinishing)
     }
 }
