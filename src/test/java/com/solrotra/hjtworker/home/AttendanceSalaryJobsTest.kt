@@ -246,9 +246,8 @@ class AttendanceSalaryJobsTest {
         val anti = follow(page)
         assertTrue(anti is AntiepidemicActivity)
         val web = webView(anti)
-        val url = RecordingShadowWebView.lastUrl(web.view as android.webkit.WebView)
-        assertEquals(server.baseUrl() + "worker-app-h5/antiepidemic?from=app", url)
-        assertTrue(URL(url).readText().contains("<h3>疫情防控</h3>"))
+        assertEquals(server.baseUrl() + "worker-app-h5/antiepidemic?from=app", TestSupport.url(TestSupport.web(anti)))
+        assertTrue(TestSupport.html(TestSupport.web(anti)).contains("<h3>疫情防控</h3>"))
         // as BindMobileActivity posts it after binding a phone
         EventBus.getDefault().post(MessageEvent(10117, "刷新用户绑定的手机号", "13900139000"))
         assertEquals("javascript:setPhone('13900139000')", RecordingShadowWebView.lastUrl(web.view as android.webkit.WebView))

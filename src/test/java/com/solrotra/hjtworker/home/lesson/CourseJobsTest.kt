@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -156,9 +155,7 @@ class CourseJobsTest {
         val (main, px) = training()
         px.findViewById<View>(R.id.textRoles).performClick()
         val page = open(main, com.solrotra.hjtworker.home.EduRoleActivity::class.java)
-        var web: X5WebView? = null
-        TestSupport.waitUntil { web = page.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as? X5WebView; web != null }
-        return page to web!!
+        return page to TestSupport.web(page)
     }
 
     /** Opens voice lesson KC001 through its link on the rules page. */
