@@ -132,7 +132,8 @@ class NewsJobsTest {
         // a result with no link of its own opens its article by id
         input.setText("脚手架")
         search.findViewById<View>(R.id.layoutRight).performClick()
-        TestSupport.waitUntil { list.adapter?.itemCount == 1 }
+        // the list still holds the last search's one result until this one arrives
+        TestSupport.waitUntil { runCatching { row(list, "脚手架搭设安全规范") }.isSuccess }
         row(list, "脚手架搭设安全规范").performClick()
         assertEquals(Constants.Cont.webHost + "newsCenterDetail?newsId=n10", started().getStringExtra("url"))
     }
