@@ -24,7 +24,6 @@ import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.sensetime.liveness.silent.ui.camera.SenseCamera
 import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
-import com.solrotra.hjtworker.RecordingShadowWebView
 import com.solrotra.hjtworker.TestSupport
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.home.antiepidemic.AntiepidemicActivity
@@ -245,12 +244,12 @@ class AttendanceSalaryJobsTest {
         tapLink(page, "疫情防控")
         val anti = follow(page)
         assertTrue(anti is AntiepidemicActivity)
-        val web = webView(anti)
-        assertEquals(server.baseUrl() + "worker-app-h5/antiepidemic?from=app", TestSupport.url(TestSupport.web(anti)))
-        assertTrue(TestSupport.html(TestSupport.web(anti)).contains("<h3>疫情防控</h3>"))
+        val web = TestSupport.web(anti)
+        assertEquals(server.baseUrl() + "worker-app-h5/antiepidemic?from=app", TestSupport.url(web))
+        assertTrue(TestSupport.html(web).contains("<h3>疫情防控</h3>"))
         // as BindMobileActivity posts it after binding a phone
         EventBus.getDefault().post(MessageEvent(10117, "刷新用户绑定的手机号", "13900139000"))
-        assertEquals("javascript:setPhone('13900139000')", RecordingShadowWebView.lastUrl(web.view as android.webkit.WebView))
+        assertEquals("javascript:setPhone('13900139000')", TestSupport.url(web))
         anti.findViewById<View>(com.solrotra.gxbworker.R.id.btnClose).performClick()
         assertTrue(anti.isFinishing)
     }

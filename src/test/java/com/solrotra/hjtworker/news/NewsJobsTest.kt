@@ -133,7 +133,7 @@ class NewsJobsTest {
         input.setText("脚手架")
         search.findViewById<View>(R.id.layoutRight).performClick()
         // the list still holds the last search's one result until this one arrives
-        TestSupport.waitUntil { runCatching { row(list, "脚手架搭设安全规范") }.isSuccess }
+        TestSupport.waitUntil { TestSupport.shownView(search.window.decorView, "脚手架搭设安全规范") != null }
         row(list, "脚手架搭设安全规范").performClick()
         assertEquals(Constants.Cont.webHost + "newsCenterDetail?newsId=n10", started().getStringExtra("url"))
     }
