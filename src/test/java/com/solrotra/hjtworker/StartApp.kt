@@ -1,5 +1,6 @@
 package com.solrotra.hjtworker
 
+import android.Manifest
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
@@ -9,12 +10,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.net.URI
 
 /**
  * Starts the app: the backend replacement on the port of BuildConfig.hostUrl, then (as Android does) the
- * App from the manifest and the launcher GuideActivity; follows the screen the splash opens, prints it
+ * App from the manifest and the launcher GuideActivity, with the storage and phone permissions that the login
+ * screen asks for granted, as a user grants them at the prompt; follows the screen the splash opens, prints it
  * with its texts and saves a screenshot; then logs in there as the seed user and does the same for the
  * home tab. Run: mvn -B -q test -Dtest=StartApp
  */
@@ -25,6 +29,8 @@ class StartApp {
     fun start() {
         val server = BackendServer.start(URI(BuildConfig.hostUrl).port)
         try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
             val splash = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
             val screen = TestSupport.follow(splash)
             TestSupport.settle(2000)
