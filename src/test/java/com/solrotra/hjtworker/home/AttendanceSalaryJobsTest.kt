@@ -34,7 +34,6 @@ import com.solrotra.hjtworker.home.card.GjtBindCardDetailActivity
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.widget.dialog.AtteSignSuccessDialog
-import com.tencent.smtt.sdk.WebView
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -130,20 +129,13 @@ class AttendanceSalaryJobsTest {
         returnResult(from, face)
     }
 
-    private fun webView(page: Activity): WebView {
-        var web: WebView? = null
-        TestSupport.waitUntil { web = page.findViewById<ViewGroup>(R.id.content_layout).getChildAt(0) as? WebView; web != null }
-        return web!!
-    }
-
     /** Taps the link [text] of the H5 page the web screen loads (fetched from the backend as the WebView would). */
     private fun tapLink(page: Activity, text: String) {
         val connection = URL(page.intent.getStringExtra("url")).openConnection() as HttpURLConnection
         connection.setRequestProperty("Authorization", LoginUtil.TOKEN)
         val html = connection.inputStream.use { String(it.readBytes(), Charsets.UTF_8) }
         val href = Regex("<a href=\"([^\"]*)\">([^<]*)</a>").findAll(html).first { it.groupValues[2].contains(text) }.groupValues[1]
-        val web = webView(page)
-        web.webViewClient.shouldOverrideUrlLoading(web, href.replace("&amp;", "&"))
+        TestSupport.tap(TestSupport.web(page), href.replace("&amp;", "&"))
     }
 
     /** A finger pulling the list up past the load-more footer. */
