@@ -94,7 +94,8 @@ class HomeJobsTest {
     /** The backend's live data (read and changed as its own pages would). */
     private fun db() = TestSupport.db(server)
 
-    private fun rows(name: String) = db().getAsJsonArray(name).map { it.asJsonObject }
+    /** A table the backend has not made yet (it is made with its first row) reads as no rows. */
+    private fun rows(name: String) = db().getAsJsonArray(name)?.map { it.asJsonObject }.orEmpty()
 
     private fun home(): MainActivity {
         TestSupport.login()
