@@ -146,7 +146,7 @@ class CourseJobsTest {
     /** Opens [cls] the way an H5 page does: the openNativeView bridge call from the rules page of the training tab. */
     private fun fromPage(cls: Class<*>, query: String = ""): Activity {
         val (page, web) = rules()
-        web.webViewClient.shouldOverrideUrlLoading(web, "bridge://app/base/openNativeView/go?android=${cls.name}$query")
+        TestSupport.tap(web, "bridge://app/base/openNativeView/go?android=${cls.name}$query")
         return open(page, cls)
     }
 
@@ -161,7 +161,7 @@ class CourseJobsTest {
     /** Opens voice lesson KC001 through its link on the rules page. */
     private fun lesson(): Activity {
         val (page, web) = rules()
-        web.webViewClient.shouldOverrideUrlLoading(web, TestSupport.links(web).single { it.endsWith("VoicePlayActivity&id=KC001") })
+        TestSupport.tap(web, TestSupport.links(web).single { it.endsWith("VoicePlayActivity&id=KC001") })
         val voice = open(page, VoicePlayActivity::class.java)
         TestSupport.waitUntil { TestSupport.texts(voice).contains("安全生产基础") }
         return voice
