@@ -50,12 +50,13 @@ object TestSupport {
     }
 
     /**
-     * Stops the backend after letting late answers of background threads (requests, image loads) reach this
-     * test's screens: posted later, they would run while the next test sets up, before its app exists.
+     * Stops the backend, then lets the answers of background threads still under way (requests, now failing at
+     * once, and image loads) reach this test's screens: posted later, they would run while the next test sets up,
+     * before its app exists.
      */
     fun stopBackend(server: BackendServer) {
-        settle(300)
         server.stop()
+        settle(300)
     }
 
     /** Logs in through the app's own calls (postLogin, saveToken, getUserInfo, saveUserInfo), as LoginActivity does. */
