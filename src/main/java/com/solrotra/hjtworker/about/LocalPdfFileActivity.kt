@@ -193,6 +193,7 @@ class LocalPdfFileActivity : MyBaseActivity() {
                     finish()
                 } else {
                     AgreementUtil.Cont.contractStatus = it.data?.contractStatus.toString()
+                    setViewByStatus()
                     AgreementUtil.Cont.pdfUrl = GlideImageLoadUtil.getInstance().getUrl(it.data?.contractUrl).toString()
                     // Posted sticky, so EventBus also delivers it to subscribers that register
                     // after this post.

@@ -237,7 +237,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView, IEventHandler {
         super.onDestroy()
         if (mLoadingDialog != null) {
             //在隐藏loading框之前要判断当前是否正在显示loading框
-            if (mLoadingDialog!!.isShowing && !isFinishing) {
+            if (mLoadingDialog!!.isShowing) {
                 // 隐藏loading框之前要进行判断弹窗是否存在
                 mLoadingDialog?.dismiss()
             }

@@ -180,6 +180,7 @@ class UpdateUtil {
                 context.startActivity(intent)
             } catch (e: Exception) {
                 println("安装失败")
+                context.toast("安装失败")
                 FileUtil.deleteFile(downPath)
                 e.printStackTrace()
             }

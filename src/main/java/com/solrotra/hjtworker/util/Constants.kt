@@ -171,7 +171,7 @@ class Constants {
         val EVENT_ID_CLICKHOMEADV = "clickHomeAdv"  //点击首页广告
         val EVENT_ID_LOOKHOMEADV = "lookHomeAdv" //看到首页广告
         val EVENT_ID_GYQ_BANNER_CLICK = "GYQBannerClick" //钢友圈首页banner点击
-        val EVENT_ID_INTO_GYQ = "GYQBannerClick" //钢友圈内容界面
+        val EVENT_ID_INTO_GYQ = "intoGYQ" //钢友圈内容界面
         val EVENT_ID_BIND_MOBILE_SUCCESS = "bindMobileSuccess"   //绑定手机号成功
         val EVENT_ID_START_EXAM = "startExam"   //开始考试
         val EVENT_ID_COMPLETE_EXAM ="completeExam"  //完成考试

@@ -15,8 +15,8 @@ class ImageUtil {
                 callback?.invoke(null)
                 return
             }
-            // The listener stays registered and runs on every draw. Once the source is recycled,
-            // later draws stop at the isRecycled check.
+            // The listener runs on the first draw and is then removed (after that draw, since a draw
+            // listener cannot be removed while draws are dispatched).
             view.viewTreeObserver.addOnDrawListener(object : ViewTreeObserver.OnDrawListener {
 
                 override fun onDraw() {
@@ -49,6 +49,8 @@ class ImageUtil {
                     }
                     println("finallyBitmap.width -> ${finallyBitmap.width}, finallyBitmap.height -> ${finallyBitmap.height}")
                     callback?.invoke(BitmapDrawable(view.resources, finallyBitmap))
+                    val listener = this
+                    view.post { view.viewTreeObserver.removeOnDrawListener(listener) }
                 }
             })
         }

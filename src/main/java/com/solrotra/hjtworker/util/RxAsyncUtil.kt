@@ -71,7 +71,9 @@ class RxAsyncUtil {
             }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        mDisposable = d
+                    }
                     override fun onNext(obj: Any) {
                         next?.doNext(obj)
                     }
@@ -99,7 +101,9 @@ class RxAsyncUtil {
             }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        mDisposable = d
+                    }
                     override fun onNext(obj: String) {
                         next?.doNext(obj)
                     }

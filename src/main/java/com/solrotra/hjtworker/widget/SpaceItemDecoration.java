@@ -13,11 +13,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
-        // Laid out for two columns. With space=10: position 0 gets left 0, right 10; odd positions
-        // get left 10, right 0; other even positions get left 5, right 0.
+        // Laid out for two columns. With space=10: even positions get left 0, right 10; odd positions
+        // get left 10, right 0.
         outRect.left = space/2;
         outRect.bottom = space;
-        if(parent.getChildLayoutPosition(view) == 0){
+        if(parent.getChildLayoutPosition(view) % 2 == 0){
             outRect.left = 0;
             outRect.right = space;
         }else  if (parent.getChildLayoutPosition(view) % 2 == 1) {

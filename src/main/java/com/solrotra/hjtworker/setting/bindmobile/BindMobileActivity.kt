@@ -134,7 +134,7 @@ class BindMobileActivity : MyBaseActivity() {
             toast("绑定手机号成功")
             var m = HashMap<String, String?>()
             m.put("idcard", LoginUtil.getUserInfo()!!.idNum)
-            MobclickAgent.onEvent(this, Constants.Cont.EVENT_ID_BIND_MOBILE_SUCCESS)
+            MobclickAgent.onEvent(this, Constants.Cont.EVENT_ID_BIND_MOBILE_SUCCESS, m)
             finish()
         }, {
             dismissLoadingDialog()
