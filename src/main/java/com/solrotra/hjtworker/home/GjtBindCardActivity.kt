@@ -201,7 +201,8 @@ class GjtBindCardActivity : MyBaseActivity() {
     }
 
     /**
-     * If this request fails, mBankInfoList stays empty and the bank picker shows no entries.
+     * If this request fails, its message is shown, mBankInfoList stays empty and the bank picker
+     * shows no entries.
      */
     private fun fetchData() {
         call(
@@ -213,7 +214,7 @@ class GjtBindCardActivity : MyBaseActivity() {
                     }
                 },
                 onError = {
-
+                    toast(it.message)
                 }
         )
     }

@@ -24,6 +24,8 @@ class NewsHolder3(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
         itemView.findViewById<TextView>(R.id.textSource).text = bean.source
         itemView.findViewById<TextView>(R.id.textDate).text = bean.showOnlineTime
+        // A recycled holder drops the earlier item's pictures; this item's are loaded below.
+        mImageListView.forEach { Glide.with(itemView.context).clear(it) }
         if (StringUtil.isNotEmpty(bean.imageUrl)) {
             // Views are looked up once per holder and cached, because RecyclerView reuses the
             // holder across many binds.
@@ -37,8 +39,8 @@ class NewsHolder3(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // Only the first picture view is made visible here; the others keep their layout
             // visibility.
             itemView.findViewById<ImageView>(R.id.imgNewsPic1).visibility = View.VISIBLE
-            // The URL at index n loads into picture view n.
-            imgs.forEachIndexed { index, s ->
+            // The URL at index n loads into picture view n; URLs past the three views are not shown.
+            imgs.take(mImageListView.size).forEachIndexed { index, s ->
                 Glide.with(itemView.context).load(s).into(mImageListView[index])
             }
         }

@@ -105,6 +105,7 @@ class SearchActivity : MyBaseActivity() {
         },{ error->
             toast(error.message)
             dismissLoadingDialog()
+            finishRefresh()
         })
     }
 
@@ -118,7 +119,7 @@ class SearchActivity : MyBaseActivity() {
             initRecycleView()
             initRefreshLayout(refreshLayout,true)
         }
-        mAdapter?.setKeyWorld(editSearch.text.toString().trim())
+        mAdapter?.setKeyWorld(mKeyword)
         mAdapter?.mDate = mData
         mAdapter?.notifyDataSetChanged()
         recyclerView.visibility = View.VISIBLE

@@ -290,9 +290,11 @@ class WebBridgeJobsTest {
         assertEquals("com.tencent.mm", share.component!!.packageName)
         assertEquals("image/*", share.type)
 
+        // without a team id the screen says so and closes
         tap(w, "bridge://app/native/inviteJoinTeam/go")
-        TestSupport.launch(started())
-        toast("班组不存在或您不在该班组")
+        val none = TestSupport.launch(started())
+        toast("获取班组id失败，请稍后重试")
+        assertTrue(none.isFinishing)
     }
 
     @Test

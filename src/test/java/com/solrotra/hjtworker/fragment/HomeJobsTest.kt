@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -25,6 +26,8 @@ import com.solrotra.hjtworker.TestSupport.children
 import com.solrotra.hjtworker.TestSupport.row
 import com.solrotra.hjtworker.TestSupport.toast
 import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.home.message.GjtMessageActivity
+import com.solrotra.hjtworker.home.scan.ScanActivity
 import com.solrotra.hjtworker.home.voice.DailyVideoPlayActivity
 import com.solrotra.hjtworker.message.PublicWebViewFragment
 import com.solrotra.hjtworker.util.Constants
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
 import java.net.URI
+import java.time.Duration
 
 /** Jobs 11–26, 29, 30: the home tab of MainActivity, its grid, banner, pop-up, scanner, ticker and messages. */
 @RunWith(RobolectricTestRunner::class)
@@ -227,6 +231,13 @@ class HomeJobsTest {
     }
 
     @Test
+    fun scanningACodeThatIsNotJsonShowsWhatItHolds() {
+        val scan = TestSupport.launch(Intent(RuntimeEnvironment.getApplication(), ScanActivity::class.java).putExtra("type", ScanActivity.TYPE_ADD_TEAM))
+        scan.findViewById<QRCodeView>(R.id.zbarView).onScanResult("https://example.com/site/a3")
+        toast("扫描结果为：https://example.com/site/a3")
+    }
+
+    @Test
     fun rechargeAndFixedPagesOpen() {
         val main = home()
         item(main, "充值中心").performClick()
@@ -372,6 +383,27 @@ class HomeJobsTest {
         TestSupport.waitUntil { read("g1").has("checked") }
         row(list, R.id.textTitle, "安全培训提醒").findViewById<View>(R.id.btn).performClick()
         assertEquals(listOf(base + "files/img/train-notice.png"), started().getStringArrayListExtra("imgList"))
+    }
+
+    @Test
+    fun messagesLoadMoreAfterAFailedPageAsksForThatPageAgain() {
+        val g1 = rows("messages").first { it["message_id"].asString == "g1" }
+        repeat(40) { i -> db().getAsJsonArray("messages").add(g1.deepCopy().apply { addProperty("message_id", "m$i"); addProperty("push_time", "2023-01-01 00:00:%02d".format(i)) }) }
+        TestSupport.login()
+        val page = TestSupport.launch(Intent(RuntimeEnvironment.getApplication(), GjtMessageActivity::class.java))
+        val list = page.findViewById<RecyclerView>(R.id.recycleView)
+        TestSupport.waitUntil { list.adapter!!.itemCount == 20 }
+        // the network is down while the second page is asked for, then back
+        Constants.BASE_HOST_NEW = "http://127.0.0.1:1/"
+        layout(list)
+        drag(page.findViewById(R.id.refreshLayout), -800f)
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        Constants.BASE_HOST_NEW = base
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        layout(list)
+        drag(page.findViewById(R.id.refreshLayout), -800f)
+        TestSupport.waitUntil { list.adapter!!.itemCount > 20 }
+        assertEquals(40, list.adapter!!.itemCount)
     }
 
     private fun webView(root: View): android.webkit.WebView? =

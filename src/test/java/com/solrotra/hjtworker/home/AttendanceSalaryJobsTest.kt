@@ -29,11 +29,15 @@ import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.home.antiepidemic.AntiepidemicActivity
 import com.solrotra.hjtworker.home.antiepidemic.HealthCodeActivity
 import com.solrotra.hjtworker.home.antiepidemic.HealthCodeScanResultActivity
+import com.solrotra.hjtworker.home.attendance.GjtAttendanceRecordActivity
 import com.solrotra.hjtworker.home.atteonline.AtteOnlineActivity
 import com.solrotra.hjtworker.home.card.GjtBindCardDetailActivity
+import com.solrotra.hjtworker.home.salary.GjtSalaryActivity
+import com.solrotra.hjtworker.home.scan.ScanActivity
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.widget.dialog.AtteSignSuccessDialog
+import com.solrotra.hjtworker.widget.dialog.LoadingDialog
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 
 /** Jobs 41–47: online check-in, attendance records, health code, anti-epidemic page, salary, bank card bind and rebind. */
@@ -138,13 +143,16 @@ class AttendanceSalaryJobsTest {
         TestSupport.tap(TestSupport.web(page), href.replace("&amp;", "&"))
     }
 
-    /** A finger pulling the list up past the load-more footer. */
-    private fun pullUp(layout: View) {
+    /** A finger pulling the list up past the load-more footer, or with [down] down past the refresh header. */
+    private fun pull(layout: View, down: Boolean = false) {
         val t = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 500f,
                 MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f))
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, if (down) 700f - y else y, 0))
     }
+
+    /** Lets a finished refresh or load-more close its header or footer, so the list can be pulled again. */
+    private fun letPullClose() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     @Test
     fun onlineCheckInFromHomeSignsInAfterFaceCheck() {
@@ -175,6 +183,7 @@ class AttendanceSalaryJobsTest {
         System.clearProperty("bdlocation.latlng")
         far.findViewById<View>(R.id.textReLocation).performClick()
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "无法获取当前位置，请检查网络或检查否开启定位服务" }
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
 
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         val refused = start(AtteOnlineActivity::class.java)
@@ -183,6 +192,14 @@ class AttendanceSalaryJobsTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         answer("考勤打卡功能需要获取手机定位的权限才能使用", "确认")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(refused).nextStartedActivity.action)
+
+        // given the permission later, with location services off, the dialog asks to turn them on
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER))
+            shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(provider, false)
+        refused.findViewById<View>(R.id.textReLocation).performClick()
+        answer("考勤打卡功能需要获取开启手机位置服务才能使用", "确认")
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(refused).nextStartedActivity.action)
     }
 
     /** Opens the Me tab of [main] and taps its entry [name]; returns the screen it opens. */
@@ -213,6 +230,22 @@ class AttendanceSalaryJobsTest {
     }
 
     @Test
+    fun attendanceDayListCanBePulledAgainAfterARefreshFails() {
+        TestSupport.login()
+        val a1 = TestSupport.db(server).getAsJsonArray("attendance")[0].asJsonObject
+        val day = track(TestSupport.launch(Intent(app, GjtAttendanceRecordActivity::class.java).putExtra("projectId", a1["projectId"].asString)
+            .putExtra("atteDay", SimpleDateFormat("yyyy-MM-dd").format(Date(a1["passTime"].asLong)))))
+        TestSupport.waitUntil { day.findViewById<RecyclerView>(R.id.recycleView).childCount == 2 }
+        server.stop()
+        repeat(2) {
+            ShadowToast.reset()
+            pull(day.findViewById(R.id.refreshLayout), down = true)
+            TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+            letPullClose()
+        }
+    }
+
+    @Test
     fun healthCodePageScansACodeIntoItsResultPage() {
         val (_, page) = fromHome("人员健康码")
         assertTrue(page is HealthCodeActivity)
@@ -223,6 +256,9 @@ class AttendanceSalaryJobsTest {
         assertEquals("该二维码没有codeId，请重新扫描", ShadowToast.getTextOfLatestToast())
         scanner.onScanResult("{\"codeId\":\"hc1\"}")
         assertEquals("该二维码没有dueTime，请重新扫描", ShadowToast.getTextOfLatestToast())
+        // a code that is no health code (not JSON) asks to scan again
+        scanner.onScanResult("https://example.com/site/a3")
+        assertEquals("该二维码没有codeId，请重新扫描", ShadowToast.getTextOfLatestToast())
 
         scanner.onScanResult("{\"codeId\":\"hc1\",\"dueTime\":\"2024-06-30\"}")
         val result = follow(scan)
@@ -254,9 +290,31 @@ class AttendanceSalaryJobsTest {
         assertTrue(TestSupport.texts(salary).containsAll(listOf("2024-03", "8650.00", "五象新区安置房项目", "广西建工第一建筑公司")))
 
         list.scrollBy(0, 10000)
-        pullUp(salary.findViewById(R.id.refreshLayout))
+        pull(salary.findViewById(R.id.refreshLayout))
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "没有更多数据啦" }
         assertEquals(3, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun salaryLoadMoreAfterAFailedPageAsksForThatPageAgain() {
+        val salaries = TestSupport.db(server).getAsJsonArray("salaries")
+        val paid = salaries[0].asJsonObject
+        for (year in 2001..2020) salaries.add(paid.deepCopy().apply { addProperty("salaryMonth", "$year-01") })
+        TestSupport.login()
+        val salary = start(GjtSalaryActivity::class.java)
+        val list = salary.findViewById<RecyclerView>(R.id.recycleView)
+        TestSupport.waitUntil { list.adapter!!.itemCount == 10 }
+        // the network is down while the second page is asked for, then back
+        Constants.BASE_HOST_NEW = "http://127.0.0.1:1/"
+        TestSupport.layout(list)
+        pull(salary.findViewById(R.id.refreshLayout))
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        Constants.BASE_HOST_NEW = server.baseUrl()
+        letPullClose()
+        TestSupport.layout(list)
+        pull(salary.findViewById(R.id.refreshLayout))
+        TestSupport.waitUntil { list.adapter!!.itemCount > 10 }
+        assertEquals(20, list.adapter!!.itemCount)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrotra.hjtworker.news
 
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Jobs 27 and 28: news columns, paging and articles, and the news search, reached from the home grid. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,15 +67,15 @@ class NewsJobsTest {
         .filterIsInstance<NewsListFragment>().first { it.arguments!!.getString("columnId") == columnId }
         .requireView().findViewById(R.id.recycleView)
 
-    /** Drags the list's refresh layout up, as a finger pulling for more at the end of the list. */
-    private fun pullUp(list: RecyclerView) {
+    /** Drags the list's refresh layout up, as a finger pulling for more at the end of the list (a negative [dy] pulls down). */
+    private fun pullUp(list: RecyclerView, dy: Float = 30f) {
         layout(list)
         val v = list.parent as View
         val t = SystemClock.uptimeMillis()
         fun send(action: Int, y: Float) = MotionEvent.obtain(t, t, action, 100f, y, 0).also { v.dispatchTouchEvent(it) }.recycle()
         send(MotionEvent.ACTION_DOWN, 600f)
-        for (i in 1..20) send(MotionEvent.ACTION_MOVE, 600f - 30f * i)
-        send(MotionEvent.ACTION_UP, 0f)
+        for (i in 1..20) send(MotionEvent.ACTION_MOVE, 600f - dy * i)
+        send(MotionEvent.ACTION_UP, 600f - dy * 20)
     }
 
     @Test
@@ -136,5 +138,22 @@ class NewsJobsTest {
         TestSupport.waitUntil { TestSupport.shownView(search.window.decorView, "脚手架搭设安全规范") != null }
         row(list, "脚手架搭设安全规范").performClick()
         assertEquals(Constants.Cont.webHost + "newsCenterDetail?newsId=n10", started().getStringExtra("url"))
+    }
+
+    @Test
+    fun searchResultsCanBePulledAgainAfterARefreshFails() {
+        TestSupport.login()
+        val search = TestSupport.launch(Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java))
+        search.findViewById<EditText>(R.id.editSearch).setText("许可证")
+        search.findViewById<View>(R.id.layoutRight).performClick()
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView)
+        TestSupport.waitUntil { list.adapter?.itemCount == 1 }
+        server.stop()
+        repeat(2) {
+            ShadowToast.reset()
+            pullUp(list, -30f)
+            TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
     }
 }

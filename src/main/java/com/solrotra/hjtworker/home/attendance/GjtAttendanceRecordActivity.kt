@@ -70,6 +70,7 @@ class GjtAttendanceRecordActivity:MyBaseActivity() {
             },
             { t: ExceptionHandle.ResponeThrowable ->
                 dismissLoadingDialog()
+                this.finishRefresh()
 
                 toast(t.message)
 

@@ -105,6 +105,8 @@ class GjtMessageActivity : MyBaseActivity() {
         }, {
             dismissLoadingDialog()
             finishRefresh()
+            // A failed page was not loaded, so the next load-more asks for it again.
+            if (loadType == Constants.LOAD_TYPE_MORE) mPage--
             toast(it.message)
             setEmptyViewVisable(it.code)
         })
@@ -202,6 +204,12 @@ class GjtMessageActivity : MyBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        RxTimerUtil.cancel()
+
+        // This is a last flush of messages seen since the final timer tick. It runs after the
+        // timer has been cancelled and before isUpdate is read, so a flush here counts too.
+        updateMsgStatus()
+
         if (isUpdate){
 
             EventBus.getDefault()
@@ -213,13 +221,6 @@ class GjtMessageActivity : MyBaseActivity() {
                     )
                 )
         }
-
-
-        RxTimerUtil.cancel()
-
-        // This is a last flush of messages seen since the final timer tick. It runs after the
-        // timer has been cancelled.
-        updateMsgStatus()
 
     }
 

@@ -86,6 +86,8 @@ class GjtSalaryActivity : MyBaseActivity() {
         }, { it: ExceptionHandle.ResponeThrowable ->
             dismissLoadingDialog()
             finishRefresh()
+            // A failed page was not loaded, so the next load-more asks for it again.
+            if (loadType == Constants.LOAD_TYPE_MORE) mPage--
             toast( it.message)
             setEmptyViewVisable( it.code)
         })

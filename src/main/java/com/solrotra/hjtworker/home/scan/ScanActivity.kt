@@ -18,6 +18,7 @@ import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import kotlinx.android.synthetic.main.activity_scan.*
 
 @SuppressLint("CheckResult")
@@ -130,7 +131,8 @@ class ScanActivity : MyBaseActivity(),QRCodeView.Delegate {
                     dealHealthCode(result)
                 }
                 else -> {//此二维码是工作群二维码
-                    val bean : CodeDict= Gson().fromJson(result, CodeDict::class.java)
+                    // 非JSON的二维码（纯文本、链接）按空信息处理，只提示扫描结果
+                    val bean : CodeDict= try { Gson().fromJson(result, CodeDict::class.java) } catch (e: JsonSyntaxException) { CodeDict() }
                     if (StringUtil.isNotEmpty(bean.teamId)){ //存在team的二维码
                         dealAddTeamCode(bean)
                     }else if (StringUtil.isNotEmpty(bean.url)){//存在外链的二维码
@@ -176,7 +178,8 @@ class ScanActivity : MyBaseActivity(),QRCodeView.Delegate {
 
     /**健康码处理*/
     private fun dealHealthCode(result : String?){
-        val bean=Gson().fromJson(result, Health::class.java)
+        // 非JSON的二维码按没有codeId处理，提示重新扫描
+        val bean=try { Gson().fromJson(result, Health::class.java) } catch (e: JsonSyntaxException) { Health() }
         if (StringUtil.isEmpty(bean.codeId)){
             toast("该二维码没有codeId，请重新扫描")
             zbarView.startSpot()

@@ -34,8 +34,8 @@ import java.net.URLEncoder
 class InviteJoinTeamActivity : MyBaseActivity() {
     private var mBrightness = 0
     /**
-     * Kept when the intent has no teamId or an empty one. loadData still requests with this value
-     * after the toast.
+     * Kept when the intent has no teamId or an empty one; the screen then closes after the toast
+     * and loadData never requests with this value.
      */
     private var mTeamId = "B848438135B14053AB4A3FF84BCDC989"
     private var mShareDialog : ShareDialogView? = null
@@ -54,7 +54,7 @@ class InviteJoinTeamActivity : MyBaseActivity() {
         // 初始化头部
         initTitle()
         // 获取数据
-        loadData()
+        if (!isFinishing) loadData()
         // 初始按钮点击事件
         initOnClick()
     }
@@ -101,6 +101,7 @@ class InviteJoinTeamActivity : MyBaseActivity() {
             mTeamId = intent.getStringExtra("teamId")!!
         }else{
             toast("获取班组id失败，请稍后重试")
+            finish()
         }
     }
 
