@@ -193,32 +193,35 @@ class AtteOnlineActivity : MyBaseActivity() {
     }
 
     private fun showDialogForPermission(locationType: Int = 0, msg: String = "考勤打卡功能需要获取手机定位的权限才能使用") {
-        // The dialog on screen is closed and a new one built for each call, so its message and the
-        // settings page it opens always fit this call's locationType.
+        // Rebuilt on every call, so its message and the settings page it opens fit this locationType.
         mLocationDialog?.dismiss()
-        mLocationDialog = TipsTowLongButtonDialog.Builder(this)
-            .setTitleVisbility(View.VISIBLE)
-            .setTitle("温馨提示")
-            .setMessage(msg)
-            .setPositiveButton("确认") { dialogInterface: DialogInterface, i: Int ->
-                dialogInterface.dismiss()
-                // locationType 0 means the permission was refused, so the app's details page
-                // is opened. Any other value means location services are off, so the location
-                // settings page is opened.
-                if (locationType == 0) {
-                    val intent = Intent(ACTION_APPLICATION_DETAILS_SETTINGS)
-                    intent.data = Uri.fromParts("package", packageName, null)
-                    startActivityForResult(intent, 10004)
-                } else {
-                    dismissLoadingDialog()
-                    val intent = Intent(ACTION_LOCATION_SOURCE_SETTINGS)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivityForResult(intent, 10004)
-                }
+        mLocationDialog = null
+        if (mLocationDialog == null) {
+            mLocationDialog = TipsTowLongButtonDialog.Builder(this)
+                .setTitleVisbility(View.VISIBLE)
+                .setTitle("温馨提示")
+                .setMessage(msg)
+                .setPositiveButton("确认") { dialogInterface: DialogInterface, i: Int ->
+                    dialogInterface.dismiss()
+                    // locationType 0 means the permission was refused, so the app's details page
+                    // is opened. Any other value means location services are off, so the location
+                    // settings page is opened.
+                    if (locationType == 0) {
+                        val intent = Intent(ACTION_APPLICATION_DETAILS_SETTINGS)
+                        intent.data = Uri.fromParts("package", packageName, null)
+                        startActivityForResult(intent, 10004)
+                    } else {
+                        dismissLoadingDialog()
+                        val intent = Intent(ACTION_LOCATION_SOURCE_SETTINGS)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivityForResult(intent, 10004)
+                    }
 
-            }
-            .setNegativeButton("") { dialogInterface: DialogInterface, i: Int -> finish() }
-            .create()
+                }
+                .setNegativeButton("") { dialogInterface: DialogInterface, i: Int -> finish() }
+                .create()
+        }
+        mLocationDialog?.dismiss()
         mLocationDialog?.setCanceledOnTouchOutside(false)
         mLocationDialog?.show()
     }
