@@ -5,7 +5,9 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.graphics.Bitmap
 import android.os.Binder
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 
@@ -26,6 +28,8 @@ class FaceCheckService: Service() {
         return FaceCheckBinder()
     }
 
+    // The flags and the frame are shared by the binder's caller and the detection thread.
+    @Volatile
     private var myflags = false
 
     private fun startCheckFace() {
@@ -61,13 +65,14 @@ class FaceCheckService: Service() {
                                 EventBus.getDefault().post(MessageEvent(2000, size.toString(), mData))
                             } else {
                                 EventBus.getDefault().post(MessageEvent(1999, "0", mData))
-                                // No pixel data: the detection thread ends here
-                                return
+                                // No pixel data: this frame is skipped and detection goes on
+                                continue
                             }
 
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            Toast.makeText(this@FaceCheckService, "脸部识别失败，请稍后重试", Toast.LENGTH_SHORT).show()
+                            // A toast needs a looper, which this thread has not: it is shown on the main thread
+                            Handler(Looper.getMainLooper()).post { Toast.makeText(this@FaceCheckService, "脸部识别失败，请稍后重试", Toast.LENGTH_SHORT).show() }
                         } finally {
                             isRuning = false
                             isGetNewImgData = false
@@ -94,10 +99,13 @@ class FaceCheckService: Service() {
         }
     }
 
+    @Volatile
     private var isGetNewImgData: Boolean = false
 
+    @Volatile
     private var mData: Bitmap? = null
 
+    @Volatile
     private var isRuning: Boolean = false
 
     override fun unbindService(conn: ServiceConnection?) {

@@ -391,7 +391,7 @@ class FaceMatchActivity : MyBaseActivity(), ServiceConnection {
             mCautionDialog2 = CautionDialog(this)
         }
         if (mCautionDialog2!!.isShowing) {
-            mCautionDialog?.dismiss()
+            mCautionDialog2?.dismiss()
         }
         mCautionDialog2?.setMessage(message)
         mCautionDialog2?.setButtonText("再试一次")

@@ -377,8 +377,9 @@ class ExamActivity : MyBaseActivity() {
         findViewById<TextView>(R.id.textAnswer).setText("正确答案："+question.trueAnswer)
         //加载解析文字
         val textAnswerDesc=findViewById<WebView>(R.id.textAnswerDesc)
-        // The analysis text is treated as HTML inside a body element.
-        textAnswerDesc.loadData("<html><body>" + question.analysis + "</body></html>", "text/html", "UTF-8")
+        // The analysis text is treated as HTML inside a body element, passed as is (loadData
+        // would read it as percent-encoded ASCII).
+        textAnswerDesc.loadDataWithBaseURL(null, "<html><body>" + question.analysis + "</body></html>", "text/html", "UTF-8", null)
 
         //设置答案解析图片
         findViewById<FrameLayout>(R.id.layoutAnswerImg).removeAllViews()

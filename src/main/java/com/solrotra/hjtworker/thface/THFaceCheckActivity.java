@@ -25,7 +25,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.welrivik.faceCheck.shangtang.BaseFaceCheckActivity;
 
 import java.io.File;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -40,7 +40,7 @@ public class THFaceCheckActivity extends BaseFaceCheckActivity {
      * A single thread runs analyzer callbacks one at a time; with STRATEGY_KEEP_ONLY_LATEST,
      * frames arriving meanwhile are dropped, not queued.
      */
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     int index = 0;
 
@@ -214,9 +214,12 @@ public class THFaceCheckActivity extends BaseFaceCheckActivity {
                 FaceCheckSdk.getInstance().checkFaceColors(this, bitmap, tempFilePath, faceCheckCallBack);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A frame that fails still reports 0 (failed), so its proxy is closed.
+                faceCheckCallBack.onBack(null, null, new int[5]);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            faceCheckCallBack.onBack(null, null, new int[5]);
         }
     }
 
@@ -305,5 +308,6 @@ public class THFaceCheckActivity extends BaseFaceCheckActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
     }
 }

@@ -25,20 +25,20 @@ class CameraBitmapUtil {
             var stream: ByteArrayOutputStream? = null
             try {
                 val size = _camera.parameters.previewSize //获取预览大小
-                // The rotated bytes are still wrapped as NV21 using the preview's original width
-                // and height.
+                // Turned 270 degrees, the frame is as high as the preview is wide: the rotated
+                // bytes are wrapped as NV21 with width and height swapped.
                 val image = YuvImage(
                     YUVImageUtil.rotateYUV420Degree270(
                         data,
                         size.width,
                         size.height
-                    ), ImageFormat.NV21, size.width, size.height, null
+                    ), ImageFormat.NV21, size.height, size.width, null
                 ) //将nv21 data保存成yuvImage
                 stream = ByteArrayOutputStream()
                 // Compresses the whole frame at JPEG quality 80, then decodes the JPEG back into a
                 // Bitmap.
                 image.compressToJpeg(
-                    Rect(0, 0, size.width, size.height),
+                    Rect(0, 0, size.height, size.width),
                     80,
                     stream
                 ) //将yuvImage转换成jpg,写到outputstream中

@@ -425,6 +425,8 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
     }
 
     override fun onDestroy() {
+        // A match or login answer coming after the screen is gone is dropped.
+        mLoginDisposable?.dispose()
         super.onDestroy()
     }
 
@@ -440,7 +442,10 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
             object : RxTimerUtil.IRxNext {
                 override fun doNext(number: Long) {
                     timeout -= 1000
-                    if (timeout < 0) {
+                    // A closing screen cancels it on its next tick too. The timer is shared, so it
+                    // is cancelled here, by its own tick, and not at destroy, where another
+                    // screen's timer may already run.
+                    if (timeout < 0 || this@BaseFaceCheckActivity.isFinishing) {
                         // The timer is cancelled before the finishing check so it never keeps
                         // ticking on a closing screen.
                         RxTimerUtil.cancel()

@@ -637,7 +637,7 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
         // Created once and reused; its only button restarts detection.
         if (mCautionDialog2 == null) mCautionDialog2 = CautionDialog(this@STFaceCheckActivity)
 
-        if (mCautionDialog2!!.isShowing) mCautionDialog?.dismiss()
+        if (mCautionDialog2!!.isShowing) mCautionDialog2?.dismiss()
         mCautionDialog2?.setMessage(message)
         mCautionDialog2?.setButtonText("再试一次")
         mCautionDialog2?.setOnClickListener(object : CautionDialog.OnClickListener {
@@ -677,6 +677,9 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
         super.onDestroy()
 
         LogUtils.d("zc", "关闭 onDestroy  4")
+        // Answers still under way are dropped with the screen.
+        mLoginDisposable?.dispose()
+        mSnapshotDisposable?.dispose()
 
         // The SDK is stopped before its listener is cleared, then the camera preview is stopped
         // and released.
@@ -690,7 +693,8 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
     /**
      * Counts down from 30000 ms in 1000 ms ticks. The value first goes below zero on the 31st tick
      * (-1000), so the timeout fires after about 31 s. It then cancels the timer, stops detection
-     * and offers a retry, unless the activity is finishing.
+     * and offers a retry, unless the activity is finishing; a finishing activity only cancels it,
+     * on its next tick.
      */
     private fun startCountdown() {
         RxTimerUtil.cancel()
@@ -699,7 +703,7 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
         RxTimerUtil.interval(1000L, object : RxTimerUtil.IRxNext {
             override fun doNext(number: Long) {
                 time -= 1000
-                if (time < 0) {
+                if (time < 0 || isFinishing) {
                     RxTimerUtil.cancel()
                     if (!isFinishing) {
                         stopCheckFace()

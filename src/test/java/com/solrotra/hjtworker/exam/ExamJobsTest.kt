@@ -187,6 +187,21 @@ class ExamJobsTest {
     }
 
     @Test
+    fun committedAnswerShowsItsAnalysisAsWritten() {
+        val (main, px) = openTraining()
+        px.findViewById<View>(R.id.btnStartExam).performClick()
+        val exam = open(main, ExamActivity::class.java)
+        val list = exam.findViewById<RecyclerView>(R.id.recyclerViewOption)
+        TestSupport.waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        exam.findViewById<View>(R.id.textRight).performClick()
+        val topic = exam.findViewById<TextView>(R.id.textExamStrHead).text.toString()
+        val analysis = TestSupport.db(server).getAsJsonArray("questions").map { it.asJsonObject }.single { it["topic"].asString == topic }["analysis"].asString
+        val page = shadowOf(exam.findViewById<WebView>(R.id.textAnswerDesc)).lastLoadDataWithBaseURL
+        assertEquals("<html><body>$analysis</body></html>", page?.data)
+    }
+
+    @Test
     fun examAsksForAnAnswerConfirmsLeavingAndNeedsPhoneAndServer() {
         val (main, px) = openTraining()
         val start = px.findViewById<View>(R.id.btnStartExam)

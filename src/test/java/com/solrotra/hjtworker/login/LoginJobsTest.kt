@@ -2,6 +2,7 @@ package com.solrotra.hjtworker.login
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Environment
@@ -37,8 +38,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URL
 import java.nio.file.Paths
@@ -194,5 +197,18 @@ class LoginJobsTest {
             System.clearProperty("pgyer.update")
             UpdateUtil.mApkInfo = null
         }
+    }
+
+    @Test
+    fun leavingTheFaceScreenWhileItsMatchIsUnderWayLogsNoOneIn() {
+        var face: Activity? = null
+        // the match and the login after it run while the screen's loading dialog shows
+        throughFace(R.id.textViewFace, "450102199001011234") { _, f ->
+            face = f
+            ReflectionHelpers.getField<Dialog?>(f, "mLoadingDialog")?.isShowing == true
+        }
+        ShadowInstrumentation.getInstrumentation().run { callActivityOnPause(face); callActivityOnStop(face); callActivityOnDestroy(face) }
+        TestSupport.settle(1000)
+        assertFalse(LoginUtil.isLogin())
     }
 }

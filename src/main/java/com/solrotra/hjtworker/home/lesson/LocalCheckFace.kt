@@ -43,6 +43,8 @@ class LocalCheckFace(activity: BaseActivity) : Camera.PreviewCallback,
     }
 
     fun release() {
+        // The SDK's delayed start must not come after release.
+        RxTimerUtil.cancel()
         releaseCamera()
         SilentLivenessUtil.getInstance().clearListener()
     }

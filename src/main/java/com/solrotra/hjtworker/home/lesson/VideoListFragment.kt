@@ -215,11 +215,6 @@ class VideoListFragment : MyBaseFragment() {
 
     fun updateData(videos: List<Video>, type: Int = 0,studyStatus:Int) {
 
-        // The header counts only this batch, so after an append (type other than 0) it shows the
-        // new videos rather than the whole list.
-        updateLessonSchedule(videos.size)
-
-
         // Type 0 replaces the list, and any other value appends to it.
         if (type == 0) {
             mData.clear()
@@ -228,6 +223,8 @@ class VideoListFragment : MyBaseFragment() {
         // it stays in step.
         mData.addAll(videos)
         mAdapter.notifyDataSetChanged()
+        // The header counts the whole list, appended batches included.
+        updateLessonSchedule(mData.size)
 
         when(studyStatus){
             1->{

@@ -273,10 +273,9 @@ class VideoPlayActivity : MyBaseActivity() {
         aliyunVodPlayerView.setControlBarCanShow(true)
         //自动播放
         aliyunVodPlayerView.setAutoPlay(true)
-        // Requires a resolved video. With a course whose videos are all complete, or without a
-        // "video" extra, mPlayingVideo is null here and this throws. Seeking is only enabled for a
-        // video that is already complete.
-        aliyunVodPlayerView.setAbleSeetTo(mPlayingVideo!!.isComplete())
+        // Seeking is only enabled for a video that is already complete; with no video (a course
+        // whose videos are all complete, or no "video" extra) it stays off.
+        aliyunVodPlayerView.setAbleSeetTo(mPlayingVideo?.isComplete() == true)
     }
 
     /**
@@ -437,6 +436,8 @@ class VideoPlayActivity : MyBaseActivity() {
             //没有剩余的要修完的视频了，显示课程完成的对话框
             showLessonCompleteDialog()
         } else {
+            // The next video is not watched yet: a tap on the stop overlay plays it.
+            mIsPlayFinish = false
             setPlaySource()
             findViewById<TextView>(R.id.textCenterTitle).text = mPlayingVideo!!.videoName
         }

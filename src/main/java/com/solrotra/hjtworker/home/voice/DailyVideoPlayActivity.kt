@@ -44,6 +44,7 @@ import kotlinx.android.synthetic.main.activity_daily_video_play.*
 class DailyVideoPlayActivity : MyBaseActivity() {
     private var mAdapter:DailyFilmAdapter?=null
     private var mBeginTime=0L
+    private var mWatchTime=0L
     private var mUrl=""
     private var mDailyFilm:DailyFilm?=null
     override fun setLayoutId(): Int {
@@ -103,9 +104,9 @@ class DailyVideoPlayActivity : MyBaseActivity() {
         // rather than left out.
         intent.putExtra("id",checkFilm?.id?:"")
         intent.putExtra("title",checkFilm?.title?:"")
-        // Whole seconds since mBeginTime; integer division truncates, e.g. a 90 500 ms gap gives
-        // 90.
-        intent.putExtra("duration",((System.currentTimeMillis()-mBeginTime)/1000).toInt())
+        // Whole seconds played: the earlier stretches plus the running one; integer division
+        // truncates, e.g. 90 500 ms gives 90.
+        intent.putExtra("duration",((mWatchTime+if (mBeginTime>0) System.currentTimeMillis()-mBeginTime else 0)/1000).toInt())
         setResult(RESULT_OK,intent)
     }
     private fun initAliyunPlayerView() {
@@ -154,9 +155,10 @@ class DailyVideoPlayActivity : MyBaseActivity() {
         })
         mAliyunVodPlayerView.setOnPlayStatusListener(object : ControlView.OnPlayStatusListener{
             override fun onPlayStatusChange(state: ControlView.PlayState?) {
-                // Any play-state change, including pause, restarts the timer, so the reported
-                // duration covers only the time since the latest change.
-                mBeginTime = System.currentTimeMillis()
+                // A stretch of playing ends at any state change and is added up; the clock runs
+                // again only while playing.
+                if (mBeginTime>0) mWatchTime+=System.currentTimeMillis()-mBeginTime
+                mBeginTime = if (state==ControlView.PlayState.Playing) System.currentTimeMillis() else 0L
             }
 
         })
@@ -186,7 +188,7 @@ class DailyVideoPlayActivity : MyBaseActivity() {
      * */
     private fun getDailyFilm(){
         showLoadingDialog()
-        // The loading dialog is dismissed on both outcomes, but only success calls finishRefresh.
+        // The loading dialog is dismissed and the refresh closed on both outcomes.
         NetWorkUtil.create().getDailyFilm().call(
                 onSuccess = {
                     dismissLoadingDialog()
@@ -196,6 +198,7 @@ class DailyVideoPlayActivity : MyBaseActivity() {
                 },
                 onFail = {
                     dismissLoadingDialog()
+                    finishRefresh(success = false)
                     llNextVideoContainer.visibility = View.GONE
 
                 }
@@ -411,7 +414,7 @@ class DailyVideoPlayActivity : MyBaseActivity() {
      * */
     private fun onPlayViewModeChange(isSmallMode : Boolean){
         // Full screen hides every view around the player and lets the player show its own title
-        // bar; small mode shows all four views again.
+        // bar; small mode shows them again, the recommendations only when there are some.
         if(!isSmallMode){
             mAliyunVodPlayerView.setTitleBarCanShow(true)
             toolbar.visibility = View.GONE
@@ -422,7 +425,7 @@ class DailyVideoPlayActivity : MyBaseActivity() {
             mAliyunVodPlayerView.setTitleBarCanShow(false)
             toolbar.visibility = View.VISIBLE
             llInfoContainer.visibility = View.VISIBLE
-            llNextVideoContainer.visibility = View.VISIBLE
+            llNextVideoContainer.visibility = if (Checker.isNotEmpty(mAdapter?.mData)) View.VISIBLE else View.GONE
             divider.visibility = View.VISIBLE
         }
     }

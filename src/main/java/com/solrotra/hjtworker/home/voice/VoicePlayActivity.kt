@@ -296,8 +296,8 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
         NetWorkUtil.create().applyFlow(params).call({
 
             // The flag is updated locally without reloading. showView() runs in full again: it
-            // re-sends the view event and re-sets the play source before moving to the details
-            // screen.
+            // re-sends the view event and re-sets the play source (the camera monitoring is not
+            // set up twice) before moving to the details screen.
             mData!!.wasApplyFlow=1
             showView()
 
@@ -513,6 +513,9 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
     private var mRxTimer: RxTimerUtil2?=null
 
     private fun initCameraView() {
+        // showView runs again after applyFlow: the camera, its listener, the bind and the timer
+        // are set up once only.
+        if (isInitCameraView) return
         mRxTimer= RxTimerUtil2()
         isInitCameraView = true
         cameraView.setPlaySounds(false)
@@ -966,13 +969,15 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
     }
 
     private fun showXueFenDialog(){
-        // An empty or "0" lessonPeriod calls finish() without waiting for the dialog's button.
+        // An empty or "0" lessonPeriod calls finish() at once, with no dialog.
         if(!StringUtil.isEmpty(mData!!.lessonPeriod)){
             if("0"==mData!!.lessonPeriod){
                finish()
+               return
             }
         }else{
             finish()
+            return
         }
         val cautionDialog=CautionDialog(this)
         cautionDialog.setMessage("学习完成，获得累计"+mData!!.lessonPeriod+"课时，有效期至${DateUtil.getNextDate()}。请再接再厉！")

@@ -4,13 +4,20 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.ImageFormat
+import android.media.Image
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.camera.core.ImageProxy
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -20,14 +27,21 @@ import com.sensetime.liveness.silent.ui.camera.SenseCamera
 import com.solrotra.hjtworker.MainActivity
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.TestSupport
+import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.fragment.PXFragment
 import com.solrotra.hjtworker.home.voice.AchievementActivity
 import com.solrotra.hjtworker.home.voice.ApplyLLDetailActivity
+import com.solrotra.hjtworker.home.voice.DailyVideoPlayActivity
 import com.solrotra.hjtworker.home.voice.VoicePlayActivity
 import com.solrotra.hjtworker.network.NetWorkUtil
+import com.solrotra.hjtworker.thface.THFaceCheckActivity
 import com.solrotra.hjtworker.widget.webview.X5WebView
+import com.welrivik.faceCheck.FaceCheckService2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,10 +60,14 @@ import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Base64
+import java.util.Collections
 import java.util.Date
 import javax.imageio.ImageIO
 
-/** Jobs 35-40: course details, studying with face checks, replay, learning records, achievements, voice lessons. */
+/**
+ * Jobs 35-40: course details, studying with face checks, replay, learning records, achievements, voice lessons;
+ * also the daily cinema's player and the face check screens and services these jobs use.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CourseJobsTest {
     private lateinit var server: BackendServer
@@ -183,6 +201,9 @@ class CourseJobsTest {
         player(play).completePlayback()
         faceCheck(play, "1004")
         TestSupport.waitUntil { TestSupport.texts(play).contains("脚手架作业规范") }
+        // the next video is not finished: the stop overlay plays it, with no face check
+        play.findViewById<View>(R.id.imgStop).performClick()
+        assertTrue(generateSequence { shadowOf(play).nextStartedActivityForResult }.none { it.intent.component?.className?.contains("FaceCheck") == true })
         player(play).completePlayback()
         faceCheck(play, "1004")
         TestSupport.waitUntil { dialog(play) != null }
@@ -277,6 +298,8 @@ class CourseJobsTest {
         click(confirm.window!!.decorView, "确定")
         val detail = open(voice, ApplyLLDetailActivity::class.java)
         TestSupport.waitUntil { TestSupport.texts(detail).containsAll(listOf("流量申请查询", "张三", "安全生产基础", "500 MB(广西省内流量)")) }
+        // the lesson's camera watch is bound once, not again on the apply
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections.size)
         assertEquals("流量申请进度查询", voice.findViewById<TextView>(R.id.btnApply).text.toString())
         voice.findViewById<View>(R.id.layoutBtn).performClick()
         assertEquals("KC001", open(voice, ApplyLLDetailActivity::class.java).intent.getStringExtra("id"))
@@ -294,5 +317,81 @@ class CourseJobsTest {
         assertEquals(2, progress["status"].asInt)
         click(latestDialog().window!!.decorView, "确认")
         assertTrue(voice.isFinishing)
+    }
+
+    @Test
+    fun playerOpenedWithoutAVideoStaysOpen() {
+        assertFalse(fromPage(VideoPlayActivity::class.java).isFinishing)
+    }
+
+    @Test
+    fun dailyCinemaRefreshEndsWhenTheRequestFails() {
+        val play = fromPage(DailyVideoPlayActivity::class.java)
+        TestSupport.waitUntil { play.findViewById<RecyclerView>(R.id.recycleView).adapter!!.itemCount == 3 }
+        server.stop()
+        val layout = play.findViewById<ViewGroup>(R.id.refreshLayout)
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 300f,
+                MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f))
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+        assertTrue(TestSupport.children(layout).any { it.translationY > 0f })
+        TestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            TestSupport.children(layout).all { it.translationY == 0f }
+        }
+    }
+
+    @Test
+    fun dailyCinemaReportsAllTheTimePlayed() {
+        val play = fromPage(DailyVideoPlayActivity::class.java)
+        // the duration is wall-clock time: 1.1 s played, 1 s paused, 1.1 s played
+        val player = player(play)
+        Thread.sleep(1100)
+        player.pause()
+        Thread.sleep(1000)
+        player.start()
+        Thread.sleep(1100)
+        play.onBackPressed()
+        assertTrue(shadowOf(play).resultIntent.getIntExtra("duration", -1) >= 2)
+    }
+
+    @Test
+    fun thFaceCheckTakesNewFramesAfterOneItCannotRead() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val face = TestSupport.launch(Intent(RuntimeEnvironment.getApplication(), THFaceCheckActivity::class.java).putExtra("type", "1003"))
+        // a frame not in YUV_420_888, which the screen cannot convert
+        val frame = object : ImageProxy {
+            override fun getImage() = object : Image() {
+                override fun getFormat() = ImageFormat.JPEG
+                override fun getWidth() = 64
+                override fun getHeight() = 48
+                override fun getTimestamp() = 0L
+                override fun getTransform() = 0
+                override fun getScalingMode() = 0
+                override fun getPlanes() = arrayOf<Plane>()
+                override fun close() {}
+            }
+            override fun close() {}
+        }
+        TestSupport.waitUntil { ProcessCameraProvider.feedFrame(frame) }
+        TestSupport.waitUntil { ProcessCameraProvider.feedFrame(frame) }
+        face.finish()
+    }
+
+    @Test
+    fun faceServiceGoesOnAfterAFrameWithoutPixels() {
+        val events = Collections.synchronizedList(mutableListOf<Int>())
+        EventBus.getDefault().register(object {
+            @Subscribe
+            fun on(e: MessageEvent) { if (e.code == 2010 || e.code == 1999) events += e.code }
+        })
+        val service = Robolectric.buildService(FaceCheckService2::class.java).create().get()
+        val binder = service.onBind(Intent()) as FaceCheckService2.FaceCheckBinder
+        TestSupport.waitUntil { events == listOf(2010) }
+        binder.setData(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { recycle() })
+        TestSupport.waitUntil { events.size == 2 }
+        val frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        TestSupport.waitUntil { binder.setData(frame); events.size > 2 }
+        service.onUnbind(Intent())
     }
 }
