@@ -202,7 +202,7 @@ class WebWiewActivity : MyBaseActivity() {
                 results = arrayList.toTypedArray()
             }
         }
-        if (results?.size ?: 0 > 0) mFilePathCallback?.onReceiveValue(results)
+        mFilePathCallback?.onReceiveValue(results)
         mFilePathCallback = null
     }
 

@@ -323,14 +323,14 @@ abstract class BaseSelectImgActivity : MyBaseActivity(){
                 uploadMessage!!.onReceiveValue(Uri.fromFile(File(path)))
             }
         }
-        // An empty list skips delivery, but uploadMessageAboveL is still cleared so it is never
-        // reused. When it was set, uploadMessage is left in place.
+        // An empty list is answered with null, so the page's file input can be used again. Either
+        // callback is cleared once answered. When uploadMessageAboveL was set, uploadMessage is left
+        // in place.
         if (uploadMessageAboveL != null) {
-            if (results.size > 0) {
-                uploadMessageAboveL!!.onReceiveValue(results.toTypedArray<Uri>() as Array<Uri>?)
-            }
+            uploadMessageAboveL!!.onReceiveValue(if (results.size > 0) results.toTypedArray<Uri>() else null)
             uploadMessageAboveL = null
         } else if (uploadMessage != null) {
+            if (results.isEmpty()) uploadMessage!!.onReceiveValue(null)
             uploadMessage = null
         }
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.PixelFormat
 import android.hardware.display.DisplayManager
 import android.media.ImageReader
+import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.net.Uri
 import android.os.Build
@@ -172,7 +173,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
         mWebView.settings.blockNetworkImage = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.settings.mixedContentMode = 0
+            mWebView.settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         mWebView.webViewClient = object : WebViewClient() {
@@ -216,6 +217,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                         val intent2 = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
                         intent2.addCategory(Intent.CATEGORY_BROWSABLE)
                         intent2.component = null
+                        intent2.selector = null
                         startActivity(intent2)
                     } catch (e: Exception) {
                         toast("未检测到支付宝")
@@ -258,7 +260,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
-                callback?.invoke(origin, true, false)
+                callback?.invoke(origin, isAppHost(origin), false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 
@@ -307,7 +309,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goBack()
+            if (::mWebView.isInitialized) goBack() else finish()
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -329,8 +331,10 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     }
 
     override fun onDestroy() {
-        mWebView.clearCache(true)
-        mWebView.destroy()
+        if (::mWebView.isInitialized) {
+            mWebView.clearCache(true)
+            mWebView.destroy()
+        }
         super.onDestroy()
     }
 
@@ -719,15 +723,16 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 val android2 = uri.getQueryParameter("android")
                 val isFragment = uri.getQueryParameter("fragment") ?: "0"
 
-                if (Checker.isNotEmpty(android2)) {
-                    val cla = Class.forName(android2!!)
+                // 只打开本应用自己的界面或 fragment，找不到的类名不处理
+                if (Checker.isNotEmpty(android2) && android2!!.startsWith(App::class.java.`package`!!.name + ".")) {
+                    val cla = try { Class.forName(android2) } catch (e: ClassNotFoundException) { return }
 
                     if (isFragment == "1") {
-                        val baseFragment = cla.newInstance() as? MyBaseFragment
+                        val baseFragment = if (MyBaseFragment::class.java.isAssignableFrom(cla)) cla.newInstance() as MyBaseFragment else null
                         if (baseFragment != null) {
                             FragmentActivity.toFragmentActivity(this@BaseWebViewActivity, baseFragment)
                         }
-                    } else {
+                    } else if (Activity::class.java.isAssignableFrom(cla)) {
                         toActivity(cla, intent)
                     }
 
@@ -781,6 +786,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     open fun onLoadWebUrl() {}
 
     fun syncCookie(url: String) {
+        // 登录信息只写给应用自己的主机
+        if (!isAppHost(url)) return
         val cookieManager = CookieManager.getInstance()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -834,7 +841,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             mHeight = defaultDisplay.height
             outMetric = DisplayMetrics()
             defaultDisplay.getMetrics(outMetric)
-            mScreenDensity = outMetric!!.density.toInt()
+            mScreenDensity = outMetric!!.densityDpi
             val captureIntent = projectionManager!!.createScreenCaptureIntent()
             context.startActivityForResult(Intent(captureIntent), ConstantsActivity.Cont.REUQEST_SCREEN_SHOT)
         }
@@ -844,7 +851,9 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         toast("已截图成功，图片地址在根目录中")
         mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2)
         val mediaProjection = projectionManager!!.getMediaProjection(RESULT_OK, data)
-        mediaProjection!!.createVirtualDisplay("mediaprojection", mWidth, mHeight, mScreenDensity!!, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+        // Android 14 起要先注册回调才能创建虚拟屏
+        mediaProjection!!.registerCallback(object : MediaProjection.Callback() {}, null)
+        val virtualDisplay = mediaProjection!!.createVirtualDisplay("mediaprojection", mWidth, mHeight, mScreenDensity!!, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mImageReader!!.surface, null, null)
 
         // Give the virtual display time to render a frame before grabbing it
@@ -852,6 +861,10 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             override fun run() {
                 val image = mImageReader!!.acquireLatestImage()
                 val bitmap = PictureUtil.imageTOBitmap(image, mWidth, mHeight)
+                // 截到图后停止投屏并释放虚拟屏和 ImageReader（image 已在 imageTOBitmap 中关闭）
+                virtualDisplay.release()
+                mediaProjection.stop()
+                mImageReader!!.close()
                 val file = PictureUtil.saveBitmap(bitmap, "screenShotBanzhu")
                 PictureUtil.updateAlbum(this@BaseWebViewActivity, file)
             }
@@ -945,4 +958,13 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         return false
     }
     open fun onDealWithSpecialUrl(uri: Uri) {}
+
+    companion object {
+        /** 地址是否在应用自己的接口或 H5 主机上 */
+        @JvmStatic
+        fun isAppHost(url: String?): Boolean {
+            val host = Uri.parse(url ?: return false).host ?: return false
+            return listOf(Constants.Cont.BASE_HOST, Constants.Cont.BASE_HOST_NEW, Constants.Cont.getWebHost()).any { host.equals(Uri.parse(it).host, true) }
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.PixelFormat
 import android.hardware.display.DisplayManager
 import android.media.ImageReader
+import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.net.Uri
 import android.os.Build
@@ -211,7 +212,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 			WebView.setWebContentsDebuggingEnabled(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mWebView.getSettings().setMixedContentMode(0)
+			mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW)
 		}
 		mWebView.setWebViewClient(object : WebViewClient() {
 
@@ -259,6 +260,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 						val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
+						intent.setSelector(null)
 						startActivity(intent);
 					} catch (e: Exception) {
 						toast("未检测到支付宝")
@@ -304,7 +306,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 			}
 
 			override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
-				callback?.invoke(origin, true, false)
+				callback?.invoke(origin, BaseWebViewActivity.isAppHost(origin), false)
 				super.onGeolocationPermissionsShowPrompt(origin, callback)
 			}
 
@@ -338,6 +340,8 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 	
 	//设置 cookie 用于webview 登录
 	fun syncCookie(url: String) {
+		//登录信息只写给应用自己的主机
+		if (!BaseWebViewActivity.isAppHost(url)) return
 
 		val cookieManager = CookieManager.getInstance()
 
@@ -749,7 +753,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 			outMetric = DisplayMetrics();
 
 			defaultDisplay.getMetrics(outMetric)
-			mScreenDensity = outMetric!!.density.toInt()
+			mScreenDensity = outMetric!!.densityDpi
 			val captureIntent = projectionManager!!.createScreenCaptureIntent()
 			val intent = Intent(captureIntent)
 			toActivityForResult(intent) { code, data ->
@@ -770,12 +774,18 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 
 		mImageReader = ImageReader.newInstance(mWidth, mHeight, 0x1, 2); //PixelFormat.RGBA_8888
 		val mediaProjection = projectionManager!!.getMediaProjection(-1, data);
-		mediaProjection.createVirtualDisplay("mediaprojection", mWidth, mHeight, mScreenDensity!!, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+		//Android 14 起要先注册回调才能创建虚拟屏
+		mediaProjection.registerCallback(object : MediaProjection.Callback() {}, null)
+		val virtualDisplay = mediaProjection.createVirtualDisplay("mediaprojection", mWidth, mHeight, mScreenDensity!!, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
 			mImageReader!!.surface, null, null);
 		//        延迟300ms执行
 		Handler().postDelayed({
 			val img = mImageReader!!.acquireLatestImage();
 			var bitmap = PictureUtil.imageTOBitmap(img, mWidth, mHeight)
+			//截到图后停止投屏并释放虚拟屏和 ImageReader（img 已在 imageTOBitmap 中关闭）
+			virtualDisplay.release()
+			mediaProjection.stop()
+			mImageReader!!.close()
 			var file = PictureUtil.saveBitmap(bitmap, "screenShotBanzhu");
 			PictureUtil.updateAlbum(context, file)
 		}, 300)

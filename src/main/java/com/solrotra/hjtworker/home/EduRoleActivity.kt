@@ -46,9 +46,10 @@ class EduRoleActivity : BaseWebViewActivity() {
 
     override fun goBack() {
         //  返回功能，健康码页面直接关闭
-        val url = mWebView.url
+        val url = mWebView.url ?: ""
         if (url.contains("healthCode") || url.contains("applyHealthCode")) {
             finish()
+            return
         }
         if (mWebView.canGoBack()) {
             mWebView.goBack()

@@ -24,6 +24,7 @@ import android.widget.TextView
 
 import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.base.BaseSelectImgActivity
+import com.solrotra.hjtworker.base.BaseWebViewActivity
 import com.solrotra.hjtworker.util.CertifiUtils
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.FileUtil
@@ -197,7 +198,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                             origin: String?,
                             callback: GeolocationPermissions.Callback?
                         ) {
-                            callback?.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                            callback?.invoke(origin, BaseWebViewActivity.isAppHost(origin), false);//注意个函数，第二个参数就是是否同意定位权限（只给应用自己的主机），第三个是是否希望内核记住
                             super.onGeolocationPermissionsShowPrompt(origin, callback)
                         }
 
@@ -393,7 +394,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             //处于大图状态
             closeBigPictureByJs()
         } else {
-            if (mWebView.canGoBack())
+            if (::mWebView.isInitialized && mWebView.canGoBack())
                 mWebView.goBack()
             else
                 finish()
@@ -413,7 +414,7 @@ class WebkitActivity : BaseSelectImgActivity() {
     }
 
     override fun onDestroy() {
-        mWebView.destroy()
+        if (::mWebView.isInitialized) mWebView.destroy()
         super.onDestroy()
     }
 }

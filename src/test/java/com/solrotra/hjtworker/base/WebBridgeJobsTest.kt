@@ -4,10 +4,18 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.hardware.display.DisplayManager
+import android.media.projection.IMediaProjection
 import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
 import android.os.Environment
 import android.view.View
+import android.webkit.CookieManager
+import android.webkit.GeolocationPermissions
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -32,6 +40,7 @@ import com.solrotra.hjtworker.TestSupport.textViews
 import com.solrotra.hjtworker.TestSupport.toast
 import com.solrotra.hjtworker.TestSupport.url
 import com.solrotra.hjtworker.TestSupport.web
+import com.solrotra.hjtworker.WebWiewActivity
 import com.solrotra.hjtworker.home.right.RightDashboardActivity
 import com.solrotra.hjtworker.home.team.InviteJoinTeamActivity
 import com.solrotra.hjtworker.home.voice.PublicVideoPlayActivity
@@ -39,12 +48,15 @@ import com.solrotra.hjtworker.setting.entrance.EntranceActivity
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.LoginUtil
+import com.solrotra.hjtworker.widget.WebkitActivity
 import com.solrotra.hjtworker.widget.dialog.ShareDialogView
+import com.solrotra.hjtworker.widget.webview.FileWebActivity
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
 import com.tencent.smtt.sdk.ValueCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,6 +72,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.lang.reflect.Proxy
 import java.net.URL
 import java.net.URLDecoder
 
@@ -332,5 +345,84 @@ class WebBridgeJobsTest {
         assertEquals(base + "h5test/help", started().getStringExtra("url"))
         again.findViewById<View>(R.id.btnOpenVideo).performClick()
         assertEquals("help", started().getStringExtra("url"))
+    }
+
+    @Test
+    fun bridgeCallsNamingNoScreenOrAHostRootLeaveThePageWorking() {
+        TestSupport.login()
+        val w = web(page("help?from=app"))
+        tap(w, "bridge://app/base/openNativeView/go?android=com.solrotra.hjtworker.home.NoSuchActivity")
+        assertNull(shadowOf(app).nextStartedActivity)
+        tap(w, "bridge://app/webview/open/pageInit?url=$base")
+        assertEquals(base + "?from=app", started().getStringExtra("url"))
+    }
+
+    /** A page's file input: whether the page was answered with no file. */
+    private class Answer : ValueCallback<Array<Uri>> {
+        var answered = false
+        override fun onReceiveValue(value: Array<Uri>?) { answered = value == null }
+    }
+
+    @Test
+    fun fileChoosersAnswerThePageWhenNothingIsPicked() {
+        TestSupport.login()
+        val clause = Robolectric.buildActivity(WebWiewActivity::class.java, Intent(app, WebWiewActivity::class.java).putExtra("url", base + "worker-app-h5/help")).setup().get()
+        val cw = web(clause)
+        val cancelled = Answer()
+        cw.webChromeClient.onShowFileChooser(cw, cancelled, null)
+        shadowOf(clause).receiveResult(started(), Activity.RESULT_CANCELED, null)
+        assertTrue(cancelled.answered)
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val page = page("help?from=app")
+        val w = web(page)
+        val none = Answer()
+        w.webChromeClient.onShowFileChooser(w, none, null)
+        val pop = BaseSelectImgActivity::class.java.getDeclaredField("mPop").apply { isAccessible = true }.get(page) as PopupWindow
+        pop.contentView.findViewById<View>(R.id.item_popupwindows_Photo).performClick()
+        shadowOf(page).receiveResult(started(), Activity.RESULT_OK, Intent().putStringArrayListExtra("select_result", arrayListOf()))
+        assertTrue(none.answered)
+    }
+
+    @Test
+    fun outsidePagesGetNoLoginNorLocationAndThePdfViewerGetsTheWholeAddress() {
+        TestSupport.login()
+        tap(web(page("help?from=app")), "bridge://app/webview/open/pageInit?url=http://news.example/a")
+        web(TestSupport.launch(started()))
+        assertNull(CookieManager.getInstance().getCookie("http://news.example/a"))
+
+        val kit = Robolectric.buildActivity(WebkitActivity::class.java, Intent(app, WebkitActivity::class.java).putExtra("url", "http://news.example/a")).setup().get()
+        var kw: WebView? = null
+        TestSupport.waitUntil { kw = kit.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as? WebView; kw != null }
+        var allowed: Boolean? = null
+        kw!!.webChromeClient!!.onGeolocationPermissionsShowPrompt("http://news.example/", GeolocationPermissions.Callback { _, allow, _ -> allowed = allow })
+        assertEquals(false, allowed)
+
+        val pdf = base + "files/contract/ct1.pdf?v=1&name=ct1"
+        val file = Robolectric.buildActivity(FileWebActivity::class.java, Intent(app, FileWebActivity::class.java).putExtra("fileUrl", pdf)).setup().get()
+        assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(pdf), url(web(file)))
+    }
+
+    @Test
+    fun screenshotAllowedByTheUserStartsTheCapture() {
+        TestSupport.login()
+        val page = page("help?from=app")
+        tap(web(page), "bridge://app/system/screenshot/go")
+        val request = shadowOf(page).nextStartedActivityForResult
+        // the system's answer once the user allows it: a projection token
+        val token = Binder()
+        val projection = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMediaProjection::class.java)) { _, m, args ->
+            when {
+                m.name == "asBinder" -> token
+                m.name == "applyVirtualDisplayFlags" -> args[0]
+                m.returnType == Boolean::class.javaPrimitiveType -> true
+                m.returnType == Int::class.javaPrimitiveType -> 0
+                else -> null
+            }
+        } as IMediaProjection
+        token.attachInterface(projection, "android.media.projection.IMediaProjection")
+        val allowed = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token) })
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, allowed)
+        assertEquals(2, app.getSystemService(DisplayManager::class.java).displays.size)
     }
 }

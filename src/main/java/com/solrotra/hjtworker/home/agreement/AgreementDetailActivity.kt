@@ -110,7 +110,9 @@ class AgreementDetailActivity : BaseWebViewActivity() {
         mWebView!!.settings!!.setAllowFileAccessFromFileURLs(true)
         mWebView!!.settings!!.setAllowUniversalAccessFromFileURLs(true)
 
-        mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=${Uri.encode(Cont.pdfUrl)}")
+        if (isAppHost(Cont.pdfUrl)) { //只预览应用自己主机上的合同
+            mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=${Uri.encode(Cont.pdfUrl)}")
+        }
     }
 
     private fun showRefuseDialog(){

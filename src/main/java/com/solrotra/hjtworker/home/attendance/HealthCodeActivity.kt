@@ -59,10 +59,11 @@ class HealthCodeActivity : BaseWebViewActivity() {
     }
 
     override fun goBack() {
-        val url = mWebView.url
+        val url = mWebView.url ?: ""
         // Pages whose URL holds either marker close the activity.
         if (url.contains("healthCode") || url.contains("applyHealthCode")) {
             finish()
+            return
         }
         if (mWebView.canGoBack()) {
             mWebView.goBack()

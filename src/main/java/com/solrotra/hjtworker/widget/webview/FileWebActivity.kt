@@ -49,7 +49,7 @@ class FileWebActivity : BaseWebViewActivity() {
 
     override fun goBack() {
 
-        var mCurrentUrl = mWebView.url
+        var mCurrentUrl = mWebView.url ?: ""
         var reUrl: String? =
             Uri.parse(mCurrentUrl).lastPathSegment
 
@@ -85,9 +85,9 @@ class FileWebActivity : BaseWebViewActivity() {
         mWebView.settings.setAllowUniversalAccessFromFileURLs(true)
 
         val url = intent.getStringExtra("fileUrl")
-        if (Checker.isNotEmpty(url)) {
-            // 通过 pdf.js 预览文件
-            mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=$url")
+        if (Checker.isNotEmpty(url) && isAppHost(url)) {
+            // 通过 pdf.js 预览文件（只预览应用自己主机上的文件）
+            mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=${Uri.encode(url)}")
         }
     }
 

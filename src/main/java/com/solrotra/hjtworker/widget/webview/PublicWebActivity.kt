@@ -100,7 +100,7 @@ class PublicWebActivity : BaseWebViewActivity() {
 
     override fun goBack() {
 
-        val mCurrentUrl = mWebView.url
+        val mCurrentUrl = mWebView.url ?: ""
         val reUrl: String? = Uri.parse(mCurrentUrl).lastPathSegment
 
         LogUtils.d(TAG, "lastPathSegment = $reUrl    mFirsUrl = $mFirsUrl")
@@ -108,9 +108,11 @@ class PublicWebActivity : BaseWebViewActivity() {
             if (mFirsUrl == reUrl) {
                 //强制关闭页面
                 finish()
+                return
             }
             if (mCurrentUrl.contains("$mFirsUrl?from=app")) {
                 finish()
+                return
             }
         }
         if (reUrl == "teamhome") {
@@ -138,8 +140,8 @@ class PublicWebActivity : BaseWebViewActivity() {
     }
 
     override fun onLoadNewUrl(url: String): Boolean {
-        val reUrl: String = Uri.parse(url).lastPathSegment as String
-        if ("payrollList" == reUrl.trim()) {
+        val reUrl: String? = Uri.parse(url).lastPathSegment
+        if ("payrollList" == reUrl?.trim()) {
             //工资单
             LogUtils.d(TAG, "工资单，重新打开界面")
 
