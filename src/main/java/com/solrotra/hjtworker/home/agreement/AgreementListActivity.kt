@@ -50,11 +50,13 @@ class AgreementListActivity : BaseWebViewActivity() {
 
     override fun goBack() {
 
-        var url = mWebView.url
+        var url = mWebView.url ?: ""
         // On the list page itself, back closes the activity rather than stepping through web
         // history.
-        if (url.contains("eContractList?from=app"))
+        if (url.contains("eContractList?from=app")) {
             finish()
+            return
+        }
 
         // On any other page, back walks web history and closes only when no history is left.
         if (mWebView.canGoBack()) {

@@ -48,10 +48,11 @@ class AntiepidemicActivity : BaseWebViewActivity() {
 
     override fun goBack() {
 
-        var url = mWebView.url
+        var url = mWebView.url ?: ""
         // On the submit result page, back closes the activity.
         if (url.contains("submitResult?from=app")) {
             finish()
+            return
         }
 
         if (mWebView.canGoBack()) {

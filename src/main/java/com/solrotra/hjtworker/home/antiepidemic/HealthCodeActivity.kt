@@ -54,11 +54,12 @@ class HealthCodeActivity : BaseWebViewActivity() {
 
     override fun goBack() {
 
-        var url = mWebView.url
+        var url = mWebView.url ?: ""
         // The match is case-sensitive. "applyHealthCode" contains "HealthCode", not "healthCode",
         // so it needs its own check.
         if (url.contains("healthCode") || url.contains("applyHealthCode")) {
             finish()
+            return
         }
 
         if (mWebView.canGoBack()) {

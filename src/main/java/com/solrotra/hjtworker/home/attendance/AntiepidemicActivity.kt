@@ -49,10 +49,11 @@ class AntiepidemicActivity : BaseWebViewActivity() {
     }
 
     override fun goBack() {
-        val url = mWebView.url
+        val url = mWebView.url ?: ""
         // Any page whose URL contains "submitResult?from=app" finishes the activity.
         if (url.contains("submitResult?from=app")) {
             finish()
+            return
         }
         // With no earlier page in the web view's history, back closes the activity.
         if (mWebView.canGoBack()) {

@@ -76,7 +76,7 @@ class EntranceActivity : BaseWebViewActivity() {
     }
 
     override fun goBack() {
-        val url = mWebView.url
+        val url = mWebView.url ?: ""
         // Back from a "workerrcinfo" page returns to the invite page instead of the previous
         // history entry. The history is cleared so later back presses cannot reach the pages
         // visited before it.
@@ -87,6 +87,7 @@ class EntranceActivity : BaseWebViewActivity() {
         }
         if (url.contains("entranceInvite?from=app")) {
             finish()
+            return
         }
         if (mWebView.canGoBack()) {
             mWebView.goBack()
