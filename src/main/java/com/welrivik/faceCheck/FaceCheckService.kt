@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.CameraBitmapUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.faceUtil.FaceUtil
 
 import org.greenrobot.eventbus.EventBus
@@ -30,26 +31,26 @@ class FaceCheckService: Service() {
 
     // The flags and the frame are shared by the binder's caller and the detection thread.
     @Volatile
-    private var myflags = false
+    private var isChecking = false
 
     private fun startCheckFace() {
         Log.d(TAG, "处理图片 线程启动")
 
-        myflags = true
+        isChecking = true
         object : Thread() {
             override fun run() {
                 super.run()
 
-                while (myflags) {
+                while (isChecking) {
                     if (isGetNewImgData && mData != null) {
                         isRuning = true
                         try {
-                            if (!myflags) return
+                            if (!isChecking) return
                             // 脸部识别
                             val pixels = CameraBitmapUtil.getPixelsBGR(mData!!)
 
                             if (pixels != null) {
-                                val fposs = THFI_FacePos().toArray(1) as Array<THFI_FacePos>
+                                val facePositions = THFI_FacePos().toArray(1) as Array<THFI_FacePos>
                                 val size = FaceUtil.getInstance()
                                     .checkFace(
                                         0.toShort(),
@@ -57,14 +58,14 @@ class FaceCheckService: Service() {
                                         24,
                                         mData!!.width,
                                         mData!!.height,
-                                        fposs,
+                                        facePositions,
                                         2,
                                         360
                                     )
                                 Log.d(TAG, "处理图片 脸部识别 $size")
-                                EventBus.getDefault().post(MessageEvent(2000, size.toString(), mData))
+                                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK, size.toString(), mData))
                             } else {
-                                EventBus.getDefault().post(MessageEvent(1999, "0", mData))
+                                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK2, "0", mData))
                                 // No pixel data: this frame is skipped and detection goes on
                                 continue
                             }
@@ -89,7 +90,7 @@ class FaceCheckService: Service() {
         fun setData(data: Bitmap?) {
             if (!isRuning) {
                 if (data != null) {
-                    if (myflags) {
+                    if (isChecking) {
                         mData = data
                         isGetNewImgData = true
                         Log.d(TAG, "收到图片")
@@ -124,14 +125,14 @@ class FaceCheckService: Service() {
         FaceUtil.getInstance().setOnInitFaceSDKListener(object : FaceUtil.InitFaceSDKListener {
             override fun onSuccess() {
                 Log.d(TAG, "初始化人脸SDK成功")
-                EventBus.getDefault().post(MessageEvent(2003, "初始化成功", ""))
+                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK_SKDK_INIT_SUCCESS, "初始化成功", ""))
 
             }
 
             override fun onError(msg: String) {
                 Log.d(TAG, "初始化人脸SDK失败")
-                EventBus.getDefault().post(MessageEvent(2004, msg, ""))
-                myflags = false
+                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK_SKDK_INIT_FAIL, msg, ""))
+                isChecking = false
             }
 
         }).build(this)
@@ -158,7 +159,7 @@ class FaceCheckService: Service() {
 
     override fun onUnbind(intent: Intent): Boolean {
         Log.d(TAG, "onUnbind")
-        myflags = false
+        isChecking = false
         return super.onUnbind(intent)
     }
 }

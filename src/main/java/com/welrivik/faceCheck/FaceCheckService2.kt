@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.CameraBitmapUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.faceUtil.FaceUtil
 
 import org.greenrobot.eventbus.EventBus
@@ -31,28 +32,28 @@ class FaceCheckService2: Service() {
 
     // The flags and the frame are shared by the binder's caller and the detection thread.
     @Volatile
-    private var myflags = false
+    private var isChecking = false
 
     private fun startCheckFace() {
-        myflags = true
+        isChecking = true
         Log.d(TAG, "开启循环检测人脸")
 
         object : Thread() {
             override fun run() {
                 super.run()
 
-                while (myflags) {
+                while (isChecking) {
                     if (isGetNewImgData && mData != null) {
                         isRuning = true
                         try {
 
-                            if (!myflags) return
+                            if (!isChecking) return
 
                             // 脸部识别
                             val pixels = CameraBitmapUtil.getPixelsBGR(mData!!)
 
                             if (pixels != null) {
-                                val fposs = THFI_FacePos().toArray(1) as Array<THFI_FacePos>
+                                val facePositions = THFI_FacePos().toArray(1) as Array<THFI_FacePos>
                                 val size = FaceUtil.getInstance()
                                     .checkFace(
                                         0.toShort(),
@@ -60,14 +61,14 @@ class FaceCheckService2: Service() {
                                         24,
                                         mData!!.width,
                                         mData!!.height,
-                                        fposs,
+                                        facePositions,
                                         2,
                                         360
                                     )
                                 Log.d(TAG, "处理图片 脸部识别 $size")
-                                EventBus.getDefault().post(MessageEvent(1999, size.toString(), mData))
+                                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK2, size.toString(), mData))
                             } else {
-                                EventBus.getDefault().post(MessageEvent(1999, "0", mData))
+                                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK2, "0", mData))
                                 // No pixel data: this frame is skipped and detection goes on
                                 continue
                             }
@@ -92,7 +93,7 @@ class FaceCheckService2: Service() {
         fun setData(data: Bitmap?) {
             if (!isRuning) {
                 if (data != null) {
-                    if (myflags) {
+                    if (isChecking) {
                         mData = data
                         isGetNewImgData = true
                         Log.d(TAG, "收到图片")
@@ -126,13 +127,13 @@ class FaceCheckService2: Service() {
     private fun initSdk() {
         FaceUtil.getInstance().setOnInitFaceSDKListener(object : FaceUtil.InitFaceSDKListener {
             override fun onSuccess() {
-                EventBus.getDefault().post(MessageEvent(2010, "初始化成功", ""))
+                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK_SKDK_INIT_SUCCESS2, "初始化成功", ""))
                 startCheckFace()
             }
 
             override fun onError(msg: String) {
-                EventBus.getDefault().post(MessageEvent(2004, msg, ""))
-                myflags = false
+                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK_SKDK_INIT_FAIL, msg, ""))
+                isChecking = false
             }
 
         }).build(this)
@@ -158,7 +159,7 @@ class FaceCheckService2: Service() {
 
     override fun onUnbind(intent: Intent): Boolean {
         Log.d(TAG, "onUnbind")
-        myflags = false
+        isChecking = false
         return super.onUnbind(intent)
     }
 }

@@ -21,6 +21,7 @@ import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.network.subscriber.ExceptionHandle
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.LoginUtil
@@ -143,7 +144,7 @@ class FaceMatchActivity : MyBaseActivity(), ServiceConnection {
             // The message carries the face count as decimal text and data carries the frame.
             // Exactly one face goes to matching; zero or several request another snapshot, which
             // keeps the capture loop running until a single face is seen.
-            2000 -> {
+            EventCode.FACE_CHECK -> {
                 val resultTotal = msg.message.toInt()
                 if (resultTotal == 1) {
                     textViewFaceTip.visibility = View.GONE
@@ -161,7 +162,7 @@ class FaceMatchActivity : MyBaseActivity(), ServiceConnection {
             }
             // Capturing starts only once the service reports init success, so frames reach a
             // connected binder.
-            2003 -> {
+            EventCode.FACE_CHECK_SKDK_INIT_SUCCESS -> {
                 LogUtils.d("acticity  +  收到初始化成功的消息，开始启动截图和启动定时任务")
                 textViewTip.text = "拿起手机，眨眨眼"
                 dismissLoadingDialog()
@@ -170,15 +171,15 @@ class FaceMatchActivity : MyBaseActivity(), ServiceConnection {
                 //开始截图
                 captureSnapshot()
             }
-            2004 -> {
+            EventCode.FACE_CHECK_SKDK_INIT_FAIL -> {
                 dismissLoadingDialog()
                 toast("初始化人脸识别SDK失败," + msg.message)
                 finish()
             }
-            2001 -> {
+            EventCode.FACE_CHECK_LOGIN_SUCCESS -> {
                 finish()
             }
-            2005 -> {
+            EventCode.FACE_RESET_PWD_SUCCESS -> {
                 finish()
             }
             else -> {
@@ -324,18 +325,18 @@ class FaceMatchActivity : MyBaseActivity(), ServiceConnection {
                 toActivity(ForgotPwdActivity::class.java, intent)
             }
             "1003" -> {
-                EventBus.getDefault().post(MessageEvent(2007, "扫脸成功", ""))
+                EventBus.getDefault().post(MessageEvent(EventCode.ON_CHECK_FACE_SUCCESS_START, "扫脸成功", ""))
                 setResult(ConstantsActivity.Cont.RESULT_FACE_MATCH)
                 finish()
             }
             "1004" -> {
-                EventBus.getDefault().post(MessageEvent(2008, "扫脸成功", scanToken))
+                EventBus.getDefault().post(MessageEvent(EventCode.ON_CHECK_FACE_SUCCESS_END, "扫脸成功", scanToken))
                 setResult(ConstantsActivity.Cont.RESULT_FACE_MATCH)
                 finish()
             }
             "1005" -> {
                 dismissLoadingDialog()
-                EventBus.getDefault().post(MessageEvent(2013, "扫脸成功", scanToken))
+                EventBus.getDefault().post(MessageEvent(EventCode.ON_CHECK_FACE_SUCCESS_RE_BIND_CARD, "扫脸成功", scanToken))
                 val intent = Intent()
                 intent.putExtra("faceToken", scanToken)
                 setResult(ConstantsActivity.Cont.RESULT_FACE_MATCH, intent)
@@ -430,7 +431,7 @@ class FaceMatchActivity : MyBaseActivity(), ServiceConnection {
             toActivity(MainActivity::class.java)
             MobclickAgent.onEvent(this, Constants.Cont.EVENT_ID_CHECK_FACE_SUCCESS)
             // This activity's own handler finishes on code 2001.
-            EventBus.getDefault().post(MessageEvent(2001, "", ""))
+            EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK_LOGIN_SUCCESS, "", ""))
         }, {
             dismissLoadingDialog()
             when (it.code) {

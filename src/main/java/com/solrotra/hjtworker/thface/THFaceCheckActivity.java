@@ -177,7 +177,7 @@ public class THFaceCheckActivity extends BaseFaceCheckActivity {
             }, integer -> {
                 // Every result code updates the prompt; only 1 goes on to dealAfterCheck with the
                 // bitmap stored above.
-                setTextView2(integer);
+                showCheckPrompt(integer);
                 if(integer == 1) {
                     dealAfterCheck(FaceBackModel.faceBitmap);
                 }
@@ -195,7 +195,7 @@ public class THFaceCheckActivity extends BaseFaceCheckActivity {
             int height = image.getHeight();
             LogUtils.d("### analyzeImage width = " + width + ";height = " + height);
             //将Image转换为byte[]
-            byte[] imageData = ImageUtil.getBytesFromImageAsType(image, 2);
+            byte[] imageData = ImageUtil.getBytesFromImageAsType(image, ImageUtil.COLOR_FORMAT_NV21);
             //YUV转bitmap
             int[] mRgb = ImageUtil.decodeYUV420SP(imageData, width, height);
             // mRgb holds one pixel per int with row stride equal to width; a 640x480 frame gives
@@ -226,13 +226,13 @@ public class THFaceCheckActivity extends BaseFaceCheckActivity {
     /**
      * 判断检测单项
      */
-    public void setTextView2(int i) {
+    public void showCheckPrompt(int state) {
         // -3 and -4 share the no-face prompt with -9; any code not listed shows the keep-still
         // prompt.
-        if (i == -4 || i == -3) {
+        if (state == -4 || state == -3) {
             remindText.setText("未检测到人脸,请把人脸对准识别框.");
         } else {
-            switch (i) {
+            switch (state) {
                 case -11:
                     remindText.setText("人脸不符合检测要求,请把人脸对正识别框.");
                     return;
@@ -276,12 +276,12 @@ public class THFaceCheckActivity extends BaseFaceCheckActivity {
         int h = bitmap.getHeight();
         Matrix mtx = new Matrix();
         mtx.setRotate(degrees);
-        Bitmap BB = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, false);
-        if (BB.equals(bitmap)) {
-            return BB;
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, false);
+        if (rotated.equals(bitmap)) {
+            return rotated;
         }
         bitmap.recycle();
-        return BB;
+        return rotated;
     }
 
     private void deleteFiles() {

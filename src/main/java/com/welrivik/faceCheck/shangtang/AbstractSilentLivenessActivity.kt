@@ -59,9 +59,7 @@ abstract class AbstractSilentLivenessActivity : MyBaseActivity(), Camera.Preview
             // The caller can tell this internal failure apart from an SDK result by this extra
             // together with result code 2.
             data.putExtra(RESULT_DEAL_ERROR_INNER, true)
-            val mNoPermission = getString(R.string.common_silent_no_permissions)
-
-            showError(mNoPermission)
+            showError(getString(R.string.common_silent_no_permissions))
             // 2: error result code
             setResult(2, data)
             LogUtils.d("zc", "打开扫脸 AbstractSilentLivenessActivity  314 - 打开相机失败  ")

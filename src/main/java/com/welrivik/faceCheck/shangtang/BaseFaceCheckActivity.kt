@@ -17,6 +17,7 @@ import com.solrotra.hjtworker.network.subscriber.ExceptionHandle
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.DateUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.LogUtils
@@ -211,7 +212,7 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
                 dismissLoadingDialog()
                 // "1005" both broadcasts the token on EventBus and returns it as the activity
                 // result.
-                EventBus.getDefault().post(MessageEvent(2013, "扫脸成功", scanToken))
+                EventBus.getDefault().post(MessageEvent(EventCode.ON_CHECK_FACE_SUCCESS_RE_BIND_CARD, "扫脸成功", scanToken))
                 val intentFace = Intent()
                 intentFace.putExtra("faceToken", scanToken)
                 setResult(ConstantsActivity.Cont.RESULT_FACE_MATCH, intentFace)
@@ -256,7 +257,7 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
                 LoginUtil.saveHistoryUserName(this, paramsMap["loginName"]!!)
                 getUserInfo {
                     MobclickAgent.onEvent(this, Constants.Cont.EVENT_ID_CHECK_FACE_SUCCESS)
-                    EventBus.getDefault().post(MessageEvent(2001, "", ""))
+                    EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK_LOGIN_SUCCESS, "", ""))
                     finish() //登录成功关闭界面
                 }
             },

@@ -183,9 +183,8 @@ class STFaceCheck2Activity : BaseFaceCheckActivity() {
         super.onPostCreate(savedInstanceState)
         // 获取相机，设置照相头的参数
         mCameraPreviewView.setStartListener(this)
-        // Facing 1 is the front camera in the Camera API.
         mSenseCamera = SenseCamera.Builder(this)
-                .setFacing(1)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .setRequestedPreviewSize(320, 240)
                 .build()
         // 初始化SenseID SDK

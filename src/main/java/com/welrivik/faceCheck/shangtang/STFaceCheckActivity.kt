@@ -25,6 +25,7 @@ import com.solrotra.hjtworker.network.subscriber.ExceptionHandle
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.DateUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.LogUtils
@@ -204,7 +205,7 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
         super.onPostCreate(savedInstanceState)
         findViewById<SenseCameraPreview>(R.id.mCameraPreviewView)!!.setStartListener(this)
         mSenseCamera = SenseCamera.Builder(this@STFaceCheckActivity)
-            .setFacing(1)
+            .setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)
             .setRequestedPreviewSize(320, 240)
             .build()
 
@@ -404,7 +405,7 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
 
             "1005" -> {
                 dismissLoadingDialog()
-                EventBus.getDefault().post(MessageEvent(2013, "扫脸成功", scanToken))
+                EventBus.getDefault().post(MessageEvent(EventCode.ON_CHECK_FACE_SUCCESS_RE_BIND_CARD, "扫脸成功", scanToken))
 
                 val intent = Intent()
                 intent.putExtra("faceToken", scanToken)
@@ -458,7 +459,7 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
 
             getUserInfo {
                 MobclickAgent.onEvent(this@STFaceCheckActivity, Constants.Cont.EVENT_ID_CHECK_FACE_SUCCESS)
-                EventBus.getDefault().post(MessageEvent(2001, "", ""))
+                EventBus.getDefault().post(MessageEvent(EventCode.FACE_CHECK_LOGIN_SUCCESS, "", ""))
 
                 finish()
             }

@@ -57,7 +57,7 @@ class LocalCheckFace(activity: BaseActivity) : Camera.PreviewCallback,
         preview.setStartListener(this)
         //打开相机
         mSenseCamera = SenseCamera.Builder(mActivity)
-            .setFacing(1)//前置摄像头
+            .setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)//前置摄像头
             .setRequestedPreviewSize(320, 240)
             .build()
         mSenseCamera?.setOnPreviewFrameCallback(this)
