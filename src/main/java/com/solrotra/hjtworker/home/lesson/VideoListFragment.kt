@@ -179,8 +179,7 @@ class VideoListFragment : MyBaseFragment() {
 
 
     private fun getFirstUnCompleteVideo(): Video? {
-        val findLast = mData.firstOrNull { it.unComplete() }
-        return findLast
+        return mData.firstOrNull { it.unComplete() }
 
 
     }

@@ -40,6 +40,7 @@ import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.DateUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.ViewHelper
@@ -630,7 +631,7 @@ class VideoPlayActivity : MyBaseActivity() {
                         .setPositiveButton("去确认") { dialog, _ ->
                             isCanDismissCheckFaceAgainDialog = true
                             //通知人脸识别资源已释放
-                            EventBus.getDefault().postSticky(MessageEvent(2012, "已经释放人脸识别资源了"))
+                            EventBus.getDefault().postSticky(MessageEvent(EventCode.FACE_RELEASE2_SUCCESS, "已经释放人脸识别资源了"))
                             dialog?.dismiss()
                             toCheckFaceActivity()
                         }.create()

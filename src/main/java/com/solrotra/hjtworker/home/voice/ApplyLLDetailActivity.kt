@@ -47,7 +47,7 @@ class ApplyLLDetailActivity : MyBaseActivity() {
             toast("数据请求为空，请稍后重试")
             return
         }
-        findViewById<TextView>(R.id.textFaceName).text = data!!.factName
+        findViewById<TextView>(R.id.textFaceName).text = data.factName
         findViewById<TextView>(R.id.textClassName).text = data.trainLessonName
         // The flow value is appended as given, e.g. "500" shows "500 MB(广西省内流量)".
         findViewById<TextView>(R.id.textll).text = "${data.flow} MB(广西省内流量)"

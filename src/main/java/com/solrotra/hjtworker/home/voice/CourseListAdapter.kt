@@ -15,6 +15,7 @@ import com.solrotra.hjtworker.R
 import com.solrotra.hjtworker.domain.Course
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.UIUtil
 
@@ -52,7 +53,7 @@ class CourseListAdapter(var mData: List<Course>?) :
         // recycling.
         holder.itemView.setOnClickListener {
             //单击了视频
-            EventBus.getDefault().post(MessageEvent(2006, "单击了视频", item))
+            EventBus.getDefault().post(MessageEvent(EventCode.ON_CLICK_VOICE_ITEM, "单击了视频", item))
         }
     }
 

@@ -16,6 +16,7 @@ import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.network.NetPage
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.LoginUtil
 
@@ -100,7 +101,7 @@ class CourseListFragment : BaseInnerFragment() {
             // false.
             EventBus.getDefault().post(
                 MessageEvent(
-                    10114,
+                    EventCode.VOICE_LIST_FINISH_REFRESH,
                     "结束刷新",
                     mNetPage.hasNext().not()
                 )
@@ -110,7 +111,7 @@ class CourseListFragment : BaseInnerFragment() {
             finishRefresh()
             EventBus.getDefault().post(
                 MessageEvent(
-                    10114,
+                    EventCode.VOICE_LIST_FINISH_REFRESH,
                     "结束刷新",
                     false
                 )
@@ -142,14 +143,14 @@ class CourseListFragment : BaseInnerFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 100, sticky = false)
     fun event(msg: MessageEvent) {
         when (msg.code) {
-            10104 -> {
+            EventCode.LOGIN_STATUS_CHANGE -> {
                 if (LoginUtil.isLogin().not()) {
                     //未登录时清空列表
                     mData?.clear()
                     mAdapter.notifyDataSetChanged()
                 }
             }
-            10112 -> {
+            EventCode.VOICE_LIST_ONLOADMORE -> {
                 // Casts msg.data to Int. Any other payload under this code throws
                 // ClassCastException.
                 if (mLessonTypeNum == msg.data as Int) {
@@ -157,7 +158,7 @@ class CourseListFragment : BaseInnerFragment() {
                     LogUtils.d("视频", "加载更多")
                 }
             }
-            10111 -> {
+            EventCode.VOICE_LIST_ONREFRESH -> {
                 if (mLessonTypeNum == msg.data as Int) {
                     loadData(Constants.LOAD_TYPE_REFRESH)
                     LogUtils.d("视频", "刷新")

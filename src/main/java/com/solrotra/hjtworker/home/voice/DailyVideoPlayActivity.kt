@@ -75,7 +75,7 @@ class DailyVideoPlayActivity : MyBaseActivity() {
         val list= mutableListOf<Film>()
         mAdapter= DailyFilmAdapter(list)
         val linearLayoutManager=LinearLayoutManager(this, RecyclerView.VERTICAL,false)
-        (recycleView as RecyclerView).run {
+        recycleView.run {
             layoutManager=linearLayoutManager
             isNestedScrollingEnabled=false
             isFocusable=false
@@ -165,7 +165,7 @@ class DailyVideoPlayActivity : MyBaseActivity() {
 
         // 出错事件回调
         mAliyunVodPlayerView.setOnErrorListener(object : IAliyunVodPlayer.OnErrorListener{
-            override fun onError(arg0: Int, arg1: Int, msg: String?) {
+            override fun onError(errorCode: Int, errorEvent: Int, errorMsg: String?) {
             }
         })
         mAliyunVodPlayerView.disableNativeLog()
@@ -261,11 +261,11 @@ class DailyVideoPlayActivity : MyBaseActivity() {
         mAliyunVodPlayerView.onStop()
     }
 
-    private fun setPlaySource(mUrl: String) {
+    private fun setPlaySource(url: String) {
         if ("localSource" == PlayParameter.PLAY_PARAM_TYPE) {
             // 播放方式一: 播放本地视频
             val builder = AliyunLocalSource.AliyunLocalSourceBuilder()
-            PlayParameter.PLAY_PARAM_URL = mUrl
+            PlayParameter.PLAY_PARAM_URL = url
             builder.setSource(PlayParameter.PLAY_PARAM_URL)
             val uri = Uri.parse(PlayParameter.PLAY_PARAM_URL)
             // rtmp sources get an empty title; other schemes are built without setting one.

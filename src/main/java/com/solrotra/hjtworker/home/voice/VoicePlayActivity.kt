@@ -47,6 +47,7 @@ import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.DateUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.LoginUtil
@@ -409,7 +410,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
         taskLog.taskContent=pair!!.count
 
         // Code 10125 carries the task log with today's running count as taskContent.
-        EventBus.getDefault().post(MessageEvent(10125,"",taskLog))
+        EventBus.getDefault().post(MessageEvent(EventCode.LOG_TASK,"",taskLog))
 
     }
 
@@ -502,7 +503,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
 
         }
 
-        override fun onServiceDisconnected(p0: ComponentName?) {
+        override fun onServiceDisconnected(name: ComponentName?) {
         }
 
 
@@ -610,7 +611,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
         })
 
         mAliyunVodPlayerView.setOnErrorListener(object: IAliyunVodPlayer.OnErrorListener {
-            override fun onError(code: Int, msg: Int, extra: String) {
+            override fun onError(errorCode: Int, errorEvent: Int, errorMsg: String) {
                 this@VoicePlayActivity.setStopViewIsShow(false)
             }
 
@@ -790,16 +791,16 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
     @Subscribe(threadMode = ThreadMode.MAIN,priority = 100,sticky = true)
     fun event(msg: MessageEvent){
         when(msg.code){
-            2010->{
+            EventCode.FACE_CHECK_SKDK_INIT_SUCCESS2->{
                startCaptureSnapshot()
             }
-            2008->{//截图结束
+            EventCode.ON_CHECK_FACE_SUCCESS_END->{//截图结束
                 mCautionDialog?.dismiss()
                 setVoiceCheckEndCount=0
                 // msg.data must be a String; another type throws ClassCastException.
                 setVoiceCheckEnd(msg.data as String)
             }
-            1999->{//人脸检测完成
+            EventCode.FACE_CHECK2->{//人脸检测完成
                 // msg.message must hold an integer string; anything else throws
                 // NumberFormatException on the main thread.
                 val detections=msg.message.toInt()
@@ -838,7 +839,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
           }
 
             // Code 10115 announces the status change with the lesson id.
-            EventBus.getDefault().post(MessageEvent(10115,"视频状态修改，获得学分",mData!!.id))
+            EventBus.getDefault().post(MessageEvent(EventCode.VOICE_CHECK_END,"视频状态修改，获得学分",mData!!.id))
 
             showXueFenDialog()
 
@@ -851,8 +852,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
                 setVoiceCheckEnd(mCode)
             }else{
             dismissLoadingDialog()
-            val content=it.message
-            toast(content)
+            toast(it.message)
              }
 
         })
@@ -913,7 +913,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
                         isCanDismissCheckFaceAgainDialog=true
                         // Posted sticky before leaving for the face check so a subscriber
                         // registered later still receives it.
-                        EventBus.getDefault().postSticky(MessageEvent(2012,"已经释放人脸识别资源了"))
+                        EventBus.getDefault().postSticky(MessageEvent(EventCode.FACE_RELEASE2_SUCCESS,"已经释放人脸识别资源了"))
                         dialog?.dismiss()
                         toCheckFaceActivity()
                     })
@@ -989,7 +989,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
 
         })
 
-        cautionDialog!!.setCanceledOnTouchOutside(false)
+        cautionDialog.setCanceledOnTouchOutside(false)
         cautionDialog.show()
 
     }
