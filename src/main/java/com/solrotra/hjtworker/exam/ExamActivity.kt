@@ -34,6 +34,7 @@ import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.DateUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.GlideImageLoadUtil
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.util.SharedPreXML
@@ -119,15 +120,15 @@ class ExamActivity : MyBaseActivity() {
         toast("提交中，请等待···")
         call(NetWorkUtil.create().postExam(getExamParams()),{
             dismissLoadingDialog()
-            val bundle= Intent()
+            val intent= Intent()
             // A result needs at least two entries: index 0 is this result and index 1 is today's
             // best. With fewer, no result screen opens, but the task is still logged and the page
             // closes.
             if(Checker.isNotEmpty(it.data)&&it.data!!.size>=2){
                 ExamResultActivity.result=it.data!![0]
                 ExamResultActivity.todayBestResult=it.data!![1]
-                toActivity(ExamResultActivity::class.java,bundle)
-                EventBus.getDefault().post(MessageEvent(2015, "刷新考试信息", null))
+                toActivity(ExamResultActivity::class.java,intent)
+                EventBus.getDefault().post(MessageEvent(EventCode.GET_EXAM_INFO, "刷新考试信息", null))
             }
             //友盟事件ID
             MobclickAgent.onEvent(this, Constants.Cont.EVENT_ID_COMPLETE_EXAM)
@@ -145,27 +146,27 @@ class ExamActivity : MyBaseActivity() {
         // One counter per user id number. Without a logged-in user the key has no suffix.
         val spTag="LOG_TRAIN_QUESTION_"+(LoginUtil.getUserInfo()?.idNum?:"")
         val sharedPreXML=SharedPreXML(App.app)
-        val mSrtCount=sharedPreXML.getString(spTag)
-        var question: DateCountPair
+        val savedJson=sharedPreXML.getString(spTag)
+        var pair: DateCountPair
         // The stored pair counts questions answered today. On the same day the count accumulates,
         // for example a stored 10 plus a 5-question paper gives 15. On another day, when nothing
         // is stored, or when parsing fails, it restarts at this paper's size.
-        if(Checker.isNotEmpty(mSrtCount)){
+        if(Checker.isNotEmpty(savedJson)){
             try {
-                question=Gson().fromJson(mSrtCount,DateCountPair::class.java)
-                if(DateUtil.isSameDay(DateUtil.toDate(question.date), Date())){
-                    question.count+=mData?.questionList?.size?:0
+                pair=Gson().fromJson(savedJson,DateCountPair::class.java)
+                if(DateUtil.isSameDay(DateUtil.toDate(pair.date), Date())){
+                    pair.count+=mData?.questionList?.size?:0
                 }else{
-                    question=DateCountPair(DateUtil.toString(Date(), "yyyyMMdd"), mData?.questionList?.size?:0)
+                    pair=DateCountPair(DateUtil.toString(Date(), "yyyyMMdd"), mData?.questionList?.size?:0)
                 }
             }catch (ex:Exception){
-                question=DateCountPair(DateUtil.toString(Date(), "yyyyMMdd"), mData?.questionList?.size?:0)
+                pair=DateCountPair(DateUtil.toString(Date(), "yyyyMMdd"), mData?.questionList?.size?:0)
                 ex.printStackTrace()
             }
         }else {
-            question=DateCountPair(DateUtil.toString(Date(), "yyyyMMdd"), mData?.questionList?.size?:0)
+            pair=DateCountPair(DateUtil.toString(Date(), "yyyyMMdd"), mData?.questionList?.size?:0)
         }
-        sharedPreXML.setString(spTag,Gson().toJson(question).toString());
+        sharedPreXML.setString(spTag,Gson().toJson(pair).toString());
 
         val logTask = LogTask()
         logTask.taskCode = "SAFE_TRAINING_QUESTION"
@@ -174,7 +175,7 @@ class ExamActivity : MyBaseActivity() {
         // One task per finished paper; taskContent carries the number of questions.
         logTask.taskCount = 1
         logTask.taskContent = mData?.questionList?.size?:0
-        EventBus.getDefault().post(MessageEvent(10125, "", logTask))
+        EventBus.getDefault().post(MessageEvent(EventCode.LOG_TASK, "", logTask))
     }
 
     private fun getExamParams(): HashMap<String, Any> {
@@ -185,7 +186,7 @@ class ExamActivity : MyBaseActivity() {
             val question=HashMap<String,Any?>()
             // Every question has a selectOption of at least 0 here, because this only runs after
             // isFinish, and each question must be selected and committed before moving on.
-            val selection=(it.optionList!![it.selectOption] as QuestionContents).selection
+            val selection=it.optionList!![it.selectOption].selection
             question["questionId"]=it.questionId
             question["selection"]=selection
             list.add(question)
@@ -392,7 +393,7 @@ class ExamActivity : MyBaseActivity() {
         view.adjustViewBounds = true
         view.scaleType = ImageView.ScaleType.CENTER_INSIDE
 
-        findViewById<FrameLayout>(R.id.layoutAnswerImg).addView(view as View)
+        findViewById<FrameLayout>(R.id.layoutAnswerImg).addView(view)
         if(StringUtil.isNotEmpty(question.analysisPicture)) {
             GlideImageLoadUtil.getInstance().loadImageFromUrlTrans(question.analysisPicture, view)
             view.setVisibility(View.VISIBLE)
@@ -432,10 +433,10 @@ class ExamActivity : MyBaseActivity() {
         NormalDialog.Builder(this)
                 .setTitle("退出答题")
                 .setMessage("退出后已答题目将不会被保存，是否确认退出？")
-                .setNegativeButton("取消",DialogInterface.OnClickListener { dialog, p1 ->
+                .setNegativeButton("取消",DialogInterface.OnClickListener { dialog, _ ->
                     dialog?.dismiss()
                 })
-                .setPositiveButton("退出", DialogInterface.OnClickListener { dialog, p1 ->
+                .setPositiveButton("退出", DialogInterface.OnClickListener { dialog, _ ->
                     dialog?.dismiss()
                     finish()
 
@@ -457,11 +458,11 @@ class ExamActivity : MyBaseActivity() {
     /**显示大图
      */
     private fun toBigPhotoActivity(url: String?) {
-        val bundle = Intent()
+        val intent = Intent()
         val urls = arrayListOf<String?>(url)
-        bundle.putExtra("title", "岗前教育")
-        bundle.putStringArrayListExtra("imgList", urls)
-        toActivity(ViewPagerPhotoActivity::class.java, bundle)
+        intent.putExtra("title", "岗前教育")
+        intent.putStringArrayListExtra("imgList", urls)
+        toActivity(ViewPagerPhotoActivity::class.java, intent)
     }
 
     private fun initTitle() {

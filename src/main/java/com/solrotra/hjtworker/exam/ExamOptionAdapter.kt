@@ -23,7 +23,7 @@ import com.solrotra.hjtworker.util.StringUtil
 class ExamOptionAdapter(questions: List<QuestionContents>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var mData = questions
-    private var Listener: OnItemClickListener? = null
+    private var mListener: OnItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val contentView = LayoutInflater.from(parent.context).inflate(R.layout.item_exam, parent, false)
@@ -43,8 +43,8 @@ class ExamOptionAdapter(questions: List<QuestionContents>?) : RecyclerView.Adapt
                 // Set again on every bind because holders are recycled, so each click reports the
                 // bean and position of the current row.
                 itemHolder.itemView.setOnClickListener {
-                    if (Listener != null) {
-                        Listener?.onClick(bean, position)
+                    if (mListener != null) {
+                        mListener?.onClick(bean, position)
                     }
                 }
             }
@@ -105,7 +105,7 @@ class ExamOptionAdapter(questions: List<QuestionContents>?) : RecyclerView.Adapt
 
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
-        Listener = listener
+        mListener = listener
     }
 
     interface OnItemClickListener {

@@ -47,10 +47,10 @@ class ExamRecordActivity : MyBaseActivity() {
         loadData(Constants.LOAD_TYPE_REFRESH)
     }
 
-    private fun loadData(type_load: Int) {
+    private fun loadData(loadType: Int) {
         // Refresh and first load reset paging to the start; load-more keeps the current page and
         // asks for the next one.
-        if (type_load == Constants.LOAD_TYPE_REFRESH || type_load == Constants.LOAD_TYPE_FRIST) {
+        if (loadType == Constants.LOAD_TYPE_REFRESH || loadType == Constants.LOAD_TYPE_FRIST) {
             mNetPage.init()
         }
         showLoadingDialog()

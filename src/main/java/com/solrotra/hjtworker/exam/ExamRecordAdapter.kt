@@ -31,7 +31,7 @@ class ExamRecordAdapter(var mData: List<ExamRecord>?) :
         val record = mData!![position]
         // This must run before bind, because bind reads the dateStr and isShowDate that this
         // writes onto the record itself.
-        this.formatAttendance(position)
+        this.formatMonth(position)
         holder.itemView.setOnClickListener {
         }
         holder.bind(record)
@@ -40,7 +40,7 @@ class ExamRecordAdapter(var mData: List<ExamRecord>?) :
     /*
      * 按月份分组，月份与上一条不同时显示月份标题
      */
-    private fun formatAttendance(position: Int) {
+    private fun formatMonth(position: Int) {
         val record = mData!![position]
         if (StringUtil.isNotEmpty(record.examTime)) {
             record.dateStr = DateUtil.getMonth(record.examTime) + "月"

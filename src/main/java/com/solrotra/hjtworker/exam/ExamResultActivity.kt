@@ -25,9 +25,9 @@ class ExamResultActivity : MyBaseActivity() {
 
         // Grades arrive as strings. A non-numeric or missing grade becomes null, which
         // getGradesType treats as "fail".
-        val rescore = result?.grade?.toDoubleOrNull()
+        val score = result?.grade?.toDoubleOrNull()
         val todayBestScore = todayBestResult?.grade?.toDoubleOrNull()
-        val type = getGradesType(rescore, todayBestScore)
+        val type = getGradesType(score, todayBestScore)
         val gradesText = when (type) {
             //不及格
             "fail" -> {
