@@ -133,8 +133,7 @@ class PublicVideoPlayActivity : MyBaseActivity() {
             // again when the dialog closes.
             override fun isShow(isShow: Boolean) {
                 if (isShow) {
-                    val isVisi = imgStop.visibility == View.VISIBLE
-                    if (isVisi) {
+                    if (imgStop.visibility == View.VISIBLE) {
                         setStopViewIsShow(false)
                     }
                 }
@@ -213,25 +212,24 @@ class PublicVideoPlayActivity : MyBaseActivity() {
             PlayParameter.PLAY_PARAM_URL = mUrl
             localBuilder.setSource(PlayParameter.PLAY_PARAM_URL)
             val uri = Uri.parse(PlayParameter.PLAY_PARAM_URL)
-            val localSchem = "rtmp"
             // An rtmp address gets an empty title.
-            if (localSchem == uri.scheme) {
+            if ("rtmp" == uri.scheme) {
                 // 直播地址
                 localBuilder.setTitle("")
             }
-            val mAliyunLocalSource = localBuilder.build()
+            val localSource = localBuilder.build()
             if (mAliyunVodPlayerView != null) {
-                mAliyunVodPlayerView?.setLocalSource(mAliyunLocalSource)
+                mAliyunVodPlayerView?.setLocalSource(localSource)
             }
         } else if ("vidsts" == PlayParameter.PLAY_PARAM_TYPE) {
             // vidsts方式播放参数设置
-            val vidStsBuilder = AliyunVidSts()
-            vidStsBuilder.vid = PlayParameter.PLAY_PARAM_VID
-            vidStsBuilder.acId = PlayParameter.PLAY_PARAM_AK_ID
-            vidStsBuilder.akSceret = PlayParameter.PLAY_PARAM_AK_SECRE
-            vidStsBuilder.securityToken = PlayParameter.PLAY_PARAM_SCU_TOKEN
+            val vidSts = AliyunVidSts()
+            vidSts.vid = PlayParameter.PLAY_PARAM_VID
+            vidSts.acId = PlayParameter.PLAY_PARAM_AK_ID
+            vidSts.akSceret = PlayParameter.PLAY_PARAM_AK_SECRE
+            vidSts.securityToken = PlayParameter.PLAY_PARAM_SCU_TOKEN
             if (mAliyunVodPlayerView != null) {
-                mAliyunVodPlayerView?.setVidSts(vidStsBuilder)
+                mAliyunVodPlayerView?.setVidSts(vidSts)
             }
         }
     }

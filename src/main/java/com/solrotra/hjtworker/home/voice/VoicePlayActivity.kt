@@ -387,7 +387,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
                 pair = Gson().fromJson(content, DateCountPair::class.java)
                 val isSameDay = DateUtil.isSameDay(DateUtil.toDate(pair!!.date), Date())//上次保存时间与今天比较
                 if (isSameDay) {
-                    pair!!.count = pair!!.count + 1
+                    pair.count = pair.count + 1
                 } else {
                     pair = DateCountPair(DateUtil.toString(Date(), "yyyyMMdd"), 1)
                 }
