@@ -73,20 +73,20 @@ public class AliyunVodPlayerView extends FrameLayout implements ControlView.Host
         setBackgroundColor(Color.BLACK);
         SurfaceView surfaceView = new SurfaceView(context);
         surfaceView.getHolder().addCallback(this);
-        addView(surfaceView, new LayoutParams(-1, -1, Gravity.CENTER));
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         cover = new ImageView(context);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(cover, new LayoutParams(-1, -1));
+        addView(cover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         titleBar = new TextView(context);
         titleBar.setTextColor(Color.WHITE);
-        addView(titleBar, new LayoutParams(-1, -2, Gravity.TOP));
+        addView(titleBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         tips = new TextView(context);
         tips.setTextColor(Color.WHITE);
         tips.setVisibility(GONE);
         tips.setOnClickListener(v -> start());
-        addView(tips, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(tips, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         controlView = new ControlView(context, this);
-        addView(controlView, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(controlView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     public void setPlayingCache(boolean enable, String saveDir, int maxDurationSeconds, long maxSizeMb) {
