@@ -10,7 +10,7 @@ import android.hardware.Camera
 
 import java.io.ByteArrayOutputStream
 
-import unnamed.YUVImageUtil
+import YUVImageUtil
 
 class CameraBitmapUtil {
     companion object {

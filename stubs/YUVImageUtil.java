@@ -1,5 +1,4 @@
 // Stand-in for a YUV helper: rotates an NV21 frame by 270 degrees clockwise.
-package unnamed;
 
 public final class YUVImageUtil {
     private YUVImageUtil() {}
