@@ -23,6 +23,7 @@ import com.solrotra.hjtworker.home.agreement.AgreementUtil.Cont
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.GlideImageLoadUtil
 import com.solrotra.hjtworker.util.ImageHandle
@@ -53,7 +54,7 @@ class AgreementDetailActivity : BaseWebViewActivity() {
 
     override fun onEventBusEvent(msg: MessageEvent): Boolean {
         when (msg.code) {
-            10120 ->{
+            EventCode.SIGN_CONTRACT_SUCCEED ->{
                 initWebView()
                 return true
             }
@@ -90,7 +91,7 @@ class AgreementDetailActivity : BaseWebViewActivity() {
     }
 
     private fun setViewByStatus(){
-        if ("1" == Cont.contractStatus) {
+        if (Cont.STATUS_TO_BE_SIGNED_BY_WORKER == Cont.contractStatus) {
             findViewById<TextView>(R.id.btnSignContract).visibility = View.VISIBLE
             textRight?.visibility = View.VISIBLE
         } else{
@@ -103,12 +104,12 @@ class AgreementDetailActivity : BaseWebViewActivity() {
         setViewByStatus()
 
         mWebView.settings!!.setJavaScriptCanOpenWindowsAutomatically(false) //js新建窗口
-        mWebView!!.settings!!.setSupportZoom(true) //启动可以缩放
-        mWebView!!.settings!!.setBuiltInZoomControls(true) //设置页面可以缩放，无论该页面否支持缩放，在里面调用 getSettings().setBuiltInZoomControls(true) 就可以启动缩放功能
-        mWebView!!.settings!!.setDisplayZoomControls(false) //不显示缩放控件
-        mWebView!!.settings!!.setAllowFileAccess(true)
-        mWebView!!.settings!!.setAllowFileAccessFromFileURLs(true)
-        mWebView!!.settings!!.setAllowUniversalAccessFromFileURLs(true)
+        mWebView.settings!!.setSupportZoom(true) //启动可以缩放
+        mWebView.settings!!.setBuiltInZoomControls(true) //设置页面可以缩放，无论该页面否支持缩放，在里面调用 getSettings().setBuiltInZoomControls(true) 就可以启动缩放功能
+        mWebView.settings!!.setDisplayZoomControls(false) //不显示缩放控件
+        mWebView.settings!!.setAllowFileAccess(true)
+        mWebView.settings!!.setAllowFileAccessFromFileURLs(true)
+        mWebView.settings!!.setAllowUniversalAccessFromFileURLs(true)
 
         if (isAppHost(Cont.pdfUrl)) { //只预览应用自己主机上的合同
             mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=${Uri.encode(Cont.pdfUrl)}")
@@ -140,7 +141,7 @@ class AgreementDetailActivity : BaseWebViewActivity() {
                         toActivityForResult(this, AgreementSignActivity::class.java, Intent(), StartForResultManager.StartForResultCallback { resultCode, _ ->
                             when (resultCode) {
                                 ConstantsActivity.RESULT_AGREEMENT_SIGN -> {
-                                    updateAgreement(1)
+                                    updateAgreement(Cont.SIGN_TYPE_AGREE)
                                 }
                                 else -> {
                                     finish()
@@ -157,7 +158,7 @@ class AgreementDetailActivity : BaseWebViewActivity() {
             toActivityForResult(this, AgreementSignActivity::class.java, Intent(), StartForResultManager.StartForResultCallback { resultCode, _ ->
                 when (resultCode) {
                     ConstantsActivity.RESULT_AGREEMENT_SIGN -> {
-                        updateAgreement(1)
+                        updateAgreement(Cont.SIGN_TYPE_AGREE)
                     }
                     else -> {
                         finish()
@@ -167,10 +168,10 @@ class AgreementDetailActivity : BaseWebViewActivity() {
         }
     }
 
-    fun updateAgreement(signType: Int = 0) {
+    fun updateAgreement(signType: Int = Cont.SIGN_TYPE_REFUSED) {
         val map = hashMapOf<String, Any?>("contractId" to Cont.contractId, "signType" to signType)
-        if (1 == signType) {
-            val path = Cont.SIGN_IMG_PATH + "${Cont.fileName}"
+        if (Cont.SIGN_TYPE_AGREE == signType) {
+            val path = Cont.SIGN_IMG_PATH + Cont.fileName
             val bitmap = BitmapFactory.decodeFile(path)
             val encodeBitmap = ImageHandle.encode(bitmap, 200)
             val base64 = ImageHandle.bitmapToBase64(encodeBitmap)
@@ -181,14 +182,14 @@ class AgreementDetailActivity : BaseWebViewActivity() {
         call(NetWorkUtil.create().updateAgreement(map),
                 {
                     dismissLoadingDialog()
-                    if (signType == 0) {
+                    if (signType == Cont.SIGN_TYPE_REFUSED) {
                         toast("拒签成功")
                         setResult(ConstantsActivity.RESULT_AGREEMENT_DETAIL)
                         finish()
                     } else{
                         Cont.contractStatus = it.data?.contractStatus.toString()
                         Cont.pdfUrl = "${GlideImageLoadUtil.instance.getUrl(it.data?.contractUrl)}"
-                        EventBus.getDefault().postSticky(MessageEvent(10120, "签署成功", null))
+                        EventBus.getDefault().postSticky(MessageEvent(EventCode.SIGN_CONTRACT_SUCCEED, "签署成功", null))
                         toast("签署成功")
                     }
                 },
