@@ -13,6 +13,7 @@ import com.solrotra.hjtworker.base.BaseWebViewActivity
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
+import com.solrotra.hjtworker.util.EventCode
 
 /**抗疫专用*/
 class AntiepidemicActivity : BaseWebViewActivity() {
@@ -103,7 +104,7 @@ class AntiepidemicActivity : BaseWebViewActivity() {
 
         // Code 10117 passes msg.data to the page's setPhone function and reports the event as
         // handled. For example, data "123" runs javascript:setPhone('123').
-        10117 -> {
+        EventCode.USER_INFO_UPDATE_MOBILE -> {
 
             mWebView.loadUrl("javascript:setPhone('${msg.data}')")
             true

@@ -12,6 +12,7 @@ import com.solrotra.hjtworker.base.BaseWebViewActivity
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
+import com.solrotra.hjtworker.util.EventCode
 
 class AntiepidemicActivity : BaseWebViewActivity() {
 
@@ -98,7 +99,7 @@ class AntiepidemicActivity : BaseWebViewActivity() {
      */
     override fun onEventBusEvent(msg: MessageEvent): Boolean {
         when (msg.code) {
-            10117 -> {
+            EventCode.USER_INFO_UPDATE_MOBILE -> {
                 // pass the phone number on to the page
                 mWebView.loadUrl("javascript:setPhone('" + msg.data + "')")
                 return true

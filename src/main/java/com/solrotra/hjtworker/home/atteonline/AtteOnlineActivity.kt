@@ -33,6 +33,7 @@ import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.BDLocationUtils
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.DateUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.LogUtils
@@ -246,7 +247,7 @@ class AtteOnlineActivity : MyBaseActivity() {
     @Subscribe(priority = 100, sticky = false, threadMode = ThreadMode.MAIN)
     fun event(msg: MessageEvent) {
         when (msg.code) {
-            10103 -> {
+            EventCode.GET_LOCATION_CITY -> {
                 // This is a reload (at start, from "re-locate", or after returning from settings),
                 // so only the project list is refreshed and nothing is signed.
                 if (mIsReLoad) {
@@ -258,7 +259,7 @@ class AtteOnlineActivity : MyBaseActivity() {
                 }
 
             }
-            10119 -> {
+            EventCode.GET_LOCATION_CITY_FAIL -> {
                 dismissLoadingDialog()
                 toast("无法获取当前位置，请检查网络或检查否开启定位服务")
                 layoutNoInRange.visibility = View.VISIBLE

@@ -17,6 +17,7 @@ import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.RxTimerUtil
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
@@ -215,7 +216,7 @@ class GjtMessageActivity : MyBaseActivity() {
             EventBus.getDefault()
                 .post(
                     MessageEvent(
-                        10108,
+                        EventCode.USER_INFO_REFRESH,
                         "刷新用户数据",
                         null
                     )
