@@ -2,6 +2,7 @@ package com.solrotra.hjtworker.home.attendance
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.view.LayoutInflater
@@ -82,9 +83,9 @@ class HealthCodeActivity : BaseWebViewActivity() {
             // before scanning opens.
             if (ActivityCompat.checkSelfPermission(
                     this, Manifest.permission.CAMERA
-                ) == 0 && ActivityCompat.checkSelfPermission(
+                ) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
                     this, Manifest.permission.READ_EXTERNAL_STORAGE
-                ) == 0
+                ) == PackageManager.PERMISSION_GRANTED
             ) { // 权限已经被授权
                 toScanActivity()
             } else {

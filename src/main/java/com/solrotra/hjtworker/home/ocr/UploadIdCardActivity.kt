@@ -270,8 +270,8 @@ class UploadIdCardActivity : MyBaseActivity() {
 
     private fun toCameraActivity(contentType: String, idCardPicFilePath: String, callback: ((String) -> Unit)?) {
         val intent = Intent()
-        intent.putExtra("outputFilePath", idCardPicFilePath)
-        intent.putExtra("contentType", contentType)
+        intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, idCardPicFilePath)
+        intent.putExtra(CameraActivity.KEY_CONTENT_TYPE, contentType)
         // The callback runs only on RESULT_OK. A cancelled capture keeps the previous photo, path
         // and flags.
         toActivityForResult(CameraActivity::class.java, intent) { resultCode, data ->

@@ -3,6 +3,7 @@ package com.solrotra.hjtworker.home.team
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.provider.Settings
+import android.widget.Toast
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 
@@ -141,7 +142,7 @@ class InviteJoinTeamActivity : MyBaseActivity() {
         // 更新图库
         PictureUtil.updateAlbum(this, file)
         if (isShow){
-            toast("保存成功，请前往手机相册查看。", 1)
+            toast("保存成功，请前往手机相册查看。", Toast.LENGTH_LONG)
         }
         dismissLoadingDialog()
         return file
