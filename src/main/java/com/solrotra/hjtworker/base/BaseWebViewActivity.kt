@@ -97,8 +97,6 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     protected lateinit var mWebView: X5WebView
     @JvmField protected var mTitleView: View? = null
-    protected fun getMTitleView() = mTitleView
-    protected fun setMTitleView(view: View?) { mTitleView = view }
     var mBigPictureStatus: Boolean = false
     val fileDownPath = Environment.getExternalStorageDirectory().absolutePath + File.separator
 

@@ -17,21 +17,21 @@ class RightDashboardActivity: BaseWebViewActivity() {
 
     /**
      * The title view must be set before initTitleView, because every lookup there goes through
-     * getMTitleView().
+     * mTitleView.
      */
     override fun setTitleLayout() {
-        this.setMTitleView(LayoutInflater.from(this).inflate(R.layout.layout_title_base_h5, null))
-        findViewById<FrameLayout>(R.id.layoutTitle).addView(this.getMTitleView())
+        mTitleView = LayoutInflater.from(this).inflate(R.layout.layout_title_base_h5, null)
+        findViewById<FrameLayout>(R.id.layoutTitle).addView(mTitleView)
         this.initTitleView()
     }
 
     private fun initTitleView() {
         // The close and title ids resolve through com.solrotra.gxbworker.R, while btnRight uses this
         // package's R.
-        this.btnClose = this.getMTitleView()?.findViewById(com.solrotra.gxbworker.R.id.btnClose)
-        this.textClose = this.getMTitleView()?.findViewById(com.solrotra.gxbworker.R.id.textClose)
-        this.textTitle = this.getMTitleView()?.findViewById(com.solrotra.gxbworker.R.id.textTitle)
-        this.btnRight = this.getMTitleView()?.findViewById(R.id.btnRight)
+        this.btnClose = mTitleView?.findViewById(com.solrotra.gxbworker.R.id.btnClose)
+        this.textClose = mTitleView?.findViewById(com.solrotra.gxbworker.R.id.textClose)
+        this.textTitle = mTitleView?.findViewById(com.solrotra.gxbworker.R.id.textTitle)
+        this.btnRight = mTitleView?.findViewById(R.id.btnRight)
         textClose?.visibility = View.GONE
         textClose?.visibility = View.GONE
         btnRight?.visibility = View.GONE
