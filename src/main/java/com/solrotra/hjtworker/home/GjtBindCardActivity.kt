@@ -168,9 +168,9 @@ class GjtBindCardActivity : MyBaseActivity() {
      * Any index outside the list, including -1, clears the selection and resets the label. Callers
      * pass -1 on purpose after a failed scan. The commit button is re-evaluated either way.
      */
-    fun setSelectedBank(options1: Int) {
-        if (options1 >= 0 && options1 < mBankInfoList.size) {
-            mSelectBank = mBankInfoList[options1]
+    fun setSelectedBank(index: Int) {
+        if (index >= 0 && index < mBankInfoList.size) {
+            mSelectBank = mBankInfoList[index]
             findViewById<TextView>(R.id.textViewBankName).text = mSelectBank!!.bankName
             findViewById<TextView>(R.id.btnCommit).isEnabled = validate()
         } else {
@@ -208,9 +208,9 @@ class GjtBindCardActivity : MyBaseActivity() {
         call(
                 NetWorkUtil.create().fetchBindCardParams(),
                 onNext = { entity ->
-                    entity.data?.let { bidCard ->
-                        mBankInfoList = bidCard.bankList
-                        findViewById<TextView>(R.id.textViewWorkCity).text = bidCard.projectCity
+                    entity.data?.let { bindCardParam ->
+                        mBankInfoList = bindCardParam.bankList
+                        findViewById<TextView>(R.id.textViewWorkCity).text = bindCardParam.projectCity
                     }
                 },
                 onError = {
@@ -296,8 +296,8 @@ class GjtBindCardActivity : MyBaseActivity() {
                     toast("您多次操作失败，请尝试手动输入银行卡号")
                     return@setOnClickListener
                 }
-                requestCamera { requestCode ->
-                    if (requestCode == 1) {
+                requestCamera { permissionResult ->
+                    if (permissionResult == 1) {
                         toCameraActivity { result ->
                             if (result != null) {
                                 // The OCR result may contain spaces between digit groups, e.g.

@@ -13,7 +13,7 @@ import com.solrotra.hjtworker.R
 
 import kotlinx.android.synthetic.main.item_help_and_feed_back.view.*
 
-class HelpAndFeedBackAdapter(var mDate: List<String>?) : RecyclerView.Adapter<HelpAndFeedBackAdapter.Holder>() {
+class HelpAndFeedBackAdapter(var mData: List<String>?) : RecyclerView.Adapter<HelpAndFeedBackAdapter.Holder>() {
 
     class Holder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
         fun bind() {
@@ -26,14 +26,14 @@ class HelpAndFeedBackAdapter(var mDate: List<String>?) : RecyclerView.Adapter<He
     }
 
     override fun getItemCount(): Int {
-        if (mDate == null) return 0
-        return mDate!!.size
+        if (mData == null) return 0
+        return mData!!.size
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        // The !! holds because getItemCount returns 0 while mDate is null, so no binding happens
+        // The !! holds because getItemCount returns 0 while mData is null, so no binding happens
         // then.
-        val data = mDate!![position]
+        val data = mData!![position]
         // The listener is set again on every bind because holders are reused for other rows. This
         // way it captures this row's number.
         holder.itemView.textAdd.setOnClickListener {

@@ -247,25 +247,25 @@ class GjtMessageActivity : MyBaseActivity() {
     }
 
     private fun updateMsgStatus() {
-        val list1 = arrayListOf<String>()
-        val list2 = arrayListOf<GjtMessage>()
+        val unreadIds = arrayListOf<String>()
+        val unreadMessages = arrayListOf<GjtMessage>()
         // Only unread messages at or above the furthest position scrolled into view are reported
         // as read. Duplicate IDs are sent once.
         mData?.forEachIndexed { index, data ->
-            if (index <= mMaxPosition && data.is_read == 0 && !list1.contains(data.message_id)) {
-                list1.add(data.message_id)
-                list2.add(data)
+            if (index <= mMaxPosition && data.is_read == 0 && !unreadIds.contains(data.message_id)) {
+                unreadIds.add(data.message_id)
+                unreadMessages.add(data)
             }
         }
 
         // If nothing new has been seen, no request is sent and neither flag changes.
-        if (list1.size == 0) {
+        if (unreadIds.size == 0) {
             return
         }
 
         val params = mutableMapOf<String, Any>()
 
-        params["messageIdList"] = list1
+        params["messageIdList"] = unreadIds
         // isUpdateing keeps the 3-second timer from sending a second request while one is still
         // pending. isUpdate records that at least one read-status request was sent, so onDestroy
         // knows whether to post the refresh event.
@@ -277,7 +277,7 @@ class GjtMessageActivity : MyBaseActivity() {
                 return@call
             }
             isUpdateing = false
-            updateMsgView(list2)
+            updateMsgView(unreadMessages)
         }, {
             isUpdateing = false
         })

@@ -28,7 +28,7 @@ class FaceCompareResultActivity : MyBaseActivity() {
     override fun onInitView(savedInstanceState: Bundle?) {
         initTitle()
         initView()
-        getDataFromIntent()
+        showOcrData()
         addListener()
     }
 
@@ -111,7 +111,7 @@ class FaceCompareResultActivity : MyBaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun getDataFromIntent() {
+    private fun showOcrData() {
         // The images and result come from OcrDataUtil, not from the launching Intent.
         val result = OcrDataUtil.result
         ivAvatarFaceCapture.setImageBitmap(OcrDataUtil.capturePhoto)

@@ -35,7 +35,7 @@ class IdCardInfoActivity : MyBaseActivity() {
     override fun onInitView(savedInstanceState: Bundle?) {
         initTitle()
         initView()
-        getDataFromIntent()
+        showOcrData()
         addListener()
     }
 
@@ -70,7 +70,7 @@ class IdCardInfoActivity : MyBaseActivity() {
     /**
      * 从身份证正面里面获取数据
      */
-    private fun getDataFromIntent() {
+    private fun showOcrData() {
         findViewById<EditText>(R.id.etWorkerName).setText(OcrDataUtil.name)
         findViewById<SuperTextView>(R.id.stvAddress).setRightString(OcrDataUtil.address)
         findViewById<SuperTextView>(R.id.stvIdNum).setRightString(OcrDataUtil.idNumber)
