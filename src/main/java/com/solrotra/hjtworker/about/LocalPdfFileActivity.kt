@@ -19,6 +19,7 @@ import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.GlideImageLoadUtil
 import com.solrotra.hjtworker.util.ImageHandle
@@ -197,7 +198,7 @@ class LocalPdfFileActivity : MyBaseActivity() {
                     AgreementUtil.Cont.pdfUrl = GlideImageLoadUtil.getInstance().getUrl(it.data?.contractUrl).toString()
                     // Posted sticky, so EventBus also delivers it to subscribers that register
                     // after this post.
-                    EventBus.getDefault().postSticky(MessageEvent(10120, "签署成功", null))
+                    EventBus.getDefault().postSticky(MessageEvent(EventCode.SIGN_CONTRACT_SUCCEED, "签署成功", null))
                     toast("签署成功")
                 }
             }, {

@@ -12,6 +12,7 @@ import com.solrotra.hjtworker.domain.EventType
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.setting.bindmobile.CheckSafeActivity
 import com.solrotra.hjtworker.util.AppUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.widget.dialog.NormalDialog
@@ -132,7 +133,7 @@ class SettingActivity : MyBaseActivity() {
     fun event(msg: MessageEvent) {
         // 10117 is posted by BindMobileActivity after a successful bind, once it has stored the
         // new phone in LoginUtil.USER_INFO, so re-reading it here shows the new number.
-        if (msg.code == 10117) {
+        if (msg.code == EventCode.USER_INFO_UPDATE_MOBILE) {
             setMobileView()
         }
     }

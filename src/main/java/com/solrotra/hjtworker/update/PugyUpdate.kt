@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.solrotra.hjtworker.domain.ApkInfo
 import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.StringUtil
 import com.pgyersdk.update.DownloadFileListener
@@ -59,7 +60,7 @@ object PugyUpdate {
                             apkInfo.updateDetail = updateDetail
                         }
                         UpdateUtil.mApkInfo = apkInfo
-                        EventBus.getDefault().postSticky(MessageEvent(10107, "有版本", null))
+                        EventBus.getDefault().postSticky(MessageEvent(EventCode.UPDATE_APP, "有版本", null))
                     }
 
                     // Failures are only logged; mApkInfo keeps whatever it held before and no

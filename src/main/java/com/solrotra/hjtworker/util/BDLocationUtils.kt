@@ -25,10 +25,10 @@ class BDLocationUtils(context: Context) {
                 Constants.CURR_LOCATION_DISTRICT = location.district ?: ""
                 Constants.CURR_LOCATION_AD_CODE = location.adCode ?: ""
                 location.cityCode?.toLongOrNull()?.let { Constants.CURR_LOCATION_CITY_CODE = it }
-                EventBus.getDefault().post(MessageEvent(10103, "定位成功", location))
+                EventBus.getDefault().post(MessageEvent(EventCode.GET_LOCATION_CITY, "定位成功", location))
             } else {
                 LogUtils.e("定位失败 locType = $type")
-                EventBus.getDefault().post(MessageEvent(10119, "定位失败", location))
+                EventBus.getDefault().post(MessageEvent(EventCode.GET_LOCATION_CITY_FAIL, "定位失败", location))
             }
         }
     }

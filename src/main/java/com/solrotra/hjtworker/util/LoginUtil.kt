@@ -31,7 +31,7 @@ class LoginUtil {
         var voiceBannerList: List<Adv>? = null //视频轮播图
             set(value) {
                 field = value
-                EventBus.getDefault().post(MessageEvent(10113, "视频轮播图", null))
+                EventBus.getDefault().post(MessageEvent(EventCode.VOICE_BANNER_LIST_CHANGE, "视频轮播图", null))
             }
 
         /*退出登录*/
@@ -40,7 +40,7 @@ class LoginUtil {
             SharedPreXML(context).setString(Constants.Cont.USER_INFO_XML, "")
             TOKEN = ""
             USER_INFO = null
-            EventBus.getDefault().post(MessageEvent(10104, "登陆状态改变", null))
+            EventBus.getDefault().post(MessageEvent(EventCode.LOGIN_STATUS_CHANGE, "登陆状态改变", null))
             SkinUtil.clear()
         }
 
@@ -74,7 +74,7 @@ class LoginUtil {
             // Set before the event is posted, so subscribers see it already true.
             Constants.isCanShowBindDialog = true
             SharedPreXML(context).setString(Constants.USER_TOKEN_XML, TOKEN)
-            EventBus.getDefault().post(MessageEvent(10104, "登陆状态改变", null))
+            EventBus.getDefault().post(MessageEvent(EventCode.LOGIN_STATUS_CHANGE, "登陆状态改变", null))
         }
 
         fun getToken(context: Context = App.app): String {

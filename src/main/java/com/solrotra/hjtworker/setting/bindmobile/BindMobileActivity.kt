@@ -11,6 +11,7 @@ import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
@@ -130,7 +131,7 @@ class BindMobileActivity : MyBaseActivity() {
             // phone from here.
             LoginUtil.USER_INFO?.phone = mobile
             EventBus.getDefault()
-                .post(MessageEvent(10117, "刷新用户绑定的手机号", mobile))
+                .post(MessageEvent(EventCode.USER_INFO_UPDATE_MOBILE, "刷新用户绑定的手机号", mobile))
             toast("绑定手机号成功")
             var m = HashMap<String, String?>()
             m.put("idcard", LoginUtil.getUserInfo()!!.idNum)

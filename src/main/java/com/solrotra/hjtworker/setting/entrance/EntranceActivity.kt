@@ -20,6 +20,7 @@ import com.solrotra.hjtworker.base.BaseWebViewActivity
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.BDLocationUtils
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.widget.dialog.NormalDialog
@@ -147,7 +148,7 @@ class EntranceActivity : BaseWebViewActivity() {
                         dialog?.dismiss()
                         // Cancelling posts event 10116 so subscribers learn that location will not
                         // be available.
-                        EventBus.getDefault().post(MessageEvent(10116, "定位权限获取失败", null))
+                        EventBus.getDefault().post(MessageEvent(EventCode.LOCATION_FAIL, "定位权限获取失败", null))
                     })
                     .setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
                         dialog?.dismiss()

@@ -13,6 +13,7 @@ import com.solrotra.hjtworker.R;
 import com.solrotra.hjtworker.domain.MessageEvent;
 import com.solrotra.hjtworker.util.Checker;
 import com.solrotra.hjtworker.util.DateUtil;
+import com.solrotra.hjtworker.util.EventCode;
 import com.solrotra.hjtworker.util.GlideImageLoadUtil;
 import com.solrotra.hjtworker.util.ImageHandle;
 import com.solrotra.hjtworker.util.LogUtils;
@@ -87,13 +88,13 @@ public class VideoStudyAdvertDialog extends Dialog {
         mIvAdvert.setOnClickListener(v -> {
             dismiss();
             if (mType == TYPE_TRAIN) {
-                EventBus.getDefault().post(new MessageEvent(2016,
+                EventBus.getDefault().post(new MessageEvent(EventCode.TO_EXAM_ACTIVITY,
                         "去答题页面", null));
             } else if (mType == TYPE_HOME) {
-                EventBus.getDefault().post(new MessageEvent(2017,
+                EventBus.getDefault().post(new MessageEvent(EventCode.HOME_ADVERT_CLICK,
                         "去答题页面", mJumpToUrl));
             }else if (mType == TYPE_HOME2) {
-                EventBus.getDefault().post(new MessageEvent(2021,
+                EventBus.getDefault().post(new MessageEvent(EventCode.HOME_ADVERT2_CLICK,
                         "去答题页面", mJumpToUrl));
             }
         });

@@ -14,6 +14,7 @@ import com.solrotra.hjtworker.base.BaseWebViewActivity
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.StringUtil
 import com.gyf.barlibrary.BarHide
@@ -161,12 +162,12 @@ class PublicWebActivity : BaseWebViewActivity() {
 
     override fun onEventBusEvent(msg: MessageEvent): Boolean {
         when (msg.code) {
-            10117 -> {
+            EventCode.USER_INFO_UPDATE_MOBILE -> {
                 LogUtils.e("----- setPhone = ${msg.data}")
                 mWebView.loadUrl("javascript:setPhone('" + msg.data + "')")
                 return true
             }
-            10128 -> {
+            EventCode.REFRESH_LIST -> {
                 isUpdateList = true
                 return true
             }
