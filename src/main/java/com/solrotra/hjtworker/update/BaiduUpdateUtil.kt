@@ -18,22 +18,22 @@ class BaiduUpdateUtil {
             // A newer version is only recorded in UpdateUtil.mApkInfo; no event is posted and
             // nothing is shown.
             BDAutoUpdateSDK.cpUpdateCheck(context, object : CPCheckUpdateCallback {
-                override fun onCheckUpdateCallback(p0: AppUpdateInfo?, p1: AppUpdateInfoForInstall?) {
+                override fun onCheckUpdateCallback(updateInfo: AppUpdateInfo?, installInfo: AppUpdateInfoForInstall?) {
                     // With null update info the callback returns and mApkInfo keeps its previous
                     // value.
-                    if (null == p0) {
+                    if (null == updateInfo) {
                         return
                     } else {
                         // Only a strictly higher remote version code is recorded; an equal or
                         // lower one leaves mApkInfo untouched.
-                        if (AppUtil.getVersionCode(context) < p0.appVersionCode) {
+                        if (AppUtil.getVersionCode(context) < updateInfo.appVersionCode) {
 
                             val apkInfo = ApkInfo()
-                            apkInfo.updateDetail = p0.appChangeLog
-                            apkInfo.url = p0.appUrl
+                            apkInfo.updateDetail = updateInfo.appChangeLog
+                            apkInfo.url = updateInfo.appUrl
                             // The version code is stored as a string, e.g. 12 becomes "12".
-                            apkInfo.versionCode = "" + p0.appVersionCode
-                            apkInfo.versionName = p0.appVersionName
+                            apkInfo.versionCode = "" + updateInfo.appVersionCode
+                            apkInfo.versionName = updateInfo.appVersionName
                             UpdateUtil.mApkInfo = apkInfo
                             return
                         }

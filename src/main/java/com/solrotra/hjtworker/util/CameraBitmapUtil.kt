@@ -18,13 +18,13 @@ class CameraBitmapUtil {
         /**
          * 将相机采集的原始数据转位为BitMap
          */
-        fun decodeToBitMap(data: ByteArray?, _camera: Camera?): Bitmap? {
+        fun decodeToBitMap(data: ByteArray?, camera: Camera?): Bitmap? {
             // Returns null on missing input or on any failure while reading parameters, converting
             // or decoding. The stream is always closed in finally.
-            if (data == null || _camera == null) return null
+            if (data == null || camera == null) return null
             var stream: ByteArrayOutputStream? = null
             try {
-                val size = _camera.parameters.previewSize //获取预览大小
+                val size = camera.parameters.previewSize //获取预览大小
                 // Turned 270 degrees, the frame is as high as the preview is wide: the rotated
                 // bytes are wrapped as NV21 with width and height swapped.
                 val image = YuvImage(

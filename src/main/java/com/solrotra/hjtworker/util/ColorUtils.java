@@ -8,8 +8,8 @@ public class ColorUtils {
      */
     public static String convertRGBToHex(int r, int g, int b) {
         String rr, rl, gr, gl, br, bl, R, G, B;
-        // dddd is the low nibble and red the high nibble: 200 gives red 12 ("C") and dddd 8 ("8").
-        int dddd = r % 16;
+        // redLow is the low nibble and red the high nibble: 200 gives red 12 ("C") and redLow 8 ("8").
+        int redLow = r % 16;
         int red = r / 16;
         if (red == 10) {
             rr = "A";
@@ -28,27 +28,26 @@ public class ColorUtils {
         }
 
 
-        if (dddd == 10) {
+        if (redLow == 10) {
             rl = "A";
-        } else if (dddd == 11) {
+        } else if (redLow == 11) {
             rl = "B";
-        } else if (dddd == 12) {
+        } else if (redLow == 12) {
             rl = "C";
-        } else if (dddd == 13) {
+        } else if (redLow == 13) {
             rl = "D";
-        } else if (dddd == 14) {
+        } else if (redLow == 14) {
             rl = "E";
-        } else if (dddd == 15) {
+        } else if (redLow == 15) {
             rl = "F";
         } else {
-            rl = dddd + "";
+            rl = redLow + "";
         }
         R = rr + rl;
         ;
         // Green and blue repeat the same high/low split as red: 15 gives 0 and 15, written "0F".
-        int g_ = g;
-        int _gggg = g_ % 16;
-        int green = g_ / 16;
+        int greenLow = g % 16;
+        int green = g / 16;
 
 
         if (green == 10) {
@@ -67,56 +66,55 @@ public class ColorUtils {
             gr = green + "";
         }
 
-        if (_gggg == 10) {
+        if (greenLow == 10) {
             gl = "A";
-        } else if (_gggg == 11) {
+        } else if (greenLow == 11) {
             gl = "B";
-        } else if (_gggg == 12) {
+        } else if (greenLow == 12) {
             gl = "C";
-        } else if (_gggg == 13) {
+        } else if (greenLow == 13) {
             gl = "D";
-        } else if (_gggg == 14) {
+        } else if (greenLow == 14) {
             gl = "E";
-        } else if (_gggg == 15) {
+        } else if (greenLow == 15) {
             gl = "F";
         } else {
-            gl = _gggg + "";
+            gl = greenLow + "";
         }
 
         G =gr + gl;
         ;
-        int b_ = b;
-        int g_b_ = b_ % 16;
-        int blu_ = b_ / 16;
-        if (blu_ == 10) {
+        int blueLow = b % 16;
+        int blue = b / 16;
+        if (blue == 10) {
             br = "A";
-        } else if (blu_ == 11) {
+        } else if (blue == 11) {
             br = "B";
-        } else if (blu_ == 12) {
+        } else if (blue == 12) {
             br = "C";
-        } else if (blu_ == 13) {
+        } else if (blue == 13) {
             br = "D";
-        } else if (blu_ == 14) {
+        } else if (blue == 14) {
             br = "E";
-        } else if (blu_ == 15) {
+        } else if (blue == 15) {
             br = "F";
         } else {
-            br = blu_ + "";
+            br = blue + "";
         }
-        if (g_b_ == 10) {
+        if (blueLow == 10) {
             bl = "A";
-        } else if (g_b_ == 11) {
+        } else if (blueLow == 11) {
             bl = "B";
-        } else if (g_b_ == 12) {
+        } else if (blueLow == 12) {
             bl = "C";
-        } else if (g_b_ == 13) {
+        } else if (blueLow == 13) {
             bl = "D";
-        } else if (g_b_ == 14) {
+        } else if (blueLow == 14) {
             bl = "E";
-        } else if (g_b_ == 15) {
+        } else if (blueLow == 15) {
             bl = "F";
         } else {
-            bl = g_b_ + "";
+            bl = blueLow + "";
         }
         B = br + bl;
         String rgb = "#" + R + G + B;

@@ -10,11 +10,11 @@ import android.widget.EditText;
 public class IDCardTextWatcher implements TextWatcher {
 
     private int mBeforeLength = 0;
-    private EditText editTextMobile;
+    private EditText editTextIdCard;
     private OnEditTextChangeListener mOnEditTextChangeListener;
 
     public IDCardTextWatcher(EditText editText) {
-        editTextMobile = editText;
+        editTextIdCard = editText;
     }
 
     public void setmOnEditTextChangeListener(OnEditTextChangeListener mOnEditTextChangeListener) {

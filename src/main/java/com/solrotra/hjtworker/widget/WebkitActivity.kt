@@ -90,7 +90,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                 override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onNext(observableList: String) {
+                override fun onNext(value: String) {
                     mWebView = WebView(this@WebkitActivity)
                     mWebView.layoutParams = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
