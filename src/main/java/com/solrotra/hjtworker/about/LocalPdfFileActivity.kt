@@ -25,6 +25,7 @@ import com.solrotra.hjtworker.util.GlideImageLoadUtil
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.util.LogUtils
+import com.solrotra.hjtworker.util.ScanType
 import com.solrotra.hjtworker.widget.dialog.NormalDialog
 
 import java.io.File
@@ -122,7 +123,7 @@ class LocalPdfFileActivity : MyBaseActivity() {
         // before the sign screen opens. Any other result closes this screen.
         if (Constants.Cont.CHECK_FACE_SERVICE) {
             val intent = Intent()
-            intent.putExtra("type", "0005")
+            intent.putExtra("type", ScanType.TYPE_SIGN_AGREEMENT)
             toActivityForResult(FaceSwitchUtil.faceType,
                 intent, object : StartForResultManager.StartForResultCallback {
                     override fun onActivityResult(resultCode: Int, data: Intent?) {

@@ -162,7 +162,7 @@ class UpdateUtil {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                     val apkFile = File(downPath)
                     val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", apkFile)
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

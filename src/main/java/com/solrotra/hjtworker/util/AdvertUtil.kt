@@ -38,7 +38,7 @@ class AdvertUtil {
             )
             println("nativeStr : $nativeStr, \nbase64Str : ${String(base64Str)}, \nsha1Str : $sha1Str")
             val advertParam = AdvertCounterParam()
-            advertParam.usTime = (t)
+            advertParam.usTime = t
             advertParam.usVal = advertId
             advertParam.usType = type
             advertParam.usSign = sha1Str

@@ -18,7 +18,7 @@ object AppUtil {
 
     @JvmStatic
     fun getVersionCode(context: Context): Int =
-        if (Build.VERSION.SDK_INT >= 28) packageInfo(context).longVersionCode.toInt()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo(context).longVersionCode.toInt()
         else @Suppress("DEPRECATION") packageInfo(context).versionCode
 
     @JvmStatic

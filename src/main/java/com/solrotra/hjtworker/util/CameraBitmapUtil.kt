@@ -42,9 +42,7 @@ class CameraBitmapUtil {
                     80,
                     stream
                 ) //将yuvImage转换成jpg,写到outputstream中
-                val bmp =
-                    BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size())
-                return bmp //再用bitmapfactory将outputstream转换成bitmap
+                return BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size()) //再用bitmapfactory将outputstream转换成bitmap
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {

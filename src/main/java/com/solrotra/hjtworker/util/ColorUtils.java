@@ -117,7 +117,6 @@ public class ColorUtils {
             bl = blueLow + "";
         }
         B = br + bl;
-        String rgb = "#" + R + G + B;
-        return rgb;
+        return "#" + R + G + B;
     }
 }

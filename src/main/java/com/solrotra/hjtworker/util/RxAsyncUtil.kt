@@ -1,6 +1,5 @@
 package com.solrotra.hjtworker.util
 
-import android.content.Context
 import com.solrotra.hjtworker.App
 import com.google.gson.Gson
 import io.reactivex.Observable
@@ -27,7 +26,7 @@ class RxAsyncUtil {
             // Writes on the io scheduler and returns at once, so the value may not be stored yet
             // when the caller goes on. No completion or error reaches the caller.
             Observable.create(ObservableOnSubscribe<String> {
-                SharedPreXML(App.getApp() as Context).setString(
+                SharedPreXML(App.getApp()).setString(
                     name,
                     Gson().toJson(data)
                 )
@@ -44,7 +43,7 @@ class RxAsyncUtil {
             // Stores the string as given, with no JSON encoding, so read it back with the
             // two-argument getCacheData.
             Observable.create(ObservableOnSubscribe<String> {
-                SharedPreXML(App.getApp() as Context).setString(
+                SharedPreXML(App.getApp()).setString(
                     name,
                     data
                 )
@@ -62,7 +61,7 @@ class RxAsyncUtil {
             // The target type is the runtime class of the className object, so pass an instance of
             // the bean type.
             Observable.create(ObservableOnSubscribe<Any> { e ->
-                val str: String = SharedPreXML(App.getApp() as Context).getString(name, "")
+                val str: String = SharedPreXML(App.getApp()).getString(name, "")
                 // An empty or missing entry emits nothing, so next is never called. A parse
                 // failure lands in the empty onError and is dropped.
                 if (StringUtil.isNotEmpty(str)) {
@@ -91,7 +90,7 @@ class RxAsyncUtil {
          */
         fun getCacheData(name: String, next: IRxNext) {
             Observable.create(ObservableOnSubscribe<String> { e ->
-                val str: String = SharedPreXML(App.getApp() as Context).getString(name, "")
+                val str: String = SharedPreXML(App.getApp()).getString(name, "")
                 // Emits exactly once, giving "" for a missing entry, so the callback always runs.
                 if (StringUtil.isNotEmpty(str)) {
                     e.onNext(str)

@@ -60,8 +60,7 @@ class SkinUtil {
         }
 
         fun loadSkinType(): String {
-            val string = SharedPreXML(App.app).getString(THEME_TYPE, "")
-            return string
+            return SharedPreXML(App.app).getString(THEME_TYPE, "")
         }
 
         fun saveLevelUrl(levelUrl: String){
@@ -89,8 +88,7 @@ class SkinUtil {
             try {
                 var string: String? = SharedPreXML(App.app).getString(APP_SKIN)
                 if (Checker.isNotEmpty(string)) {
-                    val fromJson = Gson().fromJson(string, AppSkin::class.java)
-                    return fromJson
+                    return Gson().fromJson(string, AppSkin::class.java)
                 }
             }catch(e: Exception){
                 e.printStackTrace()

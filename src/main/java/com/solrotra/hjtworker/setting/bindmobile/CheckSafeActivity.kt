@@ -16,12 +16,11 @@ import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.LoginUtil
+import com.solrotra.hjtworker.util.ScanType
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.widget.TimeButton
 
 import kotlinx.android.synthetic.main.activity_check_safe.*
-
-import java.util.HashMap
 
 /**
  * type 1 需要绑定手机号
@@ -51,7 +50,7 @@ class CheckSafeActivity : MyBaseActivity() {
             }else if (mType == TYPE_TO_CHECK_FACE){
                 val intent = Intent()
                 // Marks the face-match request with type "1006".
-                intent.putExtra("type", "1006")
+                intent.putExtra("type", ScanType.TYPE_BIND_MOBILE)
                 toActivityForResult(
                     ConstantsActivity.Cont.REUQEST_FACE_MATCH,
                     FaceSwitchUtil.faceType,
@@ -109,7 +108,6 @@ class CheckSafeActivity : MyBaseActivity() {
 
     private fun mobileSafeCheck(){
         showLoadingDialog()
-        val map = HashMap<String,Any>()
         val mobile = LoginUtil.USER_INFO!!.phone
         val smsCode = editTextValidateCode.text.toString()
         NetWorkUtil.create().mobileSafeCheck(mobile,smsCode,"REBIND_PHONE","WORKER_APP").call(

@@ -66,8 +66,7 @@ class PublicWebActivity : BaseWebViewActivity() {
         if (Checker.isNotEmpty(url)) {
             if (url!!.contains("isGame=1")) {
                 //游戏模式，白色字体
-                val bar = immersionBar
-                bar.statusBarColor(R.color.transparent)
+                immersionBar.statusBarColor(R.color.transparent)
                     .statusBarDarkFont(false, 0.2f)
                     .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
                     .init()
