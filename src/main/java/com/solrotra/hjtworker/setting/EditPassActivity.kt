@@ -35,8 +35,7 @@ class EditPassActivity : MyBaseActivity() {
         mParamsMap = HashMap()
         editTextOldPass.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val isValidate = validate()
-                textSubmit.isEnabled = isValidate
+                textSubmit.isEnabled = validate()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -44,8 +43,7 @@ class EditPassActivity : MyBaseActivity() {
         })
         editTextNewPass.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val isValidate = validate()
-                textSubmit.isEnabled = isValidate
+                textSubmit.isEnabled = validate()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -53,8 +51,7 @@ class EditPassActivity : MyBaseActivity() {
         })
         editTextConfirmNewPass.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val isValidate = validate()
-                textSubmit.isEnabled = isValidate
+                textSubmit.isEnabled = validate()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

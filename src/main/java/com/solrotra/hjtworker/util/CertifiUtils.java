@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 public class CertifiUtils {
@@ -30,9 +29,9 @@ public class CertifiUtils {
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
                 // The digest covers the entire encoded certificate, not only its public key, so a
                 // reissued certificate with the same key does not match.
-                byte[] pubKey = ((X509Certificate) cert).getEncoded();
-                byte[] digestPub = md.digest(pubKey);
-                if (Arrays.equals(digestPub, cersha256)) {
+                byte[] encoded = cert.getEncoded();
+                byte[] digest = md.digest(encoded);
+                if (Arrays.equals(digest, cersha256)) {
                     return true;
                 } else {
                     return false;
