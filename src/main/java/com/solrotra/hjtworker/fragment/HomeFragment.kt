@@ -44,6 +44,7 @@ import com.solrotra.hjtworker.util.AdvertUtil
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.Constants.Cont
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FlavorUtil
 import com.solrotra.hjtworker.util.GlideBannerImageLoader
 import com.solrotra.hjtworker.util.GlideImageLoadUtil
@@ -168,7 +169,7 @@ class HomeFragment : MyBaseFragment() {
             // Returning true lets the header open the second floor. The posted code 2018 reaches
             // this fragment's own subscriber, which loads the game list for recycleView2.
             header.setOnTwoLevelListener { refreshLayout ->
-                EventBus.getDefault().post(MessageEvent(2018))
+                EventBus.getDefault().post(MessageEvent(EventCode.HOME_TWO_LEVEL_SHOW))
                 second_floor_content.setAlpha(1.0f)
                 toolbar.setVisibility(View.GONE)
                 //是否开启二级
@@ -416,7 +417,7 @@ class HomeFragment : MyBaseFragment() {
                 return
             }
             "WORKER_APP_CIRCLE" -> {//圈子
-                EventBus.getDefault().post(MessageEvent(10110, "切换tab", -1))
+                EventBus.getDefault().post(MessageEvent(EventCode.MAIN_PAGE_CHANE, "切换tab", -1))
                 return
             }
             "WORKER_APP_NIGHT_MARKET" -> {//夜市
@@ -600,7 +601,7 @@ class HomeFragment : MyBaseFragment() {
         // With no user info or phone, binding is requested through event 2014 rather than a local
         // dialog as in checkPhoneExist.
         if (usrInfo == null || Checker.isEmpty(usrInfo.phone)) {
-            EventBus.getDefault().post(MessageEvent(2014, "显示绑定手机号的dialog"))
+            EventBus.getDefault().post(MessageEvent(EventCode.SHOW_BIND_MOBILE_DIALOG, "显示绑定手机号的dialog"))
         } else {
             val isAgree = SharedPreXML(this.context).getString(Cont.USER_AGREE_LAOWU_STATE_XML)
             // The stored value is the user name that accepted the agreement. Another account on
@@ -787,35 +788,35 @@ class HomeFragment : MyBaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 100, sticky = true)
     fun event(msg: MessageEvent) {
         when (msg.code) {
-            2021 -> {
+            EventCode.HOME_ADVERT2_CLICK -> {
                 // Throws ClassCastException if the event data is not a String. The same applies to
                 // code 2017.
                 val url = msg.data as String
                 AdvertUtil.handleClickAdvert(this.context, url)
             }
-            10104 -> {//重新加载首页数据
+            EventCode.LOGIN_STATUS_CHANGE -> {//重新加载首页数据
                 // Reload only when a token exists, so a logged-out state triggers no requests.
                 if (StringUtil.isNotEmpty(LoginUtil.TOKEN)) {
                     loadData()
                 }
             }
-            2017 -> {
+            EventCode.HOME_ADVERT_CLICK -> {
                 val url = msg.data as String
                 val intent = Intent()
                 intent.putExtra("url", url)
                 intent.putExtra("noTitle", true)
                 toActivity(this, PublicWebActivity::class.java, intent)
             }
-            10109 -> {
+            EventCode.USER_INFO_REFRESH_FAIL -> {
                 //退出和登录结束刷新
                 finishRefresh()
             }
-            10105 -> {
+            EventCode.USER_INFO_CHANGE -> {
                 //退出和登录结束刷新
                 finishRefresh()
                 updateView()
             }
-            10126 -> {
+            EventCode.OPEN_HJT_MINI_APP -> {
                 val type = FuncType()
                 type.resCode = "WORKER_APP_HJT_LAOWU_MINI"
                 if (msg.data != null) {
@@ -824,10 +825,10 @@ class HomeFragment : MyBaseFragment() {
                 }
                 onClickFuncItem(type)
             }
-            2018 -> {
+            EventCode.HOME_TWO_LEVEL_SHOW -> {
                 getMyGames()
             }
-            2019 -> {
+            EventCode.HOME_TWO_LEVEL_HIDE -> {
                 // Code 2019 closes the second floor and reverses what the two-level listener did:
                 // the content is hidden again and the toolbar comes back.
                 header.finishTwoLevel()
@@ -889,7 +890,7 @@ class HomeFragment : MyBaseFragment() {
         if (showLoadDialog) showLoadingDialog()
         // Bind card info is loaded by whoever handles event 10118. The callback ends refresh and
         // the dialog whatever the result.
-        postEvent(10118, object : EventCallback {
+        postEvent(EventCode.FETCH_BIND_CARD_INFO, object : EventCallback {
             override fun onCallback(result: Int, data: Any?) {
                 finishRefresh()
                 dismissLoadingDialog()
@@ -1063,9 +1064,9 @@ class HomeFragment : MyBaseFragment() {
     override fun onRefresh() {
         super.onRefresh()
         loadData()
-        EventBus.getDefault().post(MessageEvent(10108, "刷新用户"))
+        EventBus.getDefault().post(MessageEvent(EventCode.USER_INFO_REFRESH, "刷新用户"))
         //读取剪切板
-        EventBus.getDefault().post(MessageEvent(10122, "捕获剪切板"))
+        EventBus.getDefault().post(MessageEvent(EventCode.CATCH_CLIP_BOARD, "捕获剪切板"))
         //检查更新
         Beta.checkUpgrade(false, true)
     }

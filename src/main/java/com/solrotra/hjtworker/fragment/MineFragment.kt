@@ -24,6 +24,7 @@ import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.setting.SettingActivity
 import com.solrotra.hjtworker.setting.entrance.EntranceActivity
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.widget.webview.PublicWebActivity
 import kotlinx.android.synthetic.main.fragment_mine.*
@@ -56,7 +57,7 @@ class MineFragment : MyBaseFragment(), MineMenuGroupAdapter.OnClickListener {
             tvPhone.text = if (it.phone.isEmpty()) "未绑定手机号" else it.phone
         }
         //工资卡信息由MainActivity处理10118后返回
-        postEvent(10118, object : EventCallback {
+        postEvent(EventCode.FETCH_BIND_CARD_INFO, object : EventCallback {
             override fun onCallback(result: Int, data: Any?) {
                 mAdapter.notifyDataSetChanged()
             }

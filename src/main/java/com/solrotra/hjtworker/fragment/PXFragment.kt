@@ -42,6 +42,7 @@ import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.AppUtil
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.FlavorUtil
 import com.solrotra.hjtworker.util.LogUtils
@@ -190,14 +191,14 @@ class PXFragment : MyBaseFragment() {
         loadData(Constants.LOAD_TYPE_REFRESH)
         EventBus.getDefault().postSticky(
             MessageEvent(
-                10111,"视频刷新",0
+                EventCode.VOICE_LIST_ONREFRESH,"视频刷新",0
             )
         )
     }
 
     override fun onLoadMore() {
         super.onLoadMore()
-        EventBus.getDefault().postSticky(MessageEvent(10112,"视频加载更多",0))
+        EventBus.getDefault().postSticky(MessageEvent(EventCode.VOICE_LIST_ONLOADMORE,"视频加载更多",0))
     }
 
     /*
@@ -260,7 +261,7 @@ class PXFragment : MyBaseFragment() {
     @Subscribe(sticky = false, priority = 100, threadMode = ThreadMode.MAIN)
     fun event(msg: MessageEvent) {
         when (msg.code) {
-            2006 -> {
+            EventCode.ON_CLICK_VOICE_ITEM -> {
                 // Store the course before opening its detail page. Event 2007, sent after a
                 // successful face check, uses it to start playback.
                 val course = msg.data as Course
@@ -269,21 +270,21 @@ class PXFragment : MyBaseFragment() {
                 intent.putExtra("courseId", course.courseId)
                 toActivity(CourseDetailActivity::class.java, intent)
             }
-            2007 -> {
+            EventCode.ON_CHECK_FACE_SUCCESS_START -> {
                 LogUtils.d("aa","刷脸成功--进入播放视频界面")
                 toVoicePlayActivity()
             }
             // 更换成绩
-            2015->{
+            EventCode.GET_EXAM_INFO->{
                 getExamData()
             }
             //手动刷新
-            10114 -> {
+            EventCode.VOICE_LIST_FINISH_REFRESH -> {
                 // The list sends true when there are no more pages.
                 val isNoMore = msg.data as Boolean
                 finishRefresh(noMoreData = isNoMore)
             }
-            10104 -> {
+            EventCode.LOGIN_STATUS_CHANGE -> {
                 LogUtils.d("视频列表","LOGIN_STATUS_CHANGE  ${mFragmentList.size}")
                 // The cast assumes every page in mFragmentList is a CourseListFragment. Reloads
                 // happen only for a logged-in user.
@@ -293,7 +294,7 @@ class PXFragment : MyBaseFragment() {
                     }
                 }
             }
-            10105 -> {
+            EventCode.USER_INFO_CHANGE -> {
                 loadData(Constants.LOAD_TYPE_REFRESH)
             }
 
@@ -399,7 +400,7 @@ class PXFragment : MyBaseFragment() {
                     EventBus.getDefault()
                         .post(
                             MessageEvent(
-                                2014,
+                                EventCode.SHOW_BIND_MOBILE_DIALOG,
                                 "显示绑定手机号的dialog",
                                 null
                             )

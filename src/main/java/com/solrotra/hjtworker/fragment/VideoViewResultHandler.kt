@@ -6,6 +6,7 @@ import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Checker
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LoginUtil
 import org.greenrobot.eventbus.EventBus
 
@@ -47,7 +48,7 @@ object VideoViewResultHandler : (Int, Intent?) -> Unit {
             logTask.taskContent = (costTime / 60)//分钟
             // The event is posted with code 10125, and memberId is empty when no member info
             // exists.
-            EventBus.getDefault().post(MessageEvent(10125, "", logTask))
+            EventBus.getDefault().post(MessageEvent(EventCode.LOG_TASK, "", logTask))
         }
     }
 }

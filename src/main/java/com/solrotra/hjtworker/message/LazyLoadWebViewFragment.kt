@@ -9,6 +9,7 @@ import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.util.SharedPreXML
@@ -55,7 +56,7 @@ class LazyLoadWebViewFragment : PublicWebViewFragment() {
         // bind-phone dialog instead.
         if (info == null || Checker.isEmpty(info.phone)) {
             EventBus.getDefault()
-                .post(MessageEvent(2014, "显示绑定手机号的dialog", null))
+                .post(MessageEvent(EventCode.SHOW_BIND_MOBILE_DIALOG, "显示绑定手机号的dialog", null))
             return
         }
 

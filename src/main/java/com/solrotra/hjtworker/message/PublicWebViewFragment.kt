@@ -12,6 +12,7 @@ import com.solrotra.hjtworker.base.MyBaseActivity
 import com.solrotra.hjtworker.base.MyBaseFragment
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -90,7 +91,7 @@ open class PublicWebViewFragment : BaseWebViewFragment() {
     @Subscribe(priority = 100, sticky = true, threadMode = ThreadMode.MAIN)
     fun event(msg: MessageEvent) {
         when (msg.code) {
-            10127 -> {
+            EventCode.RECEIVE_PUSH_MSG -> {
                 reloadView()
             }
         }
