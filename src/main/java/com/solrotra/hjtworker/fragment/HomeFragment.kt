@@ -301,7 +301,7 @@ class HomeFragment : MyBaseFragment() {
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // View type 1 takes one of four columns; every other type spans the full row.
-                if (mAdapter?.getItemViewType(position) == 1) return 1
+                if (mAdapter?.getItemViewType(position) == HomeFuncListAdapter.CHILD_ITEM_TYPE) return 1
                 return 4
             }
         }
@@ -985,7 +985,7 @@ class HomeFragment : MyBaseFragment() {
         // The cast throws unless the host is MainActivity. The dialog appears only when
         // mLastShowFragment is 0 and the dialog helper allows it.
         val activity = this.activity as MainActivity
-        if (activity.mLastShowFragment == 0 && VideoStudyAdvertDialog.canShowOnHomeFragment(this.activity)) {
+        if (activity.mLastShowFragment == Cont.MAIN_FRAGMENT && VideoStudyAdvertDialog.canShowOnHomeFragment(this.activity)) {
             call(NetWorkUtil.create().getHomeAdvert(),
                     {
                         it.data?.apply advert@{
@@ -1008,7 +1008,7 @@ class HomeFragment : MyBaseFragment() {
      */
     private fun getHomeAdvert2() {
         val activity = this.activity as MainActivity
-        if (activity.mLastShowFragment == 0 && VideoStudyAdvertDialog.advert2CanShowOnHome(this.activity)) {
+        if (activity.mLastShowFragment == Cont.MAIN_FRAGMENT && VideoStudyAdvertDialog.advert2CanShowOnHome(this.activity)) {
             AdvertUtil.alertAdvertInfo?.apply info@{
                 // The popup is shown only for status 1. Nothing happens while alertAdvertInfo is
                 // null.

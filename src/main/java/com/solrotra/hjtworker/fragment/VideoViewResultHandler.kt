@@ -6,6 +6,7 @@ import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.network.NetWorkUtil
 import com.solrotra.hjtworker.util.Checker
+import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LoginUtil
 import org.greenrobot.eventbus.EventBus
@@ -39,7 +40,7 @@ object VideoViewResultHandler : (Int, Intent?) -> Unit {
             // A missing or negative duration counts as 0.
             val costTime = (duration ?: -1).let { if (it < 0) 0 else it }
             val logTask = LogTask()
-            logTask.taskCode = "VIDEO_VIEW"
+            logTask.taskCode = Constants.TASK_CODE_VIDEO_VIEW
             logTask.memberId = LoginUtil.getMemberInfo()?.memberId ?: ""
             logTask.taskTime = System.currentTimeMillis().toString()//时间戳
             logTask.taskCount = 1

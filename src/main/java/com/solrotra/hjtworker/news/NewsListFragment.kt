@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 class NewsListFragment: BaseInnerFragment() {
     private var mColumnId = ""
     private lateinit var mRootView: View
-    private var mNetPage = NetPage<GjtNews>(10)
+    private var mNetPage = NetPage<GjtNews>(Constants.PAGE_SIZE)
     private var mAdapter: NewsListAdapter? = null
     private var mData: List<GjtNews>? = null
 

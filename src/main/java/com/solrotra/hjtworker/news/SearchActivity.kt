@@ -51,7 +51,7 @@ class SearchActivity : MyBaseActivity() {
     private var mData: List<GjtNews>?=null
 
     // Each request asks for 10 items per page.
-    private var mNetPage = NetPage<GjtNews>(10)
+    private var mNetPage = NetPage<GjtNews>(Constants.PAGE_SIZE)
     private var mKeyword = ""
 
     private fun initOnClick(){
