@@ -115,9 +115,7 @@ class HomeFragment : MyBaseFragment() {
      * second_floor_content, recycleView2, ivCheckIn) are touched only behind checkNewHome.
      */
     override fun setLayoutId(): Int {
-        val layout = if (FlavorUtil.checkNewHome()) R.layout.fragment_home_new else R.layout.fragment_home
-
-        return layout
+        return if (FlavorUtil.checkNewHome()) R.layout.fragment_home_new else R.layout.fragment_home
     }
 
     override fun onInitView(rootView: View) {

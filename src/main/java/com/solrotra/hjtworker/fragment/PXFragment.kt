@@ -235,7 +235,6 @@ class PXFragment : MyBaseFragment() {
         }
         // 培训界面显示广告
         if (index == 1 && VideoStudyAdvertDialog.canShowOnPxFragment(activity)) {
-            val paramsMap = HashMap<String,Any>()
             call(NetWorkUtil.create().getAdvertList("gjt_woker_excam"),{
                 // The non-empty check guards data!![0]. Only the first advert returned is shown.
                 if (Checker.isNotEmpty(it.data)) {

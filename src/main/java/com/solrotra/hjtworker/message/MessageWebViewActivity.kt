@@ -36,11 +36,11 @@ class MessageWebViewActivity : BaseWebViewActivity() {
      * synced again for this page's url.
      */
     override fun onLoadNewUrl(url: String): Boolean {
-        val bundle = Intent().apply {
+        val intent = Intent().apply {
             putExtra("url", Constants.Cont.fixWebLink(url))
             putExtra("noTitle", true)
         }
-        toActivityForResult(PublicWebActivity::class.java, bundle, callback = { resultCode, data ->
+        toActivityForResult(PublicWebActivity::class.java, intent, callback = { resultCode, data ->
             syncCookie(getUrl())
         })
         return true

@@ -98,13 +98,13 @@ open class PublicWebViewFragment : BaseWebViewFragment() {
     }
 
     override fun onLoadNewUrl(url: String): Boolean {
-        val bundle = Intent().apply {
+        val intent = Intent().apply {
             putExtra("url", Constants.Cont.fixWebLink(url))
             putExtra("noTitle", true)
         }
         // After the child activity returns, cookies are synced again for this fragment's own "url"
         // argument.
-        toActivityForResult(MessageWebViewActivity::class.java, bundle, callback = { resultCode, data ->
+        toActivityForResult(MessageWebViewActivity::class.java, intent, callback = { resultCode, data ->
             val url = arguments!!.getString("url")
 
             syncCookie(url!!)
