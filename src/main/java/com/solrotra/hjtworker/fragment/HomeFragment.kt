@@ -747,7 +747,7 @@ class HomeFragment : MyBaseFragment() {
             val imageList : ArrayList<String> = ArrayList()
             var i = 0
             while (i < bannerList.size) {
-                GlideImageLoadUtil.getInstance().getUrl(bannerList[i].adImgUrl)?.apply {
+                GlideImageLoadUtil.instance.getUrl(bannerList[i].adImgUrl)?.apply {
                     if (StringUtil.isNotEmpty(this)) {
                         imageList.add(this)
                     }
@@ -759,7 +759,7 @@ class HomeFragment : MyBaseFragment() {
                     // Clicks beyond the collected image list are ignored. Entries whose image URL
                     // is empty are not shown, so the position counts only the shown adverts.
                     if (imageList.size > position) {
-                        val advert = bannerList.filter { StringUtil.isNotEmpty(GlideImageLoadUtil.getInstance().getUrl(it.adImgUrl)) }[position]
+                        val advert = bannerList.filter { StringUtil.isNotEmpty(GlideImageLoadUtil.instance.getUrl(it.adImgUrl)) }[position]
                         MobclickAgent.onEvent(this@HomeFragment.context, Cont.EVENT_ID_CLICK_BANNER, Gson().toJson(advert))
                         // Only banners with a target URL are opened and counted as clicks.
                         if (StringUtil.isNotEmpty(advert.adUrl)) {
@@ -954,7 +954,7 @@ class HomeFragment : MyBaseFragment() {
                     if (isShowSkin()) {
                         ivHomeTopBg.visibility = View.VISIBLE
                         // isShowSkin returned true, so mFestivalSkin is non-null here.
-                        GlideImageLoadUtil.getInstance().loadImageFromUrl(mFestivalSkin!!.skin, ivHomeTopBg)
+                        GlideImageLoadUtil.instance.loadImageFromUrl(mFestivalSkin!!.skin, ivHomeTopBg)
                         setupTitleWithCustomBg(true)
                     } else {
                         ivHomeTopBg.visibility = View.INVISIBLE

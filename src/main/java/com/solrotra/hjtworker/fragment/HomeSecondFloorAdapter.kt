@@ -50,7 +50,7 @@ class HomeSecondFloorAdapter(var mData: List<Game>?) : RecyclerView.Adapter<Home
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(bean: Game, position: Int) {
-            GlideImageLoadUtil.getInstance().loadImageOnListView(Constants.Cont.fixApiLink(bean.icon), itemView.findViewById(R.id.ivIcon))
+            GlideImageLoadUtil.instance.loadImageOnListView(Constants.Cont.fixApiLink(bean.icon), itemView.findViewById(R.id.ivIcon))
 
             itemView.findViewById<TextView>(R.id.tvName).text = bean.name
             // The player count is followed by a fixed suffix, e.g. 12 gives "12在玩".

@@ -48,7 +48,7 @@ class MineMenuGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     inner class GridChildHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(bean: MineMenu) {
-            GlideImageLoadUtil.getInstance().loadImageOnListView(bean.icon, itemView.findViewById(R.id.imgIcon))
+            GlideImageLoadUtil.instance.loadImageOnListView(bean.icon, itemView.findViewById(R.id.imgIcon))
             itemView.findViewById<TextView>(R.id.tvName).text = bean.name
 
             // The listener field is read when the cell is tapped, not when it is bound.

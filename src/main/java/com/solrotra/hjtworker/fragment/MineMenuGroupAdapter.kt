@@ -57,7 +57,7 @@ class MineMenuGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 if (Checker.isNotEmpty(bean.icon)) {
                     itemView.findViewById<ImageView>(R.id.ivGroupIcon).visibility = View.VISIBLE
-                    GlideImageLoadUtil.getInstance().loadImageFromUrl(bean.icon, itemView.findViewById(R.id.ivGroupIcon))
+                    GlideImageLoadUtil.instance.loadImageFromUrl(bean.icon, itemView.findViewById(R.id.ivGroupIcon))
                 } else {
                     itemView.findViewById<ImageView>(R.id.ivGroupIcon).visibility = View.GONE
                 }

@@ -51,8 +51,8 @@ class MineMenuListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (bean.code == "SALARY_CARD") {
                 // Card info is read when the row is bound, so a newly bound card only appears
                 // after the row is bound again.
-                if (LoginUtil.getBindCardInfo() != null) {
-                    itemView.findViewById<SuperTextView>(R.id.stvItem).setRightString("${LoginUtil.getBindCardInfo()!!.bankName} ${LoginUtil.getBindCardInfo()!!.bankNo}")
+                if (LoginUtil.bindCardInfo != null) {
+                    itemView.findViewById<SuperTextView>(R.id.stvItem).setRightString("${LoginUtil.bindCardInfo!!.bankName} ${LoginUtil.bindCardInfo!!.bankNo}")
                 } else {
                     itemView.findViewById<SuperTextView>(R.id.stvItem).setRightString("去绑定")
                 }

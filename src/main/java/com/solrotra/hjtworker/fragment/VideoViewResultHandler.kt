@@ -41,7 +41,7 @@ object VideoViewResultHandler : (Int, Intent?) -> Unit {
             val costTime = (duration ?: -1).let { if (it < 0) 0 else it }
             val logTask = LogTask()
             logTask.taskCode = Constants.TASK_CODE_VIDEO_VIEW
-            logTask.memberId = LoginUtil.getMemberInfo()?.memberId ?: ""
+            logTask.memberId = LoginUtil.memberInfo?.memberId ?: ""
             logTask.taskTime = System.currentTimeMillis().toString()//时间戳
             logTask.taskCount = 1
             // Integer division gives whole minutes, e.g. 150 gives 2 and anything under 60 gives
