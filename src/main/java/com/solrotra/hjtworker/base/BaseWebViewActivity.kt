@@ -175,20 +175,20 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         }
 
         mWebView.webViewClient = object : WebViewClient() {
-            override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-                super.onPageStarted(webView, s, bitmap)
+            override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(webView, url, favicon)
                 findViewById<ProgressBar>(R.id.webView_progress_bar).visibility = View.VISIBLE
             }
 
-            override fun onPageFinished(webView: WebView?, s: String?) {
-                super.onPageFinished(webView, s)
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
                 webView?.let {
                     var title = it.title
                     if (title.length > 10) {
                         title = "${title.substring(0, 10)}..."
                     }
                     setTitleText(title)
-                    onLoadFinished(s)
+                    onLoadFinished(url)
                 }
 
             }
@@ -212,11 +212,11 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                     return true
                 } else if (urlString.toLowerCase().contains("platformapi/startapp")) {
                     try {
-                        val intent2 = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
-                        intent2.addCategory(Intent.CATEGORY_BROWSABLE)
-                        intent2.component = null
-                        intent2.selector = null
-                        startActivity(intent2)
+                        val intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                        intent.component = null
+                        intent.selector = null
+                        startActivity(intent)
                     } catch (e: Exception) {
                         toast("未检测到支付宝")
                     }
@@ -249,10 +249,10 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         }
 
         mWebView.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(webView: WebView, i: Int) {
-                super.onProgressChanged(webView, i)
-                findViewById<ProgressBar>(R.id.webView_progress_bar).progress = i
-                if (i == 100) {
+            override fun onProgressChanged(webView: WebView, newProgress: Int) {
+                super.onProgressChanged(webView, newProgress)
+                findViewById<ProgressBar>(R.id.webView_progress_bar).progress = newProgress
+                if (newProgress == 100) {
                     findViewById<ProgressBar>(R.id.webView_progress_bar).visibility = View.GONE
                 }
             }
@@ -420,8 +420,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     private fun hasFile(filePath: String): Boolean {
         try {
-            val temp = File(filePath)
-            return temp.exists()
+            return File(filePath).exists()
         } catch (ex: Exception) {
             return false
         }
@@ -430,14 +429,14 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     // Handles bridge://host/<group>/<action>/... calls coming from the page
     private fun dealWithSpecialUrl(uri: Uri) : Boolean{
-        val temp = uri.pathSegments
-        if (temp.size < 3) {
+        val segments = uri.pathSegments
+        if (segments.size < 3) {
             return true
         }
         onDealWithSpecialUrl(uri)
-        when(temp[0]) {
+        when(segments[0]) {
             "webview" -> {
-                when(temp[1]) {
+                when(segments[1]) {
                     "close" -> {
                         finish()
                         return true
@@ -465,11 +464,11 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     private fun openWeixin() {
         try {
-            val resolveInfo = packageManager.getLaunchIntentForPackage("com.tencent.mm")
+            val launchIntent = packageManager.getLaunchIntentForPackage("com.tencent.mm")
             val intent = Intent(Intent.ACTION_MAIN)
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.component = resolveInfo!!.component
+            intent.component = launchIntent!!.component
             startActivity(intent)
         } catch (e: Exception) {
             toast("打开微信失败，请检查是否安装微信")
@@ -500,11 +499,11 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         when (uri.pathSegments[1]) {
             "openWeixin" -> {
                 try {
-                    val resolveInfo = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
+                    val component = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
                     val intent = Intent(Intent.ACTION_MAIN)
                     intent.addCategory(Intent.CATEGORY_LAUNCHER)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent.component = resolveInfo
+                    intent.component = component
                     startActivity(intent)
                 } catch (e: Exception) {
                     toast("检查到您手机没有安装微信，请安装后使用该功能")
@@ -631,8 +630,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     }
 
     private fun webViewJsBase(uri: Uri) {
-        val temp: List<String> = uri.pathSegments
-        when (temp[1]) {
+        val segments: List<String> = uri.pathSegments
+        when (segments[1]) {
             "jumpRoot" -> finish()
             "goBackList" -> goBack()
             "openAtteDetailPage" -> {
@@ -692,9 +691,9 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             }
             "getAppUserInfo" -> { // 获取当前用户的信息
                 val userInfo = Gson().toJson(LoginUtil.getUserInfo())
-                var temp1 = URLEncoder.encode(userInfo,"utf-8")
-                temp1=temp1.replace("%3A",":").replace("%2C",",")
-                mWebView.loadUrl("javascript:callBackUserInfo('$temp1')")
+                var encodedUserInfo = URLEncoder.encode(userInfo,"utf-8")
+                encodedUserInfo=encodedUserInfo.replace("%3A",":").replace("%2C",",")
+                mWebView.loadUrl("javascript:callBackUserInfo('$encodedUserInfo')")
             }
             "getHeadManInfo" -> {
                 if (LoginUtil.getUserInfo() == null) {
@@ -718,20 +717,20 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 val intent = Intent()
                 // 页面参数作为界面的extra（如 id）
                 uri.queryParameterNames.forEach { intent.putExtra(it, uri.getQueryParameter(it)) }
-                val android2 = uri.getQueryParameter("android")
+                val className = uri.getQueryParameter("android")
                 val isFragment = uri.getQueryParameter("fragment") ?: "0"
 
                 // 只打开本应用自己的界面或 fragment，找不到的类名不处理
-                if (Checker.isNotEmpty(android2) && android2!!.startsWith(App::class.java.`package`!!.name + ".")) {
-                    val cla = try { Class.forName(android2) } catch (e: ClassNotFoundException) { return }
+                if (Checker.isNotEmpty(className) && className!!.startsWith(App::class.java.`package`!!.name + ".")) {
+                    val clazz = try { Class.forName(className) } catch (e: ClassNotFoundException) { return }
 
                     if (isFragment == "1") {
-                        val baseFragment = if (MyBaseFragment::class.java.isAssignableFrom(cla)) cla.newInstance() as MyBaseFragment else null
+                        val baseFragment = if (MyBaseFragment::class.java.isAssignableFrom(clazz)) clazz.newInstance() as MyBaseFragment else null
                         if (baseFragment != null) {
                             FragmentActivity.toFragmentActivity(this@BaseWebViewActivity, baseFragment)
                         }
-                    } else if (Activity::class.java.isAssignableFrom(cla)) {
-                        toActivity(cla, intent)
+                    } else if (Activity::class.java.isAssignableFrom(clazz)) {
+                        toActivity(clazz, intent)
                     }
 
                 }
@@ -741,9 +740,9 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     private fun webViewJsOpen(uri: Uri): String {
         val key = "pageInit?url="
-        val temp = uri.schemeSpecificPart
-        val temp1 = temp.split(key)
-        var newUrl = "${temp1[temp1.size-1]}"
+        val schemeSpecificPart = uri.schemeSpecificPart
+        val parts = schemeSpecificPart.split(key)
+        var newUrl = "${parts[parts.size-1]}"
         if (!newUrl.endsWith("from=app")) {
             val withArgs = newUrl.contains("?")
             val hasFrom= newUrl.contains("from=app")
@@ -833,8 +832,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     fun captureScreen(context: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             projectionManager = context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-            val displayManager = context.windowManager
-            val defaultDisplay = displayManager.defaultDisplay
+            val windowManager = context.windowManager
+            val defaultDisplay = windowManager.defaultDisplay
             mWidth = defaultDisplay.width
             mHeight = defaultDisplay.height
             outMetric = DisplayMetrics()
@@ -870,7 +869,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     }
 
-    private fun dualWebViewResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    private fun dealWebViewResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Constants.Cont.ACTIVITY_RESULT_FACE_RCYQ) {
             val faceToken = data?.getStringExtra("faceToken")
             val temp = "javascript:getScanToken('$faceToken')"
@@ -888,7 +887,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
-        dualWebViewResult(requestCode, resultCode, data)
+        dealWebViewResult(requestCode, resultCode, data)
 
         if (uploadMessage == null && getUploadMessageAboveL() == null) {
             return

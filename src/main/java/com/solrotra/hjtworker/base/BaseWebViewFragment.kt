@@ -197,7 +197,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 	private fun createWebView() {
 		CookieSyncManager.createInstance(activity)
 		mWebView = X5WebView(context)
-		mWebView.setLayoutParams(FrameLayout.LayoutParams(-1, -1))
+		mWebView.setLayoutParams(FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 		requireView().findViewById<FrameLayout>(R.id.content_layout).addView(mWebView, 0)
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -208,7 +208,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 
 		mWebView.getSettings().setBlockNetworkImage(false);
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -216,8 +216,8 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 		}
 		mWebView.setWebViewClient(object : WebViewClient() {
 
-			override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-				super.onPageStarted(p0, p1, p2)
+			override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+				super.onPageStarted(view, url, favicon)
 				requireView().findViewById<ProgressBar>(R.id.webView_progress_bar)
 					.setVisibility(View.VISIBLE)
 			}
@@ -398,8 +398,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 		}
 		//特殊处理-有特殊需要的话,自己可去重写 onDealWithSpecialUrl
 		onDealWithSpecialUrl(uri);
-		val scheme0 = segments[0]
-		when (scheme0) {
+		when (segments[0]) {
 			"base" -> {
 				webViewJsBase(uri)
 			}
@@ -511,11 +510,11 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 			"openWeixin" -> {//打开微信
 				try {
 					val intent = Intent(Intent.ACTION_MAIN)
-					val cmp = ComponentName("com.tencent.mm",
+					val component = ComponentName("com.tencent.mm",
 						"com.tencent.mm.ui.LauncherUI")
 					intent.addCategory(Intent.CATEGORY_LAUNCHER)
 					intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-					intent.component = cmp
+					intent.component = component
 					startActivity(intent)
 				} catch (e: Exception) {
 					toast("检查到您手机没有安装微信，请安装后使用该功能")
@@ -698,11 +697,11 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 		val intent = Intent()
 		intent.putExtra("type", "1007")
 
-		toActivityForResult(FaceSwitchUtil.faceType, intent) { c, i ->
-			if (c == Constants.Cont.ACTIVITY_RESULT_FACE_RCYQ) {
-				var s = "javascript:getScanToken('${i?.getStringExtra("faceToken")}')"
-				LogUtils.d(s)
-				mWebView.loadUrl(s)
+		toActivityForResult(FaceSwitchUtil.faceType, intent) { resultCode, data ->
+			if (resultCode == Constants.Cont.ACTIVITY_RESULT_FACE_RCYQ) {
+				var script = "javascript:getScanToken('${data?.getStringExtra("faceToken")}')"
+				LogUtils.d(script)
+				mWebView.loadUrl(script)
 			}
 		}
 
@@ -745,8 +744,8 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
 			projectionManager = context?.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager;
-			val wmr = context!!.windowManager
-			val defaultDisplay = wmr.defaultDisplay
+			val windowManager = context!!.windowManager
+			val defaultDisplay = windowManager.defaultDisplay
 			mWidth = defaultDisplay.width
 			mHeight = defaultDisplay.height
 
@@ -759,7 +758,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 			toActivityForResult(intent) { code, data ->
 				if (data == null) return@toActivityForResult
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-					dealScreenShot(data!!)
+					dealScreenShot(data)
 				}
 			}
 
@@ -772,8 +771,8 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 	private fun dealScreenShot(data: Intent) {
 		toast("已截图成功，图片地址在根目录中")
 
-		mImageReader = ImageReader.newInstance(mWidth, mHeight, 0x1, 2); //PixelFormat.RGBA_8888
-		val mediaProjection = projectionManager!!.getMediaProjection(-1, data);
+		mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
+		val mediaProjection = projectionManager!!.getMediaProjection(Activity.RESULT_OK, data);
 		//Android 14 起要先注册回调才能创建虚拟屏
 		mediaProjection.registerCallback(object : MediaProjection.Callback() {}, null)
 		val virtualDisplay = mediaProjection.createVirtualDisplay("mediaprojection", mWidth, mHeight, mScreenDensity!!, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
@@ -815,12 +814,12 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 			.setPath(loadPath)
 			.setForceReDownload(true)//强制重新下载
 			.setListener(object : FileDownloadListener() {
-				override fun warn(p0: BaseDownloadTask?) {
+				override fun warn(task: BaseDownloadTask?) {
 					dismissLoadingDialog()
 					LogUtils.d("已存在相同下载")
 				}
 
-				override fun completed(p0: BaseDownloadTask?) {
+				override fun completed(task: BaseDownloadTask?) {
 					dismissLoadingDialog()
 					LogUtils.d("下载完成")
 					if (onSuccess!= null){
@@ -830,20 +829,20 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 					}
 				}
 
-				override fun pending(p0: BaseDownloadTask?, p1: Int, p2: Int) {
+				override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
 					LogUtils.d("等待")
 				}
 
-				override fun error(p0: BaseDownloadTask?, p1: Throwable?) {
+				override fun error(task: BaseDownloadTask?, e: Throwable?) {
 					dismissLoadingDialog()
 					toast("下载出错请再试一次")
 				}
 
-				override fun progress(p0: BaseDownloadTask?, p1: Int, p2: Int) {
+				override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
 					LogUtils.d("下载进度回调")
 				}
 
-				override fun paused(p0: BaseDownloadTask?, p1: Int, p2: Int) {
+				override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
 					LogUtils.d("暂停")
 				}
 
