@@ -72,16 +72,16 @@ abstract class BaseSelectImageFragment : MyBaseFragment() {
         mPop.isFocusable = true
         mPop.isOutsideTouchable = true
         mPop.contentView = menuView
-        val reasult = menuView.findViewById<View>(R.id.parent)
+        val parent = menuView.findViewById<View>(R.id.parent)
         val item_popupwindows_camera = menuView.findViewById<Button>(R.id.item_popupwindows_camera)
         val item_popupwindows_Photo = menuView.findViewById<Button>(R.id.item_popupwindows_Photo)
         val item_popupwindows_cancel = menuView.findViewById<Button>(R.id.item_popupwindows_cancel)
-        // Tapping outside the menu or pressing cancel notifies the subclass via dimissPop.
+        // Tapping outside the menu or pressing cancel notifies the subclass via dismissPop.
         // Choosing camera or photo does not.
-        reasult.setOnClickListener {
+        parent.setOnClickListener {
             mPop.dismiss()
             mLayoutPop?.clearAnimation()
-            dimissPop()
+            dismissPop()
         }
         item_popupwindows_camera.setOnClickListener {
             openCamera()
@@ -96,11 +96,11 @@ abstract class BaseSelectImageFragment : MyBaseFragment() {
         item_popupwindows_cancel.setOnClickListener {
             mPop.dismiss()
             mLayoutPop?.clearAnimation()
-            dimissPop()
+            dismissPop()
         }
     }
 
-    abstract fun dimissPop()
+    abstract fun dismissPop()
 
     open fun showAtLocation(v: View) {
         // The popup is built on the first show and reused afterwards.
@@ -118,7 +118,7 @@ abstract class BaseSelectImageFragment : MyBaseFragment() {
     private fun openGallery() {
         // From API 23 the picker opens only after the permission callback reports success with
         // this request code.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             needPermission(
                 READ_EXTERNAL_STORAGE_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -132,7 +132,7 @@ abstract class BaseSelectImageFragment : MyBaseFragment() {
      * 打开相机
      */
     private fun openCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             needPermission(
                 WRITE_EXTERNAL_STORAGE_REQUEST_CODE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE

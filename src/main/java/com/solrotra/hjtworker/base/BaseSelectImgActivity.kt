@@ -80,7 +80,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity(){
     /**
      * 消失pop吧
      */
-    abstract fun dimissPop()
+    abstract fun dismissPop()
 
 
     /**
@@ -123,23 +123,23 @@ abstract class BaseSelectImgActivity : MyBaseActivity(){
         val parent = contView.findViewById<View>(R.id.parent)
         val camera = contView
                 .findViewById<View>(R.id.item_popupwindows_camera) as Button
-        val Photo = contView
+        val photo = contView
                 .findViewById<View>(R.id.item_popupwindows_Photo) as Button
         val cancel = contView
                 .findViewById<View>(R.id.item_popupwindows_cancel) as Button
-        // The outer area and the cancel button call dimissPop so the subclass can react. Camera
+        // The outer area and the cancel button call dismissPop so the subclass can react. Camera
         // and photo do not call it.
         parent.setOnClickListener {
             mPop.dismiss()
             mLayoutPop?.clearAnimation()
-            dimissPop()
+            dismissPop()
         }
         camera.setOnClickListener {
             openCamera()
             mPop.dismiss()
             mLayoutPop?.clearAnimation()
         }
-        Photo.setOnClickListener {
+        photo.setOnClickListener {
             val mimeTypes = mFileChooserParams?.getAcceptTypes() ?: emptyArray()
             if (mimeTypes.isEmpty() || (mimeTypes.size == 1 && mimeTypes[0] == "image/*")) {
                 openGallery()
@@ -154,7 +154,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity(){
         cancel.setOnClickListener {
             mPop.dismiss()
             mLayoutPop?.clearAnimation()
-            dimissPop()
+            dismissPop()
         }
     }
 
@@ -182,7 +182,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity(){
     private fun openCamera() {
         // From API 23 on, the camera opens only after the grant arrives in onPermissionSuccess
         // under code 104.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限 写和相机
             needPermission(WRITE_EXTERNAL_STORAGE_REQUEST_CODE,
                     permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE)
@@ -219,7 +219,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity(){
      * 本地相册选图
      */
     fun openGallery() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             needPermission(READ_EXTERNAL_STORAGE_REQUEST_CODE,
                     permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)
         } else {
@@ -314,8 +314,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity(){
     fun onActivityResultAboveL(pathList: ArrayList<String>) {
         // This converts each path to a file Uri. uploadMessage is called once per path.
         val results: ArrayList<Uri> = java.util.ArrayList<Uri>()
-        for (o in pathList) {
-            val path = o
+        for (path in pathList) {
             val file = File(path)
             val uri: Uri = Uri.fromFile(file)
             results.add(uri)

@@ -400,7 +400,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         }
     }
 
-    override fun dimissPop() {
+    override fun dismissPop() {
         if (getUploadMessageAboveL() != null) {
             getUploadMessageAboveL()!!.onReceiveValue(null)
             setUploadMessageAboveL(null)

@@ -117,7 +117,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 	
 	open fun onLoadFinished(url: String?) {}
 
-	override fun dimissPop() {
+	override fun dismissPop() {
 		uploadMessageAboveL?.onReceiveValue(null)
 		uploadMessageAboveL = null
 
@@ -716,7 +716,7 @@ abstract class BaseWebViewFragment : BaseSelectImageFragment() {
 		}
 	}
 
-	fun isWebViewInitialzed(): Boolean {//判断webview是否初始化
+	fun isWebViewInitialized(): Boolean {//判断webview是否初始化
 		return ::mWebView.isInitialized
 	}
 

@@ -169,7 +169,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView, IEventHandler {
     fun setFragmentLoadingDialogListener(fragment: MyBaseFragment): MyBaseFragment {
         // Fragments route their requests to this activity's single dialog, so they follow the same
         // isShowLoadingDialog flag.
-        fragment.setmOnLoadingDialogListener(object : OnLoadingDialogListener {
+        fragment.setOnLoadingDialogListener(object : OnLoadingDialogListener {
             override fun showLoadingDialog() {
                 this@MyBaseActivity.showLoadingDialog()
             }

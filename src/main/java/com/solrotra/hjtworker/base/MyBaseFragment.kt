@@ -97,7 +97,7 @@ abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView, IEventHandler {
         mRefreshLayout?.finishLoadMore(delayed, success, noMoreData)
     }
 
-    fun setmOnLoadingDialogListener(listener: OnLoadingDialogListener) {
+    fun setOnLoadingDialogListener(listener: OnLoadingDialogListener) {
         mOnLoadingDialogListener = listener
     }
 

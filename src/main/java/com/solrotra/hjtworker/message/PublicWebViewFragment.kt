@@ -72,7 +72,7 @@ open class PublicWebViewFragment : BaseWebViewFragment() {
     }
 
     fun reloadView() {
-        if (isWebViewInitialzed()) {
+        if (isWebViewInitialized()) {
             // Skip reloads that follow the previous one within a second
             if (System.currentTimeMillis() - mLastReloadTime > 1000) {
                 val url = arguments!!.getString("url")

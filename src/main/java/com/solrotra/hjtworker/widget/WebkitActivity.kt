@@ -70,7 +70,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         createWebView()
     }
 
-    override fun dimissPop() {
+    override fun dismissPop() {
         mUploadMessageAboveL?.onReceiveValue(null)
         mUploadMessageAboveL = null
 
