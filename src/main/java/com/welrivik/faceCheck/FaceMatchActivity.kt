@@ -217,7 +217,7 @@ class FaceMatchActivity : MyBaseActivity(), ServiceConnection {
         val bmpBase64 = ImageHandle.bitmapToBase64(bmp)
         map["photo"] = bmpBase64
         map["type"] = mType
-        mLoginDisposable = NetWorkUtil.create().faceMath(map).call({
+        mLoginDisposable = NetWorkUtil.create().faceMatch(map).call({
             val eventMap = HashMap<String, String>()
             eventMap["type"] = mType
             // This key was set just above, so the lookup is non-null.

@@ -103,10 +103,10 @@ interface ApiManage {
     fun postModifyPass(@Body param: Any): Observable<Entity<String>>
 
     @POST("app/worker/face/matching")
-    fun faceMathing(@Body param: Any): Observable<Entity<String>>
+    fun faceMatching(@Body param: Any): Observable<Entity<String>>
 
     @POST("app/worker/face/match")
-    fun faceMath(@Body param: Any): Observable<Entity<String>>
+    fun faceMatch(@Body param: Any): Observable<Entity<String>>
 
     @POST("app/bank/getstatus")
     fun fetchCardStatus(@Body param: Any): Observable<Entity<BankCardStatus>>

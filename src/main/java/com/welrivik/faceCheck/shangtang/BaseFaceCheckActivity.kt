@@ -94,7 +94,7 @@ abstract class BaseFaceCheckActivity : AbstractSilentLivenessActivity() {
             bitmapToBase64 = ImageHandle.bitmapToBase64(bmp)
         }
         paramsMap["photo"] = bitmapToBase64
-        mLoginDisposable = call(NetWorkUtil.create().faceMath(paramsMap),
+        mLoginDisposable = call(NetWorkUtil.create().faceMatch(paramsMap),
             {
                 val reportMap = HashMap<String, String>()
                 reportMap["type"] = mType

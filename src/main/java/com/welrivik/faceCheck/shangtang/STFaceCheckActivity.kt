@@ -274,7 +274,7 @@ class STFaceCheckActivity :AbstractSilentLivenessActivity() {
 
         map["photo"] = image64
 
-        mLoginDisposable = NetWorkUtil.create().faceMath(map).call({ response ->
+        mLoginDisposable = NetWorkUtil.create().faceMatch(map).call({ response ->
 
             val eventMap = HashMap<String, String>()
             eventMap["type"] = mType

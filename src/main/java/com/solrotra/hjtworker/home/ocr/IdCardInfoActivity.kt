@@ -232,7 +232,7 @@ class IdCardInfoActivity : MyBaseActivity() {
         options["idNum"] = idNum
 
         NetWorkUtil.create()
-                .faceMathing(options)
+                .faceMatching(options)
                 .call({
                     dismissLoadingDialog()
                     // The match counts as successful when the response data is not empty.

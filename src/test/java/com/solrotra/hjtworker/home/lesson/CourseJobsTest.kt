@@ -155,7 +155,7 @@ class CourseJobsTest {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", it) }
         api.startCourse(hashMapOf("courseId" to courseId)).blockingFirst()
         for (v in videos) {
-            val token = api.faceMath(hashMapOf("type" to "1004", "loginName" to "",
+            val token = api.faceMatch(hashMapOf("type" to "1004", "loginName" to "",
                 "photo" to Base64.getEncoder().encodeToString(png.toByteArray()))).blockingFirst().data
             api.finishWatchVideo(hashMapOf("courseId" to courseId, "videoId" to v, "faceToken" to token)).blockingFirst()
         }
