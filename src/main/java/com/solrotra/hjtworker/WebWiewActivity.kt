@@ -131,10 +131,10 @@ class WebWiewActivity : MyBaseActivity() {
 
         mWebView?.setWebChromeClient(object : WebChromeClient() {
 
-            override fun onProgressChanged(p0: WebView, p1: Int) {
-                super.onProgressChanged(p0, p1)
-                webView_progress_bar.progress = p1
-                if (p1 == 100) {
+            override fun onProgressChanged(view: WebView, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+                webView_progress_bar.progress = newProgress
+                if (newProgress == 100) {
                     webView_progress_bar.visibility = View.GONE
                 }
             }

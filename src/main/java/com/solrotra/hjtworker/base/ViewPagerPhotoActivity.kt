@@ -76,8 +76,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
 
         // This runs after initTitle, so a "title" extra replaces the default title.
         if (intent.hasExtra("title")) {
-            val stringExtra = intent.getStringExtra("title")
-            findViewById<TextView>(R.id.textCenterTitle).text = stringExtra
+            findViewById<TextView>(R.id.textCenterTitle).text = intent.getStringExtra("title")
         }
     }
 

@@ -29,7 +29,6 @@ class AdvertActivity : MyBaseActivity() {
         // Falls back to 3 seconds when there is no splash advert info or it carries no residence
         // time.
         residenceTime = AdvertUtil.splashAdvertInfo?.residenceTime ?: 3
-        val intent = intent
         // This flag is set when the launch brought an existing task to the front, so this screen
         // closes instead of showing the advert again.
         if ((intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) > 0) {

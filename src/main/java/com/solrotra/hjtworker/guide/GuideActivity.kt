@@ -35,7 +35,6 @@ class GuideActivity : MyBaseActivity() {
     override fun onInitView(savedInstanceState: Bundle?) {
         setSwipeBackEnable(false)
         UpdateUtil.init()
-        val intent = intent
         // This flag is set when the launch only brought an existing task to the front, so this
         // screen closes instead of routing again.
         if ((intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) > 0) {

@@ -6,7 +6,7 @@ import com.android.framework.extension.toActivity
 import com.solrotra.hjtworker.ChangeHostUrlActivity
 
 class ChangeUrlClickListener(var activity: LoginActivity):View.OnClickListener{
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         activity.toActivity(ChangeHostUrlActivity::class.java)
     }
 }

@@ -99,7 +99,7 @@ class FaceLoginActivity : MyBaseActivity() {
         })
         editTextIdCard.addTextChangedListener(idCardTextWatcher)
         EditTextUtil.disableCopyAndPaste(editTextIdCard)
-        buttonLogin.setOnClickListener { requetPermission() }
+        buttonLogin.setOnClickListener { requestPermission() }
         imgClearName.setOnClickListener {
             editTextIdCard.setText("")
         }
@@ -196,12 +196,12 @@ class FaceLoginActivity : MyBaseActivity() {
             // camera permission, so the user gets back to the face check without pressing the
             // button again.
             if (requestCode == 10004) {
-                requetPermission()
+                requestPermission()
             }
         }
     }
 
-    private fun requetPermission(){
+    private fun requestPermission(){
         // Before Android 6.0 (M) permissions are granted at install, so the face check starts
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -36,8 +36,7 @@ class ForgotPwdActivity : MyBaseActivity() {
         mParamsMap = HashMap()
         editTextNewPass.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val isValide = validate()
-                textSubmit.setEnabled(isValide)
+                textSubmit.setEnabled(validate())
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -46,8 +45,7 @@ class ForgotPwdActivity : MyBaseActivity() {
         })
         editTextConfirmNewPass.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val isValide = validate()
-                textSubmit.setEnabled(isValide)
+                textSubmit.setEnabled(validate())
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -74,14 +72,14 @@ class ForgotPwdActivity : MyBaseActivity() {
                 textSubmit.isEnabled = false
                 return@setOnClickListener
             }
-            val trim = editTextNewPass.text.toString().trim()
-            val trim1 = editTextConfirmNewPass.text.toString().trim()
-            if (trim != trim1) {
+            val newPass = editTextNewPass.text.toString().trim()
+            val confirmPass = editTextConfirmNewPass.text.toString().trim()
+            if (newPass != confirmPass) {
                 toast("两次输入的密码不一致")
                 return@setOnClickListener
             }
             showLoadingDialog()
-            mParamsMap["password"] = StringUtil.md5ToHex(trim).toUpperCase()
+            mParamsMap["password"] = StringUtil.md5ToHex(newPass).toUpperCase()
             mParamsMap["faceToken"] = intent.getStringExtra("faceToken")
             mParamsMap["loginName"] = intent.getStringExtra("username")
             NetWorkUtil.create().postForgotPass(mParamsMap)
@@ -102,7 +100,6 @@ class ForgotPwdActivity : MyBaseActivity() {
         toolbar.title = ""
         textCenterTitle.text = "重置密码"
         setSupportActionBar(toolbar)
-        val immersionBar = getImmersionBar()
         immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
     }
 
