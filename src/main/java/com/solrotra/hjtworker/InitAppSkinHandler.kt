@@ -2,6 +2,7 @@ package com.solrotra.hjtworker
 
 import com.solrotra.hjtworker.domain.FashionSkin
 import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.util.EventCode
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -16,7 +17,7 @@ internal object InitAppSkinHandler: (FashionSkin?) -> Unit {
      */
     override fun invoke(skin: FashionSkin?) {
         skin?.let {
-            EventBus.getDefault().post(MessageEvent(10124, "init", skin))
+            EventBus.getDefault().post(MessageEvent(EventCode.SKIN_CHANGED, "init", skin))
         }
     }
 }

@@ -31,6 +31,7 @@ import com.solrotra.hjtworker.setting.bindmobile.BindMobileActivity
 import com.solrotra.hjtworker.update.UpdateUtil
 import com.solrotra.hjtworker.util.BDLocationUtils
 import com.solrotra.hjtworker.util.Constants
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.LoginUtil
 import com.solrotra.hjtworker.util.SkinUtil
 import com.solrotra.hjtworker.widget.dialog.DialogUtil
@@ -145,57 +146,57 @@ class MainActivity : MyBaseActivity() {
      */
     private fun loadUserData() {
         if (!LoginUtil.isLogin()) return
-        EventBus.getDefault().post(MessageEvent(10108, "获取用户最新信息"))
+        EventBus.getDefault().post(MessageEvent(EventCode.USER_INFO_REFRESH, "获取用户最新信息"))
         NetWorkUtil.create().getMemberInfo().call(MemberInfoSuccessHandler, MemberInfoErrorHandler)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(msg: MessageEvent) {
         when (msg.code) {
-            10104 -> if (LoginUtil.isLogin()) {
+            EventCode.LOGIN_STATUS_CHANGE -> if (LoginUtil.isLogin()) {
                 loadUserData()
             } else {
                 toActivity(LoginActivity::class.java)
                 finish()
             }
-            10108 -> NetWorkUtil.create().getUserInfo().call({
+            EventCode.USER_INFO_REFRESH -> NetWorkUtil.create().getUserInfo().call({
                 LoginUtil.saveUserInfo(user = it.data)
                 it.data?.let { user -> JPushInterface.setAlias(this, user.id.toString(), JPushAliasCallback) }
-                EventBus.getDefault().post(MessageEvent(10105, "用户信息改变"))
+                EventBus.getDefault().post(MessageEvent(EventCode.USER_INFO_CHANGE, "用户信息改变"))
             }, {
-                EventBus.getDefault().post(MessageEvent(10109, "用户信息刷新失败"))
+                EventBus.getDefault().post(MessageEvent(EventCode.USER_INFO_REFRESH_FAIL, "用户信息刷新失败"))
             })
-            10110 -> showFragment(if (msg.data == -1) 3 else msg.data as? Int ?: 0)
-            10123 -> showFragment(4)
-            10118 -> NetWorkUtil.create().fetchBindCardInfo().call({
+            EventCode.MAIN_PAGE_CHANE -> showFragment(if (msg.data == -1) 3 else msg.data as? Int ?: 0)
+            EventCode.JUMP_ME_ROOT -> showFragment(4)
+            EventCode.FETCH_BIND_CARD_INFO -> NetWorkUtil.create().fetchBindCardInfo().call({
                 LoginUtil.bindCardInfo = it.data
-                handleEvent(10118, 1, it.data)
+                handleEvent(EventCode.FETCH_BIND_CARD_INFO, 1, it.data)
             }, {
-                handleEvent(10118, 0, null)
+                handleEvent(EventCode.FETCH_BIND_CARD_INFO, 0, null)
             })
-            10103 -> (msg.data as? BDLocation)?.let {
+            EventCode.GET_LOCATION_CITY -> (msg.data as? BDLocation)?.let {
                 Constants.CURR_LOCATION_CITY = it.city ?: ""
                 Constants.CURR_LOCATION_DISTRICT = it.district ?: ""
                 Constants.CURR_LOCATION_AD_CODE = it.adCode ?: ""
                 it.cityCode?.toLongOrNull()?.let { code -> Constants.CURR_LOCATION_CITY_CODE = code }
             }
-            10116, 10119 -> Constants.CURR_LOCATION_CITY = ""
-            10107 -> UpdateUtil.showUpdateDialog(this)
-            10122 -> captureClipboard()
-            10124 -> {
+            EventCode.LOCATION_FAIL, EventCode.GET_LOCATION_CITY_FAIL -> Constants.CURR_LOCATION_CITY = ""
+            EventCode.UPDATE_APP -> UpdateUtil.showUpdateDialog(this)
+            EventCode.CATCH_CLIP_BOARD -> captureClipboard()
+            EventCode.SKIN_CHANGED -> {
                 mSkin = msg.data as? FashionSkin
                 updateTabs()
             }
-            10125 -> NetWorkUtil.create().logTask(msg.data as LogTask).call(LogTaskSuccessHandler, LogTaskErrorHandler)
-            2014 -> if (Constants.isCanShowBindDialog) {
+            EventCode.LOG_TASK -> NetWorkUtil.create().logTask(msg.data as LogTask).call(LogTaskSuccessHandler, LogTaskErrorHandler)
+            EventCode.SHOW_BIND_MOBILE_DIALOG -> if (Constants.isCanShowBindDialog) {
                 Constants.isCanShowBindDialog = false
                 DialogUtil.showConfirmDialog(this, "没有绑定手机号，请先绑定手机号") {
                     Constants.isCanShowBindDialog = true
                     if (it == 1) toActivity(BindMobileActivity::class.java)
                 }
             }
-            2016 -> toActivity(ExamActivity::class.java)
-            2018 -> rlBackToHome.visibility = View.VISIBLE
+            EventCode.TO_EXAM_ACTIVITY -> toActivity(ExamActivity::class.java)
+            EventCode.HOME_TWO_LEVEL_SHOW -> rlBackToHome.visibility = View.VISIBLE
         }
     }
 

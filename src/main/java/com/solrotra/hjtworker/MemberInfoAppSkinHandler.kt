@@ -3,6 +3,7 @@ package com.solrotra.hjtworker
 import com.solrotra.hjtworker.domain.AppSkin
 import com.solrotra.hjtworker.domain.FashionSkin
 import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.SkinUtil
 import org.greenrobot.eventbus.EventBus
 
@@ -21,7 +22,7 @@ internal class MemberInfoAppSkinHandler(private val appSkin: AppSkin): (FashionS
             SkinUtil.saveSkin(appSkin)
             // The header URL comes from the app skin's mainSkin.
             SkinUtil.saveMyHeaderUrl(appSkin.mainSkin)
-            EventBus.getDefault().post(MessageEvent(10124, "init", skin))
+            EventBus.getDefault().post(MessageEvent(EventCode.SKIN_CHANGED, "init", skin))
         }
     }
 }

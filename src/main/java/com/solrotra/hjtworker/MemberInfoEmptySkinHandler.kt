@@ -2,6 +2,7 @@ package com.solrotra.hjtworker
 
 import com.solrotra.hjtworker.domain.FashionSkin
 import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.util.EventCode
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -13,6 +14,6 @@ internal object MemberInfoEmptySkinHandler: (FashionSkin?) -> Unit {
 
     override fun invoke(skin: FashionSkin?) {
         // Used when no goods are in use; a null skin is still posted.
-        EventBus.getDefault().post(MessageEvent(10124, "init", skin))
+        EventBus.getDefault().post(MessageEvent(EventCode.SKIN_CHANGED, "init", skin))
     }
 }

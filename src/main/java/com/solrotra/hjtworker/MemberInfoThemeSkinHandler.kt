@@ -2,6 +2,7 @@ package com.solrotra.hjtworker
 
 import com.solrotra.hjtworker.domain.FashionSkin
 import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.util.EventCode
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -13,6 +14,6 @@ internal object MemberInfoThemeSkinHandler: (FashionSkin?) -> Unit {
 
     override fun invoke(skin: FashionSkin?) {
         // Posts even when skin is null, unlike InitAppSkinHandler, which drops null skins.
-        EventBus.getDefault().post(MessageEvent(10124, "init", skin))
+        EventBus.getDefault().post(MessageEvent(EventCode.SKIN_CHANGED, "init", skin))
     }
 }

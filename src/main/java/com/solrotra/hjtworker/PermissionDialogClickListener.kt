@@ -2,6 +2,7 @@ package com.solrotra.hjtworker
 
 import android.content.DialogInterface
 import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.util.EventCode
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -17,6 +18,6 @@ internal object PermissionDialogClickListener: DialogInterface.OnClickListener {
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog?.dismiss()
-        EventBus.getDefault().post(MessageEvent(10116, "定位权限获取失败", null))
+        EventBus.getDefault().post(MessageEvent(EventCode.LOCATION_FAIL, "定位权限获取失败", null))
     }
 }

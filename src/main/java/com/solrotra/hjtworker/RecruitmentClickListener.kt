@@ -2,6 +2,7 @@ package com.solrotra.hjtworker
 
 import android.view.View
 import com.solrotra.hjtworker.domain.MessageEvent
+import com.solrotra.hjtworker.util.EventCode
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -13,6 +14,6 @@ internal object RecruitmentClickListener: View.OnClickListener {
 
     override fun onClick(view: View) {
         // Event 10126 carries the page path with a tab scene parameter.
-        EventBus.getDefault().post(MessageEvent(10126, "打开示例小程序", "pages/home/recruitment?scene=tab"))
+        EventBus.getDefault().post(MessageEvent(EventCode.OPEN_HJT_MINI_APP, "打开示例小程序", "pages/home/recruitment?scene=tab"))
     }
 }

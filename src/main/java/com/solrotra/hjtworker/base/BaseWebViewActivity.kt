@@ -44,6 +44,7 @@ import com.solrotra.hjtworker.util.CallPhoneUtil
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.FileUtil
 import com.solrotra.hjtworker.util.GlideImageLoadUtil
@@ -625,7 +626,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             return
         }
         when (msg.code) {
-            10123 -> finish()
+            EventCode.JUMP_ME_ROOT -> finish()
         }
     }
 
@@ -663,9 +664,9 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 mMaxSelectCount = max
                 mSingleSelect = single == 1
             }
-            "refreshList" -> EventBus.getDefault().post(MessageEvent(10128, "", ""))
+            "refreshList" -> EventBus.getDefault().post(MessageEvent(EventCode.REFRESH_LIST, "", ""))
             "jumpMeRoot" -> {
-                EventBus.getDefault().post(MessageEvent(10123, "跳转到我的界面", null))
+                EventBus.getDefault().post(MessageEvent(EventCode.JUMP_ME_ROOT, "跳转到我的界面", null))
             }
             "getAppLocationCityDistrict" -> {
                 val location = Constants.CURR_LOCATION_CITY + "," + Constants.CURR_LOCATION_DISTRICT

@@ -16,6 +16,7 @@ import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.EditTextUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.LoginUtil
@@ -176,10 +177,10 @@ class FaceLoginActivity : MyBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun event(msg: MessageEvent) {
         when (msg.code) {
-            2001 -> {
+            EventCode.FACE_CHECK_LOGIN_SUCCESS -> {
                 finish()
             }
-            2005 -> {
+            EventCode.FACE_RESET_PWD_SUCCESS -> {
                 finish()
             }
         }

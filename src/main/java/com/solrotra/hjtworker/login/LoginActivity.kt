@@ -38,6 +38,7 @@ import com.solrotra.hjtworker.update.UpdateUtil
 import com.solrotra.hjtworker.util.Checker
 import com.solrotra.hjtworker.util.Constants
 import com.solrotra.hjtworker.util.EditTextUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.LoginUtil
@@ -441,14 +442,14 @@ class LoginActivity : MyBaseActivity() {
     @Subscribe(priority = 100, sticky = true, threadMode = ThreadMode.MAIN)
     fun event(msg: MessageEvent) {
         when (msg.code) {
-            2001 -> {
+            EventCode.FACE_CHECK_LOGIN_SUCCESS -> {
                 setResult(Activity.RESULT_OK)
                 finish()
                 if (Checker.isEmpty(mFrom)) {
                     toActivity(MainActivity::class.java)
                 }
             }
-            10107 -> {
+            EventCode.UPDATE_APP -> {
                 LogUtils.d("update ->", "收到更新 -> 3")
                 if (!isFinishing) {
                     LogUtils.e("更新", "登录显示")

@@ -12,6 +12,7 @@ import com.solrotra.hjtworker.base.MyBaseActivity
 import com.solrotra.hjtworker.domain.MessageEvent
 import com.solrotra.hjtworker.extension.call
 import com.solrotra.hjtworker.network.NetWorkUtil
+import com.solrotra.hjtworker.util.EventCode
 import com.solrotra.hjtworker.util.StringUtil
 
 import java.util.HashMap
@@ -86,7 +87,7 @@ class ForgotPwdActivity : MyBaseActivity() {
                 .call({
                     dismissLoadingDialog()
                     it.message = "重置密码成功"
-                    EventBus.getDefault().post(MessageEvent(2005, "", ""))
+                    EventBus.getDefault().post(MessageEvent(EventCode.FACE_RESET_PWD_SUCCESS, "", ""))
                     finish()
                     toast(it.message)
                 }, {
