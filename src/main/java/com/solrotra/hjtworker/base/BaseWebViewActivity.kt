@@ -873,9 +873,9 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     private fun dealWebViewResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Constants.Cont.ACTIVITY_RESULT_FACE_RCYQ) {
             val faceToken = data?.getStringExtra("faceToken")
-            val temp = "javascript:getScanToken('$faceToken')"
-            LogUtils.d(temp)
-            mWebView.loadUrl(temp)
+            val script = "javascript:getScanToken('$faceToken')"
+            LogUtils.d(script)
+            mWebView.loadUrl(script)
         }
 
         if (requestCode == ConstantsActivity.Cont.REUQEST_SCREEN_SHOT && data != null) {
