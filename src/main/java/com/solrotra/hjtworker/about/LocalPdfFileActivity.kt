@@ -196,7 +196,7 @@ class LocalPdfFileActivity : MyBaseActivity() {
                 } else {
                     AgreementUtil.Cont.contractStatus = it.data?.contractStatus.toString()
                     setViewByStatus()
-                    AgreementUtil.Cont.pdfUrl = GlideImageLoadUtil.getInstance().getUrl(it.data?.contractUrl).toString()
+                    AgreementUtil.Cont.pdfUrl = GlideImageLoadUtil.instance.getUrl(it.data?.contractUrl).toString()
                     // Posted sticky, so EventBus also delivers it to subscribers that register
                     // after this post.
                     EventBus.getDefault().postSticky(MessageEvent(EventCode.SIGN_CONTRACT_SUCCEED, "签署成功", null))

@@ -523,7 +523,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                             toActivity(LocalPdfFileActivity::class.java, intent)
                         }
                     } else {
-                        val url = Uri.parse(GlideImageLoadUtil.getInstance().getUrl(fileUrl))
+                        val url = Uri.parse(GlideImageLoadUtil.instance.getUrl(fileUrl))
                         val intent = Intent(Intent.ACTION_VIEW, url)
                         startActivity(intent)
                     }
@@ -704,7 +704,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 mWebView.loadUrl("javascript:callBackHeadManInfo('${LoginUtil.getUserInfo()!!.name}','${LoginUtil.getUserInfo()!!.phone}')")
             }
             "getMemberId" ->  {
-                val memberId = LoginUtil.getMemberInfo()?.memberId ?: ""
+                val memberId = LoginUtil.memberInfo?.memberId ?: ""
                 mWebView.loadUrl("javascript:getMemberId('$memberId')")
             }
             "openScanCamera" -> {

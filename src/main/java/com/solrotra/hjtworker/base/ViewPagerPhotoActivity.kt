@@ -48,7 +48,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
                     return view
                 }
                 //图片加载工具类
-                GlideImageLoadUtil.getInstance().loadImageFromUrl(mImageList!![position], view)
+                GlideImageLoadUtil.instance.loadImageFromUrl(mImageList!![position], view)
                 container.addView(view)
                 return view
             }

@@ -170,7 +170,7 @@ class ExamActivity : MyBaseActivity() {
 
         val logTask = LogTask()
         logTask.taskCode = "SAFE_TRAINING_QUESTION"
-        logTask.memberId = LoginUtil.getMemberInfo()?.memberId?:""
+        logTask.memberId = LoginUtil.memberInfo?.memberId?:""
         logTask.taskTime = System.currentTimeMillis().toString()
         // One task per finished paper; taskContent carries the number of questions.
         logTask.taskCount = 1
@@ -357,7 +357,7 @@ class ExamActivity : MyBaseActivity() {
 
         //题目图片
         if(StringUtil.isNotEmpty(question.topicPicture)) {
-            GlideImageLoadUtil.getInstance().loadImageFromUrlTrans(question.topicPicture, problemLayout.findViewById<ImageView>(R.id.imgExamHead))
+            GlideImageLoadUtil.instance.loadImageFromUrlTrans(question.topicPicture, problemLayout.findViewById<ImageView>(R.id.imgExamHead))
             problemLayout.findViewById<ImageView>(R.id.imgExamHead).visibility=View.VISIBLE
             problemLayout.findViewById<ImageView>(R.id.imgExamHead).setOnClickListener {
                 toBigPhotoActivity(question.topicPicture)
@@ -395,7 +395,7 @@ class ExamActivity : MyBaseActivity() {
 
         findViewById<FrameLayout>(R.id.layoutAnswerImg).addView(view)
         if(StringUtil.isNotEmpty(question.analysisPicture)) {
-            GlideImageLoadUtil.getInstance().loadImageFromUrlTrans(question.analysisPicture, view)
+            GlideImageLoadUtil.instance.loadImageFromUrlTrans(question.analysisPicture, view)
             view.setVisibility(View.VISIBLE)
             view.setOnClickListener {
                 toBigPhotoActivity(question.analysisPicture)

@@ -61,7 +61,7 @@ class ExamOptionAdapter(questions: List<QuestionContents>?) : RecyclerView.Adapt
             // option it showed before.
             if (StringUtil.isNotEmpty(bean.contentPicture)) {
                 itemView.findViewById<ImageView>(R.id.imgContent).visibility = View.VISIBLE
-                GlideImageLoadUtil.getInstance().loadImageFromUrlTrans(bean.contentPicture, itemView.findViewById(R.id.imgContent))
+                GlideImageLoadUtil.instance.loadImageFromUrlTrans(bean.contentPicture, itemView.findViewById(R.id.imgContent))
                 itemView.findViewById<ImageView>(R.id.imgContent).setOnClickListener {
                     val intent = Intent(itemView.context, ViewPagerPhotoActivity::class.java)
                     intent.putExtra("title", "\u5c97\u524d\u6559\u80b2")

@@ -38,7 +38,7 @@ class AdvertActivity : MyBaseActivity() {
             LogUtils.d("GuideActivity", "初次启动")
         }
 
-        GlideImageLoadUtil.getInstance().displayImage(ivAdvert, AdvertUtil.SPLASH_FILE_PATH)
+        GlideImageLoadUtil.instance.displayImage(ivAdvert, AdvertUtil.SPLASH_FILE_PATH)
 
         btnBreak.text = "跳过广告 ${residenceTime}s"
         btnBreak.setOnClickListener {

@@ -91,7 +91,7 @@ class GuideActivity : MyBaseActivity() {
                             if (AdvertUtil.splashAdvertInfo!!.status == 0) {
                                 FileUtil.deleteFile(AdvertUtil.SPLASH_FILE_PATH)
                             } else if (Checker.isNotEmpty(AdvertUtil.splashAdvertInfo!!.imgUrl)) {
-                                GlideImageLoadUtil.getInstance()
+                                GlideImageLoadUtil.instance
                                     .download(this, AdvertUtil.splashAdvertInfo!!.imgUrl) { filePath ->
                                         LogUtils.d("开始拷贝 -> $filePath")
                                         if (Checker.isNotEmpty(filePath)) {

@@ -22,7 +22,6 @@ class GlideImageLoadUtil private constructor() {
          */
         val instance: GlideImageLoadUtil
             get() = GlideImageLoadUtil.Inner.glideImageLoadUtil
-        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     private object Inner {

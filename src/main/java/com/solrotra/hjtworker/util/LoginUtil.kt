@@ -20,8 +20,6 @@ class LoginUtil {
         var bindCardInfo: BankCardInfo? = null
         @JvmField
         var memberInfo: MemberInfo? = null
-        fun getBindCardInfo() = bindCardInfo
-        fun getMemberInfo() = memberInfo
         @JvmField
         var TOKEN: String = ""
         var mHistoryName: String? = null//历史人员名称

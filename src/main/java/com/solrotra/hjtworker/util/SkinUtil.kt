@@ -272,7 +272,7 @@ class SkinUtil {
             // to built-in icons.
             var link = Constants.Cont.fixApiLink(url?:"")
             if (Checker.isNotEmpty(link)) {
-                return GlideImageLoadUtil.getInstance().getDrawable(App.app, Constants.Cont.fixApiLink(link))
+                return GlideImageLoadUtil.instance.getDrawable(App.app, Constants.Cont.fixApiLink(link))
             }
             return null
         }
@@ -280,7 +280,7 @@ class SkinUtil {
         fun getBitmap(url: String): Bitmap? {
             var link = Constants.Cont.fixApiLink(url)
             if (Checker.isNotEmpty(link)) {
-                return GlideImageLoadUtil.getInstance().getBitmap(App.app, Constants.Cont.fixApiLink(link))
+                return GlideImageLoadUtil.instance.getBitmap(App.app, Constants.Cont.fixApiLink(link))
             }
             return null
         }

@@ -87,7 +87,7 @@ class AgreementListActivity : BaseWebViewActivity() {
         AgreementUtil.Cont.contractId = contractId
         AgreementUtil.Cont.contractStatus = contractStatus
         // The !! throws if getUrl returns null for this contract URL.
-        AgreementUtil.Cont.pdfUrl = GlideImageLoadUtil.getInstance().getUrl(contractUrl)!!
+        AgreementUtil.Cont.pdfUrl = GlideImageLoadUtil.instance.getUrl(contractUrl)!!
 
         toActivityForResult(
                 AgreementDetailActivity::class.java,

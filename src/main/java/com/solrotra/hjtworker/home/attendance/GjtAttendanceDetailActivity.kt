@@ -69,7 +69,7 @@ class GjtAttendanceDetailActivity : MyBaseActivity() {
         // frame.
         if (mData != null && !StringUtil.isEmpty(mData?.passPhotoPath)) {
             findViewById<LinearLayout>(R.id.layoutImgAttendance).visibility=View.VISIBLE
-            GlideImageLoadUtil.getInstance()
+            GlideImageLoadUtil.instance
                 .loadImageFromUrl(mData?.passPhotoPath, findViewById<ImageView>(R.id.imgAttendance))
         }else{
             findViewById<LinearLayout>(R.id.layoutImgAttendance).visibility=View.GONE

@@ -93,7 +93,7 @@ class GjtBindCardDetailActivity : MyBaseActivity() {
         // flow goes straight to the permission step.
         NetWorkUtil.create().reBindCheck().call({
             dismissLoadingDialog()
-            requetPermission()
+            requestPermission()
         }, {
             dismissLoadingDialog()
             // Only 60860 lets the user continue to the permission and face steps through the
@@ -168,7 +168,7 @@ class GjtBindCardDetailActivity : MyBaseActivity() {
                 .setPositiveButton(
                     "继续换绑",
                     DialogInterface.OnClickListener { di: DialogInterface?, index: Int ->
-                        requetPermission()
+                        requestPermission()
                         di?.dismiss()
                     }).create()
         }
@@ -192,7 +192,7 @@ class GjtBindCardDetailActivity : MyBaseActivity() {
         mCautionDialog?.show()
     }
 
-    private fun requetPermission() {
+    private fun requestPermission() {
         // Camera permission is requested at runtime from Android 6.0. The answer arrives through
         // onPermissionSuccess or onPermissionFail.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

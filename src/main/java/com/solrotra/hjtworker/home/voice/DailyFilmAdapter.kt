@@ -59,7 +59,7 @@ class DailyFilmAdapter(var mData: List<Film>?) :
      */
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(bean: Film, position: Int) {
-            GlideImageLoadUtil.getInstance().loadImageOnListView(
+            GlideImageLoadUtil.instance.loadImageOnListView(
                 Constants.Cont.fixApiLink(bean.background),
                 itemView.findViewById<ImageView>(R.id.ivMovie)
             )

@@ -404,7 +404,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
 
         val taskLog= LogTask()
         taskLog.taskCode="SAFE_TRAINING_VIDEO"
-        taskLog.memberId=LoginUtil.getMemberInfo()?.memberId ?: ""
+        taskLog.memberId=LoginUtil.memberInfo?.memberId ?: ""
         taskLog.taskTime=System.currentTimeMillis().toString()
         taskLog.taskCount=1
         taskLog.taskContent=pair!!.count
@@ -455,7 +455,7 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
     /**
      * 请求权限
      */
-    private fun requetPermission() {
+    private fun requestPermission() {
         // Below API 23 the camera permission is granted at install, so the face check starts
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -949,13 +949,13 @@ class VoicePlayActivity : MyBaseActivity(), ServiceConnection {
                 override fun onClick() {
                     isShow = false
                     mCautionDialog?.dismiss()
-                    requetPermission()
+                    requestPermission()
                 }
 
             })
 
             // Dismissing without pressing the button leaves isShow true and leads to the retry
-            // dialog. The button sets it to false, so requetPermission() runs instead. The dialog
+            // dialog. The button sets it to false, so requestPermission() runs instead. The dialog
             // is built once, so this listener reads the isShow of the call that created it.
             mCautionDialog!!.setOnDismissListener {
                 if (isShow) {
