@@ -698,7 +698,7 @@ class HomeFragment : MyBaseFragment() {
         }
     }
 
-    private var mMessageBageView : BadgeView? = null
+    private var mMessageBadgeView : BadgeView? = null
 
     /**
      * 设置消息
@@ -717,11 +717,11 @@ class HomeFragment : MyBaseFragment() {
             imgRight.setPadding(0, 10, 30, 0)
         }
         // The badge is created once and attached to imgRight. Later calls only change its text.
-        if (mMessageBageView == null) {
-            mMessageBageView = BadgeView(this.context)
-            mMessageBageView?.setTargetView(imgRight)
+        if (mMessageBadgeView == null) {
+            mMessageBadgeView = BadgeView(this.context)
+            mMessageBadgeView?.setTargetView(imgRight)
         }
-        mMessageBageView?.setBadgeCount(txtContent)
+        mMessageBadgeView?.setBadgeCount(txtContent)
     }
 
     private var mHomeNewsAdapter: HomeNewsAdapter? = null
@@ -929,7 +929,7 @@ class HomeFragment : MyBaseFragment() {
                     advertList?.filter { Checker.isNotEmpty(it.adId) }?.apply {
                         if (Checker.isNotEmpty(this)) {
                             val exposureIds = joinToString(",", transform = {
-                                it.adId.toString()
+                                it.adId
                             })
                             //广告曝光计数
                             val countParam = AdvertUtil.generateExposureParam(exposureIds)
