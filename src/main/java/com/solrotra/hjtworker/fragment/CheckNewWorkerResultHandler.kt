@@ -19,7 +19,7 @@ class CheckNewWorkerResultHandler(private val fragment: HomeFragment):  (Entity<
         // dialog is shown.
         if (Checker.isNotEmpty(it.data?.projectNames)) {
             // Names are joined with a full-width comma, e.g. ["A", "B"] becomes "A，B".
-            val companyName = it.data!!.projectNames!!.joinToString("，"){ it }//工程名称
+            val companyName = it.data!!.projectNames!!.joinToString("，")//工程名称
             // A missing flag counts as 0, an existing worker.
             val isNewUser = it.data?.newUser ?: 0//0老开工人 1新开工人
             val msg = if(isNewUser == 1){

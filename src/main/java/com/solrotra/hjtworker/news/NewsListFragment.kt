@@ -61,11 +61,11 @@ class NewsListFragment: BaseInnerFragment() {
 
         NetWorkUtil.create()
             .getNewsList(mColumnId, mNetPage.current(), mNetPage.pageSize())
-            .call({ it1 ->
+            .call({ page ->
                 dismissLoadingDialog()
                 // The list shown comes from the paging helper's handling of the returned page, not
                 // from the raw page alone.
-                mData = mNetPage.handle(it1.data)
+                mData = mNetPage.handle(page.data)
                 // An empty result shows the empty view without touching the adapter, which keeps
                 // its previous list.
                 if (Checker.isEmpty(mData)) {
