@@ -89,7 +89,7 @@ class HomeFragment : MyBaseFragment() {
      */
     private var mLastScrollUp = false
 
-    private var mLastshowCustomBg = false
+    private var mLastShowCustomBg = false
 
     /**
      * 白色背景
@@ -277,8 +277,8 @@ class HomeFragment : MyBaseFragment() {
     private fun setupTitleWithCustomBg(showCustomBg: Boolean) {
         // Same change-only guard as the plain title. This flag is tracked apart from mLastScrollUp
         // and also starts false, so an initial setupTitleWithCustomBg(false) is a no-op.
-        if (mLastshowCustomBg != showCustomBg) {
-            mLastshowCustomBg = showCustomBg
+        if (mLastShowCustomBg != showCustomBg) {
+            mLastShowCustomBg = showCustomBg
             if (showCustomBg) {
                 toolbar.background = mDrawableTrans
                 textLeftTitle.setTextColor(mColorWhite)

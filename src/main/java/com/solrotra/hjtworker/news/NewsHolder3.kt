@@ -35,7 +35,7 @@ class NewsHolder3(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 mImageListView.add(itemView.findViewById(R.id.imgNewsPic3))
             }
             // imageUrl holds a comma separated list of picture addresses
-            val imgs = bean.imageUrl!!.split(",")
+            val imgs = bean.imageUrl.split(",")
             // Only the first picture view is made visible here; the others keep their layout
             // visibility.
             itemView.findViewById<ImageView>(R.id.imgNewsPic1).visibility = View.VISIBLE
