@@ -28,6 +28,7 @@ import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.GlideImageLoadUtil
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.LoginUtil
+import com.solrotra.hjtworker.util.ScanType
 import com.solrotra.hjtworker.widget.dialog.NormalDialog
 
 import org.greenrobot.eventbus.EventBus
@@ -134,7 +135,7 @@ class AgreementDetailActivity : BaseWebViewActivity() {
     private fun onSignAgreementClick(){
         if (Constants.Cont.CHECK_FACE_SERVICE) {
             val intent = Intent()
-            intent.putExtra("type", "0005")
+            intent.putExtra("type", ScanType.TYPE_SIGN_AGREEMENT)
             toActivityForResult(this, FaceSwitchUtil.faceType, intent, StartForResultManager.StartForResultCallback { resultCode, _ ->
                 when (resultCode) {
                     Activity.RESULT_OK -> {

@@ -38,6 +38,7 @@ import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.LogUtils
 import com.solrotra.hjtworker.util.PermissionUtils
+import com.solrotra.hjtworker.util.ScanType
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.widget.dialog.AtteSignSuccessDialog
 import com.solrotra.hjtworker.widget.dialog.TipsTowLongButtonDialog
@@ -94,7 +95,7 @@ class AtteOnlineActivity : MyBaseActivity() {
 
     private fun toCheckFaceActivity() {
         val intent = Intent()
-        intent.putExtra("type", "1000")
+        intent.putExtra("type", ScanType.TYPE_ATTE)
         toActivityForResult(FaceSwitchUtil.getFaceType(), intent, object : StartForResultManager.StartForResultCallback {
             override fun onActivityResult(resultCode: Int, data: Intent?) {
                 if (resultCode == Activity.RESULT_OK) {

@@ -22,6 +22,7 @@ import com.solrotra.hjtworker.util.ConstantsActivity
 import com.solrotra.hjtworker.util.DateUtil
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.LogUtils
+import com.solrotra.hjtworker.util.ScanType
 import com.solrotra.hjtworker.util.StringUtil
 import com.solrotra.hjtworker.widget.PopBindCard
 import com.solrotra.hjtworker.widget.dialog.CautionDialog
@@ -114,7 +115,7 @@ class GjtBindCardDetailActivity : MyBaseActivity() {
     private fun toCheckFaceActvity() {
         if (Constants.Cont.CHECK_FACE_SERVICE) {
             val extras = Intent()
-            extras.putExtra("type", "1005")
+            extras.putExtra("type", ScanType.TYPE_REBIND_CARD)
             toActivityForResult(
                 FaceSwitchUtil.getFaceType(),
                 extras,

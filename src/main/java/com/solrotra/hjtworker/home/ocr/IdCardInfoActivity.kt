@@ -25,6 +25,7 @@ import com.solrotra.hjtworker.util.DateUtil
 import com.solrotra.hjtworker.util.FaceSwitchUtil
 import com.solrotra.hjtworker.util.ImageHandle
 import com.solrotra.hjtworker.util.LoginUtil
+import com.solrotra.hjtworker.util.ScanType
 import com.solrotra.hjtworker.util.UIUtil
 
 class IdCardInfoActivity : MyBaseActivity() {
@@ -204,7 +205,7 @@ class IdCardInfoActivity : MyBaseActivity() {
         // This clears any capture from an earlier attempt, so a face comparison runs only when the
         // face screen sets a new image and returns RESULT_OK.
         FaceSwitchUtil.captureImage = null
-        intent.putExtra("type", "9999")
+        intent.putExtra("type", ScanType.TYPE_CAPTURE_FACE)
         toActivityForResult(FaceSwitchUtil.faceType, intent) { resultCode, data ->
             if (resultCode == Activity.RESULT_OK) {
                 FaceSwitchUtil.captureImage?.let {
