@@ -76,7 +76,7 @@ class HealthCodeActivity : BaseWebViewActivity() {
 
         // Runtime permissions exist only from API 23. Older versions grant them at install, so
         // scanning opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ActivityCompat.checkSelfPermission(
                     this,

@@ -126,7 +126,7 @@ class AtteOnlineActivity : MyBaseActivity() {
         mIsReLoad = isReLoad
         // Runtime permissions exist only from API 23. Below that they are granted at install, so
         // location starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查定位权限
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED
@@ -146,7 +146,7 @@ class AtteOnlineActivity : MyBaseActivity() {
     }
 
     private fun getCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
