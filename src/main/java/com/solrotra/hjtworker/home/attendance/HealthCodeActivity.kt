@@ -119,11 +119,11 @@ class HealthCodeActivity : BaseWebViewActivity() {
      * e.g. base/openScanCode/<any> starts the camera permission check.
      */
     override fun onDealWithSpecialUrl(uri: Uri) {
-        val arrs = uri.pathSegments
-        if (arrs.size < 3) return
-        when (arrs[0]) {
+        val segments = uri.pathSegments
+        if (segments.size < 3) return
+        when (segments[0]) {
             "base" -> {
-                when (arrs[1]) {
+                when (segments[1]) {
                     "openScanCode" -> {
                         // 打开扫码界面
                         getCameraPermission()

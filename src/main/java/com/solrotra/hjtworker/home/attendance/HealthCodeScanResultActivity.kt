@@ -59,13 +59,13 @@ class HealthCodeScanResultActivity : BaseWebViewActivity() {
      * Needs at least three path segments; base/contractInfo is matched but takes no action.
      */
     override fun onDealWithSpecialUrl(uri: Uri) {
-        val arrs = uri.pathSegments
-        if (arrs.size < 3){
+        val segments = uri.pathSegments
+        if (segments.size < 3){
             return
         }
-        when(arrs.get(0)){
+        when(segments.get(0)){
             "base" ->{
-                when(arrs.get(1)){
+                when(segments.get(1)){
                     "contractInfo" ->{
 
                     }

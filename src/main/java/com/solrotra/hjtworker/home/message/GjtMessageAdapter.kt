@@ -48,7 +48,7 @@ class GjtMessageAdapter(var mData: List<GjtMessage>?) : RecyclerView.Adapter<Gjt
             }
         }
     }
-    var mListence: OnClickItemListener? = null
+    var mListener: OnClickItemListener? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         return Holder(
             LayoutInflater.from(parent.context).inflate(
@@ -68,15 +68,15 @@ class GjtMessageAdapter(var mData: List<GjtMessage>?) : RecyclerView.Adapter<Gjt
         // RecyclerView binds only positions below getItemCount, which is 0 while mData is null.
         val bean = mData!![position]
         // Set again on every bind because holders are recycled, so the click reports the message
-        // now shown. mListence is read at click time, so a listener set later still applies.
+        // now shown. mListener is read at click time, so a listener set later still applies.
         holder.itemView.findViewById<TextView>(R.id.btn).setOnClickListener {
-            mListence?.onClick(bean)
+            mListener?.onClick(bean)
         }
         holder.bind(bean, position)
     }
 
     fun setOnClickItemListener(l: OnClickItemListener) {
-        mListence = l
+        mListener = l
     }
 
     interface OnClickItemListener {

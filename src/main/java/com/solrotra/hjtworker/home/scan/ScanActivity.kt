@@ -148,10 +148,10 @@ class ScanActivity : MyBaseActivity(),QRCodeView.Delegate {
     }
 
     private fun toWebViewActivity(url: String) {
-        val intent2 = Intent()
-        intent2.putExtra("noTitle", true)
-        intent2.putExtra("url",url)
-        toActivity(PublicWebActivity::class.java, intent2)
+        val intent = Intent()
+        intent.putExtra("noTitle", true)
+        intent.putExtra("url",url)
+        toActivity(PublicWebActivity::class.java, intent)
         finish()
     }
 
@@ -191,13 +191,13 @@ class ScanActivity : MyBaseActivity(),QRCodeView.Delegate {
             zbarView.startSpot()
             return
         }
-        val intent2 = Intent()
+        val intent = Intent()
 
         val destUrl = Constants.Cont.webHost + "healthCodeScanResult?from=app&codeId="+bean.codeId+"&dueTime="+bean.dueTime
-        intent2.putExtra("url",destUrl)
-        intent2.putExtra("title","健康码扫描结果")
+        intent.putExtra("url",destUrl)
+        intent.putExtra("title","健康码扫描结果")
         LogUtils.e("onScanQRCodeSuccess   url =  $destUrl")
-        toActivity(HealthCodeScanResultActivity::class.java, intent2)
+        toActivity(HealthCodeScanResultActivity::class.java, intent)
     }
 
 
