@@ -85,13 +85,13 @@ class AchievementAdapter(var mData: List<LearnScore>?) :
         holder.bind(mData!![position], position)
     }
 
-    var mListence: OnClickItemListener? = null
+    var mListener: OnClickItemListener? = null
 
     interface OnClickItemListener {
         fun onClick(bean:LearnScore)
     }
 
     fun setOnClickItemListener(l: OnClickItemListener) {
-        mListence = l
+        mListener = l
     }
 }
